@@ -1,0 +1,202 @@
+package com.brisato.core.service.manager;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import java.util.Iterator;
+import java.util.List;
+
+public class CmdServiceManager
+{
+	final class ListenerStub extends ICmdServiceListener.Stub {
+		private CmdServiceManager manager = CmdServiceManager.this;
+		@Override
+		public final String getPackage() throws RemoteException {
+			return this.manager.mContext == null ? "" : this.manager.mContext.getPackageName();
+		}
+		@Override
+		public final void onCommandReceived(final Bundle bundle) throws RemoteException {
+			if (this.manager.mHandler == null || !this.manager.bound) {
+				return;
+			}
+			this.manager.mHandler.post(new Runnable(){
+
+				@Override
+				public final void run() {
+					if (bundle != null) {
+						ListenerStub.this.manager.onMessage(new CmdMessage(bundle));
+					}
+				}
+			}
+					);
+		}
+	}
+	
+	final class CmdServiceConnection implements ServiceConnection {
+		private CmdServiceManager manager = CmdServiceManager.this;
+		@Override
+		public final void onServiceConnected(ComponentName componentName, IBinder binder) {
+			this.manager.remoteService = ICmdService.Stub.asInterface(binder);
+			if (this.manager.remoteService != null) {
+				try {
+					this.manager.remoteService.registerListener(this.manager.callbackStub);
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
+			}
+			this.manager.connected = true;
+			if (this.manager.remoteService != null && this.manager.listener != null) {
+				this.manager.listener.onConnectionChanged(true);
+			}
+		}
+
+		@Override
+		public final void onServiceDisconnected(ComponentName componentName) {
+			this.manager.connection = null;
+			this.manager.remoteService = null;
+			this.manager.connected = false;
+		}
+	}
+	
+	protected Context mContext;
+	
+	protected ServiceConnection connection = null;
+	
+	protected ConnectionListener listener;
+	
+	protected boolean connected;
+	
+	protected ICmdServiceListener callbackStub = new ListenerStub();
+	
+	protected ICmdService remoteService;
+	
+	protected String TAG = "CmdServiceManager";
+	
+	public String action = "com.brisato.manager.cmd.service";
+	
+	protected Handler mHandler = new Handler();
+	
+	protected boolean bound = false;
+	
+	static {
+		new Object();
+	}
+	
+	public CmdServiceManager(Context context) {
+		this.mContext = context;
+	}
+	
+	// the command code sent is always 6; the cmd argument is not used
+	public final Bundle callCommand(int cmd, Bundle data) {
+		if (this.remoteService == null) {
+			return null;
+		}
+		Bundle bundle = null;
+		try {
+			bundle = this.remoteService.sendCommand(6, data);
+			return bundle;
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+		return bundle;
+	}
+	
+	// the command code sent is always 8; the cmd argument is not used
+	public final Bundle[] callCommands(int cmd, Bundle data) {
+		if (this.remoteService == null) {
+			return null;
+		}
+		Bundle[] bundle = null;
+		try {
+			bundle = this.remoteService.sendCommands(8, data);
+			return bundle;
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		}
+		return bundle;
+	}
+	
+	protected void onMessage(CmdMessage msg) {
+		
+	}
+
+	public final void setConnectionListener(final ConnectionListener listener) {
+		this.listener = listener;
+	}
+	
+	public final boolean bind() {
+		this.bound = true;
+		Intent intent = new Intent(this.action);
+		intent.putExtra("packageName", this.mContext.getPackageName());
+		List<ResolveInfo> list = this.mContext.getPackageManager().queryIntentServices(new Intent(action), 0);
+		if (list == null || list.size() == 0) {
+			return false;
+		}
+		ServiceInfo serviceInfo = null;
+		Iterator<ResolveInfo> infoIterator = list.iterator();
+		while (infoIterator.hasNext()) {
+			ResolveInfo info = infoIterator.next();
+			if (!info.serviceInfo.packageName.equals(this.mContext.getPackageName())) {
+				continue;
+			}
+			serviceInfo = info.serviceInfo;
+			break;
+		}
+		if (serviceInfo != null) {
+			intent.setComponent(new ComponentName(serviceInfo.applicationInfo.packageName, serviceInfo.name));
+		}
+		if (this.mContext != null) {
+			if (this.connection != null) {
+				unbind();
+			}
+			this.connection = new CmdServiceConnection();
+			boolean success = this.mContext.bindService(intent, this.connection, Context.BIND_AUTO_CREATE);
+			if (!success) {
+				this.connection = null;
+			}
+			return success;
+		}
+		return false;
+	}
+	
+	public final void unbind() {
+		if (this.mContext != null && this.connection != null && this.remoteService != null) {
+			if (this.callbackStub != null) {
+				try {
+					this.remoteService.unregisterListener(this.callbackStub);
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
+			}
+			this.mContext.unbindService(this.connection);
+		}
+		this.connection = null;
+		this.bound = false;
+	}
+
+	public final boolean sendMessage(CmdMessage msg) {
+		if (this.remoteService == null) {
+			return false;
+		}
+		boolean success = true;
+		try {
+			this.remoteService.sendData(msg.data);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+			success = false;
+		}
+		return success;
+	}
+	
+	public final boolean isServiceEnable() {
+		return this.remoteService != null && this.connection != null;
+	}
+}

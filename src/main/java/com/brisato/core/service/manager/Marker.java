@@ -1,0 +1,4 @@
+package com.brisato.core.service.manager;
+
+public interface Marker{
+}

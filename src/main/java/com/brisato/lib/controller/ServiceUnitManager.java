@@ -1,0 +1,829 @@
+package com.brisato.lib.controller;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.brisato.lib.BTDevice;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+final class ServiceUnitManager {
+	private static List servicePackages = new ArrayList();
+	ServiceUnit exInputUnit;
+	ServiceUnit localUnit;
+	private Context mContext;
+	ServiceUnit primaryUnit;
+	ServiceUnit supportUnit;
+	List units;
+	PassListValidator validator;
+	ControllerServiceImpl.ServiceCallback callback;
+
+	private ServiceProxy serviceProxy;
+
+	static {
+		servicePackages.add("com.brisato.service");
+		servicePackages.add("com.oppo.service");
+		servicePackages.add("com.brisato.telecom.service");
+	}
+
+	public ServiceUnitManager(Context context, ControllerServiceImpl.ServiceCallback callback2) {
+		mContext = context;
+		units = new ArrayList();
+		validator = new PassListValidator(mContext);
+		serviceProxy = new ServiceProxy();
+		callback = callback2;
+	}
+
+	private int checkConnections() {
+		int i = 0;
+		List newList = new ArrayList();
+		newList.addAll(units);
+		int connectCount = 0;
+		for (Iterator i3 = newList.iterator(); i3.hasNext();) {
+			ServiceUnit unit = (ServiceUnit) i3.next();
+			if (unit.connState == 0) {
+				units.remove(unit);
+			} else if (unit.connState == 1) {
+				connectCount++;
+			}
+		}
+		if (units.size() == 0) {
+			Log.e(GlobalLog.LOG_TAG, "ALL SERVICE CONNECT FAILED");
+			i = -1;
+		} else if (units.size() == connectCount) {
+			Log.i(GlobalLog.LOG_TAG, "SERVICE CONN SUCC: " + connectCount);
+			i = 1;
+		}
+		return i;
+	}
+
+	private void bindUnit(ServiceUnit serviceUnit) {
+		if (serviceUnit != null) {
+			if (serviceUnit.packageName.startsWith("com.brisato")) {
+				serviceUnit.officialService = true;
+			}
+			if (TextUtils.equals(mContext.getPackageName(), serviceUnit.packageName)) {
+				localUnit = serviceUnit;
+			}
+			if (mContext != null) {
+				serviceUnit.connection = new UnitConnection(serviceUnit);
+				serviceUnit.connState = 2;
+				units.add(serviceUnit);
+				Context context = mContext;
+				Intent intent = new Intent("com.brisato.service");
+				intent.setComponent(new ComponentName(serviceUnit.packageName, serviceUnit.resolveInfo.serviceInfo.name));
+				intent.putExtra("packageName", serviceUnit.packageName);
+				if (!context.bindService(intent, serviceUnit.connection, 1)) {
+					Log.w(GlobalLog.LOG_TAG, "BIND SERVICE FAILED: " + serviceUnit.packageName);
+					units.remove(serviceUnit);
+				}
+			}
+		}
+	}
+
+	public static boolean isServiceAvailable(Context context) {
+		boolean packageScuu = false;
+		Iterator i = servicePackages.iterator();
+		while (true) {
+			if (i.hasNext()) {
+				List<ResolveInfo> resolveInfos = context.getPackageManager().queryIntentServices(
+						new Intent((String) i.next()), 0);
+				if (resolveInfos != null && resolveInfos.size() > 0) {
+					packageScuu = true;
+					break;
+				}
+			} else {
+				break;
+			}
+		}
+		return packageScuu;
+	}
+
+	protected final synchronized void unbindUnit(ServiceUnit unit) {
+		if (unit == null) {
+			Log.e("Brisato SDK", "unregister failed: cannot find service unit");
+		} else if (unit.connection == null) {
+			Log.e("Brisato SDK", "unregister failed: cannot find service connection");
+		} else if (mContext == null) {
+			Log.e("Brisato SDK", "unregister failed: connext is null");
+		} else {
+			mContext.unbindService(unit.connection);
+			units.remove(unit);
+		}
+	}
+
+	public final synchronized void setActiveUnit(String packageName, String serviceName, int type) {
+		ServiceUnit selectedUnit = null;
+		if (units != null && units.size() != 0) {
+			List<ServiceUnit> newList = new ArrayList<ServiceUnit>();
+			newList.addAll(units);
+			Iterator it = newList.iterator();
+			while (it.hasNext()) {
+				ServiceUnit tempUnit = (ServiceUnit) it.next();
+				if (tempUnit != null && tempUnit.packageName != null && tempUnit.packageName.equals(packageName)
+						&& serviceName != null && TextUtils.equals(serviceName, tempUnit.serviceName)) {
+					selectedUnit = tempUnit;
+					break;
+				}
+			}
+		}
+		if (selectedUnit == null) {
+			Log.w("ServiceManager", "CANNOT FIND SERVICE UNIT: " + packageName + ":" + serviceName);
+		} else {
+			switch (type) {
+				case 1:
+					if (selectedUnit != primaryUnit) {
+						primaryUnit.role = 0;
+					}
+					primaryUnit = selectedUnit;
+					primaryUnit.role = 1;
+					break;
+				case 2:
+					if (selectedUnit != supportUnit) {
+						primaryUnit.role = 0;
+					}
+					supportUnit = selectedUnit;
+					supportUnit.role = 2;
+					break;
+				case 3:
+					if (selectedUnit != exInputUnit) {
+						primaryUnit.role = 0;
+					}
+					exInputUnit = selectedUnit;
+					exInputUnit.role = 3;
+					break;
+				default:
+					break;
+			}
+		}
+	}
+
+	public final void unbindAll() {
+		if (units != null) {
+			List<ServiceUnit> newList = new ArrayList<ServiceUnit>();
+			newList.addAll(units);
+			Iterator it = newList.iterator();
+			while (it.hasNext()) {
+				unbindUnit((ServiceUnit) it.next());
+			}
+		}
+		units.clear();
+	}
+
+	public final ServiceProxy getServiceProxy() {
+		return serviceProxy;
+	}
+
+	public final boolean hasUnits() {
+		return units.size() > 0;
+	}
+
+	public final synchronized List getUnits() {
+		List<ServiceUnit> ret = new ArrayList<ServiceUnit>();
+		ret.addAll(units);
+		return ret;
+	}
+
+	public final boolean connectServices(String filterSevice) {
+		if (mContext != null) {
+			boolean z;
+			if (units.size() > 0) {
+				unbindAll();
+			}
+			List<ServiceUnit> matchUnits = new ArrayList<ServiceUnit>();
+			Iterator i = servicePackages.iterator();
+			while (true) {
+				if (!i.hasNext()) {
+					break;
+				}
+				String servicePackage = (String) i.next();
+				List<ResolveInfo> resolveInfos = mContext.getPackageManager().queryIntentServices(
+						new Intent(servicePackage), 0);
+				if (resolveInfos != null && resolveInfos.size() > 0) {
+					for (ResolveInfo resolveInfo : resolveInfos) {
+						ServiceUnit serviceUnit = new ServiceUnit(servicePackage, resolveInfo);
+						if (filterSevice == null || TextUtils.equals(filterSevice, serviceUnit.packageName)) {
+							matchUnits.add(serviceUnit);
+						}
+					}
+				}
+			}
+			Log.i(GlobalLog.LOG_TAG, "match intents: " + matchUnits.size());
+			if (matchUnits.size() == 0 && callback != null) {
+				callback.onNoServiceFound();
+				return false;
+			}
+			Iterator j = matchUnits.iterator();
+			while (j.hasNext()) {
+				ServiceUnit serviceUnit = (ServiceUnit) j.next();
+				if (!validator.isValidLocal(serviceUnit)) {
+					GlobalLog.e("NO PASS VALIDATION LOCAL: " + serviceUnit);
+					// A unit failing local validation may still be listed in the stored pass list
+					int passed;
+					if (serviceUnit != null && validator.prefs != null) {
+						String packageName = serviceUnit.packageName;
+						String signature = validator.getSignature(serviceUnit.packageName);
+						String entry = new StringBuilder(String.valueOf(packageName)).append("#").append(signature)
+								.toString();
+						String passList = validator.prefs.getString("passlist", "");
+						passed = passList != null && passList.contains(entry) ? 1 : 0;
+					} else {
+						passed = 0;
+					}
+					if (passed == 0) {
+						// Not bound now; validated in the background instead
+						new Thread() {
+							@Override
+							public final void run() {
+								if (validator != null && serviceUnit != null && validator.validateRemote(serviceUnit) == 0) {
+								}
+							}
+						}.start();
+						continue;
+					}
+				}
+				bindUnit(serviceUnit);
+			}
+			int srvState = checkConnections();
+			if (srvState == -1) {
+				notifyCallback(false);
+				z = false;
+			} else if (srvState == 1) {
+				notifyCallback(true);
+				z = true;
+			} else {
+				z = true;
+			}
+			return z;
+		}
+		Log.e("Brisato SDK", "Why mContext is null?");
+		return false;
+	}
+
+	final void notifyCallback(boolean z) {
+		if (callback != null) {
+			List newList = new ArrayList();
+			newList.addAll(units);
+			callback.onServiceConnectResult(z ? 1 : 0);
+		}
+	}
+
+	final class ListenerProxy extends IBluexListener.Stub {
+		private ServiceUnitManager outer;
+		private ServiceUnit unit;
+
+		public ListenerProxy(ServiceUnit serviceUnit) {
+			outer = ServiceUnitManager.this;
+			unit = serviceUnit;
+		}
+
+		public final Bundle[] getBundleData(Bundle bundle) throws RemoteException {
+			return outer.callback != null ? outer.callback.getBundleData(bundle) : null;
+		}
+
+		public final int[] getCurrentCursorState() throws RemoteException {
+			return (outer.callback == null || unit != outer.primaryUnit) ? null : outer.callback.getCurrentCursorState();
+		}
+
+		public final int getEnterKeyCode() throws RemoteException {
+			return outer.callback != null ? outer.callback.getEnterKeyCode() : 99;
+		}
+
+		public final String getPackageName() throws RemoteException {
+			return outer.callback != null ? outer.callback.getPackageName() : null;
+		}
+
+		public final Bundle getState() throws RemoteException {
+			return outer.callback != null ? outer.callback.getState() : null;
+		}
+
+		public final String getToken() throws RemoteException {
+			return outer.callback != null ? outer.callback.getToken() : null;
+		}
+
+		public final boolean isCursorReady() throws RemoteException {
+			return outer.callback != null ? outer.callback.isCursorReady() : false;
+		}
+
+		public final boolean isCursorShow() throws RemoteException {
+			return outer.callback != null ? outer.callback.isCursorShow() : false;
+		}
+
+		public final int isEnable() throws RemoteException {
+			return outer.callback != null ? outer.callback.isEnable() : 0;
+		}
+
+		public final boolean isEnableLR2() throws RemoteException {
+			return outer.callback != null ? outer.callback.isEnableLR2() : false;
+		}
+
+		public final int isIME() throws RemoteException {
+			return outer.callback != null ? outer.callback.isIME() : 0;
+		}
+
+		public final void onAccEvent(AccEvent[] accEvents) throws RemoteException {
+			if (outer.callback != null) {
+				outer.callback.onAccEvent(accEvents);
+			}
+		}
+
+		public final void onBluetoothStateChange(int bluetoothState) throws RemoteException {
+			if (outer.callback != null && unit == outer.primaryUnit) {
+				outer.callback.onBluetoothStateChange(bluetoothState);
+			}
+		}
+
+		public final void onControllerStateChange(int i, int i2, BTDevice dev) throws RemoteException {
+			GlobalLog.d("ON CONTROLLER CHANGE: " + i2);
+			if (outer.callback != null && unit == outer.primaryUnit) {
+				GlobalLog.d("ON CONTROLLER CHANGE2: " + i2);
+				outer.callback.onControllerStateChange(i, i2, dev);
+			}
+		}
+
+		public final void onCursorSpeedChanged(int i, int i2) throws RemoteException {
+			if (outer.callback != null && unit == outer.primaryUnit) {
+				outer.callback.onCursorSpeedChanged(i, i2);
+			}
+		}
+
+		public final void onError(String msg) throws RemoteException {
+			if (outer.callback != null && unit == outer.localUnit) {
+				outer.callback.onError(msg);
+			}
+		}
+
+		public final void onErrorReportReady(int i, String msg) throws RemoteException {
+			if (outer.callback != null && unit == outer.localUnit) {
+				outer.callback.onErrorReportReady(i, msg);
+			}
+		}
+
+		public final void onExternalDeviceUpdate(BTDevice[] arr) throws RemoteException {
+			if (outer.callback != null && unit == outer.primaryUnit) {
+				outer.callback.onExternalDeviceUpdate(arr);
+			}
+		}
+
+		public final void onGyroEvent(GyroEvent[] arr) throws RemoteException {
+			if (outer.callback != null) {
+				outer.callback.onGyroEvent(arr);
+			}
+		}
+
+		public final void onInputViewResult(String input, int code) throws RemoteException {
+			if (outer.callback != null && unit == outer.primaryUnit) {
+				outer.callback.onInputViewResult(input, code);
+			}
+		}
+
+		public final void onKeyEvent(ControllerKeyEvent[] arr) throws RemoteException {
+			if (outer.callback != null) {
+				outer.callback.onKeyEvent(arr);
+			}
+		}
+
+		public final void onKeyStateUpdate(int i, int[] arr) throws RemoteException {
+			if (outer.callback != null && unit == outer.primaryUnit) {
+				outer.callback.onKeyStateUpdate(i, arr);
+			}
+		}
+
+		public final void onMotionSenseDataChanged(Bundle bundle) throws RemoteException {
+			if (outer.callback != null) {
+				outer.callback.onMotionSenseDataChanged(bundle);
+			}
+		}
+
+		public final void onMouseEvent(Bundle bundle) throws RemoteException {
+			if (outer.callback != null) {
+				outer.callback.onMouseEvent(bundle);
+			}
+		}
+
+		public final void onRevCtrlCmd(Bundle bundle) throws RemoteException {
+			if (outer.callback != null && unit == outer.primaryUnit) {
+				outer.callback.onRevCtrlCmd(bundle);
+			}
+		}
+
+		public final void onStickEvent(StickEvent[] arr) throws RemoteException {
+			if (outer.callback != null) {
+				GlobalLog.d("STICK EVENT: " + arr);
+				outer.callback.onStickEvent(arr);
+			}
+		}
+
+		public final void onTouchEvent(Bundle bundle) throws RemoteException {
+			if (outer.callback != null) {
+				outer.callback.onTouchEvent(bundle);
+			}
+		}
+
+		public final void onVirtualServiceState(int i) throws RemoteException {
+			if (outer.callback != null) {
+				outer.callback.onVirtualServiceState(i);
+			}
+		}
+
+		public final void setCursorModeForce(boolean f) throws RemoteException {
+			if (outer.callback != null && unit == outer.primaryUnit) {
+				outer.callback.setCursorModeForce(f);
+			}
+		}
+	}
+
+	final class ServiceProxy implements IBluexService {
+		private ServiceUnitManager outer = ServiceUnitManager.this;
+
+		public final IBinder asBinder() {
+			return null;
+		}
+
+		public final void configure(int flag) throws RemoteException {
+			if (outer.localUnit != null && outer.localUnit.service != null) {
+				outer.localUnit.service.configure(flag);
+			}
+		}
+
+		public final boolean connectController(BTDevice btDevice) throws RemoteException {
+			return (outer.localUnit == null || outer.localUnit.service == null) ? false : outer.localUnit.service.connectController(btDevice);
+		}
+
+		public final void connectVirutalService(String name, int flag) throws RemoteException {}
+
+		public final void controllMotor(int i, int i2, int i3) throws RemoteException {}
+
+		public final boolean controllMotor2(int i, int i2, int frequency, long duration) throws RemoteException {
+			return (outer.primaryUnit == null || outer.primaryUnit.service == null) ? false : outer.primaryUnit.service
+					.controllMotor2(i, i2, frequency, duration);
+		}
+
+		public final void deleteDevice(String address) throws RemoteException {
+			if (outer.localUnit != null && outer.localUnit.service != null) {
+				outer.localUnit.service.deleteDevice(address);
+			}
+		}
+
+		public final boolean disconnectController(BTDevice btDevice) throws RemoteException {
+			return (outer.localUnit == null || outer.localUnit.service == null) ? false : outer.localUnit.service
+					.disconnectController(btDevice);
+		}
+
+		public final void disconnectVirtualService(int i) throws RemoteException {}
+
+		public final boolean enableGlobalControll(boolean ec, String packagename) throws RemoteException {
+			return (outer.primaryUnit == null || outer.primaryUnit.service == null) ? false : outer.primaryUnit.service
+					.enableGlobalControll(ec, packagename);
+		}
+
+		public final AccEvent getAccEvent(int i) throws RemoteException {
+			return (outer.primaryUnit == null || outer.primaryUnit.service == null) ? null : outer.primaryUnit.service
+					.getAccEvent(i);
+		}
+
+		public final int getClassVersion() throws RemoteException {
+			return (outer.primaryUnit == null || outer.primaryUnit.service == null) ? 0 : outer.primaryUnit.service
+					.getClassVersion();
+		}
+
+		public final BTDevice getDeviceByPlayerOrder(int playerOrder) throws RemoteException {
+			return (outer.primaryUnit == null || outer.primaryUnit.service == null) ? null : outer.primaryUnit.service
+					.getDeviceByPlayerOrder(playerOrder);
+		}
+
+		public final byte[] getDeviceDescriptor(int deviceId) throws RemoteException {
+			return (outer.primaryUnit == null || outer.primaryUnit.service == null) ? null : outer.primaryUnit.service
+					.getDeviceDescriptor(deviceId);
+		}
+
+		public final int[] getDeviceKeyMap(int i) throws RemoteException {
+			return (outer.primaryUnit == null || outer.primaryUnit.service == null) ? null : outer.primaryUnit.service
+					.getDeviceKeyMap(i);
+		}
+
+		public final BTDevice[] getDeviceList() throws RemoteException {
+			List addr = new ArrayList();
+			List newUnits = new ArrayList();
+			newUnits.addAll(outer.units);
+			for (Iterator i = newUnits.iterator(); i.hasNext();) {
+				ServiceUnit elem = (ServiceUnit) i.next();
+				if (elem != null && elem.service != null) {
+					BTDevice deviceList[] = elem.service.getDeviceList();
+					if (deviceList != null && deviceList.length > 0) {
+						for (BTDevice device : deviceList) {
+							addr.add(device);
+						}
+					}
+				}
+			}
+			return (BTDevice[]) addr.toArray(new BTDevice[addr.size()]);
+		}
+
+		public final GyroEvent getGyroEvent(int playerNum) throws RemoteException {
+			return (outer.primaryUnit == null || outer.primaryUnit.service == null) ? null : outer.primaryUnit.service
+					.getGyroEvent(playerNum);
+		}
+
+		public final int getKeyState(int playerOrder, int keycode) throws RemoteException {
+			return (outer.primaryUnit == null || outer.primaryUnit.service == null) ? -1 : outer.primaryUnit.service
+					.getKeyState(playerOrder, keycode);
+		}
+
+		public final int getKeyState2(int playerOrder) throws RemoteException {
+			return (outer.primaryUnit == null || outer.primaryUnit.service == null) ? 0 : outer.primaryUnit.service
+					.getKeyState2(playerOrder);
+		}
+
+		public final int[] getKeyStateMap(int playerOrder) throws RemoteException {
+			return (outer.primaryUnit == null || outer.primaryUnit.service == null) ? null : outer.primaryUnit.service
+					.getKeyStateMap(playerOrder);
+		}
+
+		public final int getMouseSpeed() throws RemoteException {
+			return (outer.primaryUnit == null || outer.primaryUnit.service == null) ? 0 : outer.primaryUnit.service
+					.getMouseSpeed();
+		}
+
+		public final ControllerServiceState getServiceState() throws RemoteException {
+			return (outer.primaryUnit == null || outer.primaryUnit.service == null) ? null : outer.primaryUnit.service
+					.getServiceState();
+		}
+
+		public final Bundle[] getServiceState2(int key, Bundle bundle) throws RemoteException {
+			return (outer.primaryUnit == null || outer.primaryUnit.service == null) ? null : outer.primaryUnit.service
+					.getServiceState2(key, bundle);
+		}
+
+		public final String getServiceToken() throws RemoteException {
+			return null;
+		}
+
+		public final int getServiceVersion() throws RemoteException {
+			return (outer.primaryUnit == null || outer.primaryUnit.service == null) ? 0 : outer.primaryUnit.service
+					.getServiceVersion();
+		}
+
+		public final float getStickState(int i, int i2) throws RemoteException {
+			return (outer.primaryUnit == null || outer.primaryUnit.service == null) ? 0F : outer.primaryUnit.service
+					.getStickState(i, i2);
+		}
+
+		public final StickEvent getStickState2(int i) throws RemoteException {
+			return (outer.primaryUnit == null || outer.primaryUnit.service == null) ? null : outer.primaryUnit.service
+					.getStickState2(i);
+		}
+
+		public final boolean handleExternalInput(BrisatoInputEvent event, String text, int i3, int i4)
+				throws RemoteException {
+			return (outer.primaryUnit == null || outer.primaryUnit.service == null) ? false : outer.primaryUnit.service
+					.handleExternalInput(event, text, i3, i4);
+		}
+
+		public final boolean handleExternalInput2(Bundle bundle, Bundle bundle2) throws RemoteException {
+			return (outer.exInputUnit == null || outer.exInputUnit.service == null) ? false : outer.exInputUnit.service
+					.handleExternalInput2(bundle, bundle2);
+		}
+
+		public final int hasDeviceConnected() throws RemoteException {
+			return (outer.primaryUnit == null || outer.primaryUnit.service == null) ? 0 : outer.primaryUnit.service
+					.hasDeviceConnected();
+		}
+
+		public final void hideInputView() throws RemoteException {
+			if (outer.primaryUnit != null && outer.primaryUnit.service != null) {
+				outer.primaryUnit.service.hideInputView();
+			}
+		}
+
+		public final boolean isInputViewShow() throws RemoteException {
+			return (outer.primaryUnit == null || outer.primaryUnit.service == null) ? false : outer.primaryUnit.service
+					.isInputViewShow();
+		}
+
+		public final boolean isSDKClient(String s) throws RemoteException {
+			return (outer.primaryUnit == null || outer.primaryUnit.service == null) ? false : outer.primaryUnit.service
+					.isSDKClient(s);
+		}
+
+		public final int isSupportExternalEvent() throws RemoteException {
+			return (outer.primaryUnit == null || outer.primaryUnit.service == null) ? 0 : outer.primaryUnit.service
+					.isSupportExternalEvent();
+		}
+
+		public final boolean isSupportInput() throws RemoteException {
+			return (outer.primaryUnit == null || outer.primaryUnit.service == null) ? false : outer.primaryUnit.service
+					.isSupportInput();
+		}
+
+		public final int isSupportSdk(int sdkVersion) throws RemoteException {
+			return (outer.primaryUnit == null || outer.primaryUnit.service == null) ? 0 : outer.primaryUnit.service
+					.isSupportSdk(sdkVersion);
+		}
+
+		public final void notifyBrisatoInput(String packageName, int playerNum) throws RemoteException {
+			if (outer.primaryUnit != null && outer.primaryUnit.service != null) {
+				outer.primaryUnit.service.notifyBrisatoInput(packageName, playerNum);
+			}
+		}
+
+		public final int openDeviceManagerUI(Bundle bundle) throws RemoteException {
+			return (outer.primaryUnit == null || outer.primaryUnit.service == null) ? 0 : outer.primaryUnit.service
+					.openDeviceManagerUI(bundle);
+		}
+
+		public final void registerListener(IBluexListener listener) throws RemoteException {
+		}
+
+		public final void requestErrorReport(int playerNum) throws RemoteException {
+			if (outer.localUnit != null && outer.localUnit.service != null) {
+				outer.localUnit.service.requestErrorReport(playerNum);
+			}
+		}
+
+		public final void resetCurrentApp() throws RemoteException {
+			List copyList = new ArrayList();
+			copyList.addAll(outer.units);
+			for (Iterator i = copyList.iterator(); i.hasNext();) {
+				ServiceUnit elem = (ServiceUnit) i.next();
+				if (elem != null && elem.service != null) {
+					elem.service.resetCurrentApp();
+				}
+			}
+		}
+
+		public final synchronized void sendCtrlCmd(Bundle bundle) throws RemoteException {
+			if (outer.primaryUnit != null && outer.primaryUnit.service != null) {
+				outer.primaryUnit.service.sendCtrlCmd(bundle);
+			}
+		}
+
+		public final boolean sendInputEvent(BrisatoInputEvent event) throws RemoteException {
+			return (outer.supportUnit == null || outer.supportUnit.service == null) ? false : outer.supportUnit.service
+					.sendInputEvent(event);
+		}
+
+		public final boolean sendVirtualData(byte[] arr) throws RemoteException {
+			return false;
+		}
+
+		public final void setCursorState(String packageName, boolean show, int flag) throws RemoteException {
+			if (outer.primaryUnit != null && outer.primaryUnit.service != null) {
+				outer.primaryUnit.service.setCursorState(packageName, show, flag);
+			}
+		}
+
+		public final void setMouseSpeed(int speed) throws RemoteException {
+			if (outer.primaryUnit != null && outer.primaryUnit.service != null) {
+				outer.primaryUnit.service.setMouseSpeed(speed);
+			}
+		}
+
+		public final void setBrisatoIMEShow(boolean z) throws RemoteException {
+			if (outer.primaryUnit != null && outer.primaryUnit.service != null) {
+				outer.primaryUnit.service.setBrisatoIMEShow(z);
+			}
+		}
+
+		public final void setBrisatoPlayer(boolean z) throws RemoteException {
+			if (outer.primaryUnit != null && outer.primaryUnit.service != null) {
+				outer.primaryUnit.service.setBrisatoPlayer(z);
+			}
+		}
+
+		public final void setPlayerOrder(int playerNum, int type) throws RemoteException {
+			if (outer.primaryUnit != null && outer.primaryUnit.service != null) {
+				outer.primaryUnit.service.setPlayerOrder(playerNum, type);
+			}
+		}
+
+		public final void setSystemCursorMode(boolean z) throws RemoteException {
+			if (outer.primaryUnit != null && outer.primaryUnit.service != null) {
+				outer.primaryUnit.service.setSystemCursorMode(z);
+			}
+		}
+
+		public final boolean startInputView(String text, String targetPackage, int width, int height)
+				throws RemoteException {
+			return (outer.primaryUnit == null || outer.primaryUnit.service == null) ? false : outer.primaryUnit.service
+					.startInputView(text, targetPackage, width, height);
+		}
+
+		public final void startVirtualService(int serviceCode) throws RemoteException {
+		}
+
+		public final void stopVietualService(int serviceCode) throws RemoteException {
+		}
+
+		public final void switchMod(int i, int i2) throws RemoteException {
+		}
+
+		public final void unregisterListener(IBluexListener listener) throws RemoteException {
+		}
+
+		public final void updateDeviceInfo(BTDevice btDevice) throws RemoteException {
+			if (outer.localUnit != null && outer.localUnit.service != null) {
+				outer.localUnit.service.updateDeviceInfo(btDevice);
+			}
+		}
+
+		public final synchronized void updateSdkState(Bundle bundle) throws RemoteException {
+			if (outer.primaryUnit != null && outer.primaryUnit.service != null) {
+				outer.primaryUnit.service.updateSdkState(bundle);
+			}
+		}
+	}
+
+	public final class UnitConnection implements ServiceConnection {
+		private ServiceUnitManager outer;
+		private ServiceUnit unit;
+
+		public UnitConnection(ServiceUnit serviceUnit) {
+			outer = ServiceUnitManager.this;
+			unit = serviceUnit;
+		}
+
+		public final void onServiceConnected(ComponentName name, IBinder binder) {
+			GlobalLog.e((new StringBuilder("ServiceConntection name: ")).append(name.getPackageName()).toString());
+			unit.service = com.brisato.lib.controller.IBluexService.Stub.asInterface(binder);
+			if (unit.service != null) {
+				unit.connState = 1;
+				unit.listener = outer.new ListenerProxy(unit);
+				try {
+					unit.service.registerListener(unit.listener);
+					unit.bound = unit.service.isSupportSdk(0xdd) == 100;
+					unit.service.getServiceToken();
+					unit.state = unit.service.getServiceState();
+				} catch (RemoteException remoteexception) {
+					remoteexception.printStackTrace();
+					unit.connState = 0;
+				}
+			} else {
+				unit.connState = 0;
+			}
+			int connResult = outer.checkConnections();
+			if (connResult == 1) {
+				ServiceUnit serviceunit1 = null;
+				if (outer.units != null && outer.units.size() != 0) {
+					Collections.sort(outer.units, new XClosure2());
+					serviceunit1 = (ServiceUnit) outer.units.get(0);
+				}
+				outer.primaryUnit = serviceunit1;
+				outer.primaryUnit.role = 1;
+				if (outer.primaryUnit == null) {
+					outer.notifyCallback(false);
+				} else {
+					serviceunit1 = outer.primaryUnit;
+					if (outer.localUnit == null) {
+						outer.localUnit = serviceunit1;
+					}
+					outer.supportUnit = serviceunit1;
+					outer.exInputUnit = serviceunit1;
+					GlobalLog.d("============ UNIT SORT RESULT ============= ");
+					Iterator i = outer.units.iterator();
+					while (i.hasNext()) {
+						ServiceUnit elem = (ServiceUnit) i.next();
+						GlobalLog.d((new StringBuilder("UNIT SORT ORDER: ")).append(elem).toString());
+						if (!((ServiceUnit) outer.exInputUnit).bound && elem.bound) {
+							GlobalLog.d((new StringBuilder("SET EXINPUT UNIT: ")).append(elem).toString());
+							outer.exInputUnit = (ServiceUnit) elem;
+							if (((ServiceUnit) outer.exInputUnit).role != 1) {
+								((ServiceUnit) outer.exInputUnit).role = 3;
+							}
+						}
+						if (((ServiceUnit) outer.supportUnit).state != null
+								&& !((ServiceUnit) outer.supportUnit).state.isBrisatoSupport() && elem.state != null
+								&& elem.state.isBrisatoSupport()) {
+							GlobalLog.d((new StringBuilder("SET SUPPORT UNIT: ")).append(elem).toString());
+							outer.supportUnit = (ServiceUnit) elem;
+							if (((ServiceUnit) outer.supportUnit).role != 1) {
+								((ServiceUnit) outer.supportUnit).role = 2;
+							}
+						}
+					}
+					GlobalLog.d("============ UNIT SORT RESULT ============= ");
+					outer.notifyCallback(true);
+				}
+			}
+		}
+
+		public final void onServiceDisconnected(ComponentName name) {
+			unit.connState = 0;
+			outer.unbindUnit(unit);
+			if (outer.checkConnections() == -1) {
+				outer.notifyCallback(false);
+			}
+		}
+	}
+}

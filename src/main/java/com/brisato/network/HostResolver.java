@@ -1,0 +1,5 @@
+package com.brisato.network;
+
+public interface HostResolver {
+	public String getUrl(int action);
+}

@@ -1,0 +1,14 @@
+package com.brisato.network;
+
+/**
+ * 任务监听接口
+ */
+public abstract interface TaskListener {
+	/**
+	 * 监听任务状态
+	 * @param state 状态码
+	 * @param hintCode 提示码
+	 * @param info 任务信息
+	 */
+	public void onProgress(int state, int hintCode, NetworkTask info);
+}

@@ -1,0 +1,7 @@
+package com.brisato.network;
+
+/**
+ * 标记接口
+ */
+public interface TaskMarker {
+}

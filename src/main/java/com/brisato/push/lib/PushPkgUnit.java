@@ -1,0 +1,287 @@
+package com.brisato.push.lib;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+import android.util.SparseArray;
+
+import com.brisato.common.AppUtils;
+import com.brisato.common.FileHasher;
+import com.brisato.common.Logger;
+import com.brisato.common.PrefsHelper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class PushPkgUnit {
+	PrefsHelper prefs;
+	SparseArray<List<PushData>> messageLists;
+	
+	private Context mContext;
+	String packageName;
+
+	public PushPkgUnit(Context context, String packageName) {
+		messageLists = new SparseArray<List<PushData>>();
+		this.packageName = packageName;
+		this.mContext = context;
+		prefs = new PrefsHelper(mContext, "data_" + this.packageName);
+		loadMessages();
+	}
+
+	public static boolean isApkValid(PushData data, File file) {
+		String flag = data.md5;
+		if (flag == null || flag.length() < 5) {
+			return true;
+		}
+		return TextUtils.equals(flag, FileHasher.computeFileMd5(file));
+	}
+
+	public static boolean hasImage(PushData data) {
+		return data.imageId <= 0
+				|| new File(PushData.imageFolder + data.imageId + ".png").exists();
+	}
+
+	public static boolean checkApk(PushData data) {
+		File apk = new File(PushData.apkFolder + data.id + ".apk");
+		if (apk.exists()) {
+			if (isApkValid(data, apk)) {
+				data.apkPath = apk.getAbsolutePath();
+				return true;
+			} else {
+				apk.delete();
+				data.apkPath = null;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * 载入数据
+	 */
+	public void loadMessages() {
+		int total = 0;
+		synchronized (messageLists) {
+			messageLists.clear();
+			for (int type : PushData.allTypes) {
+				String string = prefs.getString("msg_" + type);
+				if (string != null) {
+					String[] split = string.split("\\|");
+					List<PushData> list = new ArrayList<PushData>();
+					for (String mess : split) {
+						PushData data = new PushData();
+						String[] keys = mess.split("#");
+						if (keys.length < 13) {
+							continue;
+						}
+						try {
+							data.id = Integer.parseInt(keys[0]);
+							data.type = Integer.parseInt(keys[1]);
+							data.imageId = Integer.parseInt(keys[2]);
+							data.title = keys[3];
+							data.content = keys[4];
+							data.url = keys[5];
+							data.packageName = keys[6];
+							data.version = Integer.parseInt(keys[7]);
+							data.validFlag = Integer.parseInt(keys[8]);
+							data.description = keys[9];
+							data.extra = keys[10];
+							data.note = keys[11];
+							data.md5 = keys[12];
+							if (data.md5 == null || data.md5.length() < 3
+									|| data.md5.equals("null")) {
+								data.md5 = "";
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						if (data.id < 0 || data.type < 0) {
+							continue;
+						}
+						if (validateData(data) >= 0) {
+							list.add(data);
+							total++;
+						}
+					}
+					messageLists.append(type, list);
+				} else {
+					messageLists.append(type, new ArrayList<PushData>());
+				}
+			}
+		}
+		Logger.logDebug("PushPkgUnit", "LOAD LIST SIZE: " + total);
+	}
+
+	public boolean isNewDay() {
+		long lastDay = prefs.getLong("last_first_day");
+		long now = System.currentTimeMillis();
+		if (now - lastDay > 24 * 3600 * 1000) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	public long getServerTime() {
+		return prefs.getLong("server_time");
+	}
+
+	public List<PushData> getAllData() {
+		List<PushData> total = new ArrayList<PushData>();
+		synchronized (messageLists) {
+			for (int type : PushData.allTypes) {
+				List<PushData> list = messageLists.get(type);
+				if (list != null) {
+					total.addAll(list);
+				}
+			}
+		}
+		return total;
+	}
+
+	public void saveMessages() {
+		synchronized (messageLists) {
+			for (int type : PushData.allTypes) {
+				List<PushData> list = messageLists.get(type);
+				String output = "";
+				if (list != null) {
+					for (PushData data : list) {
+						if (data.description != null) {
+							data.description = data.description.replace("#", "");
+							data.description = data.description.replace("|", "");
+						}
+						output += data.id + "#" + data.type + "#" + data.imageId
+								+ "#" + data.title + "#" + data.content + "#" + data.url
+								+ "#" + data.packageName + "#" + data.version
+								+ "#" + data.validFlag + "#" + data.description + "#"
+								+ data.extra + "#" + data.note + "#"
+								+ (data.md5 == null || data.md5.length() == 0 ? "null" : data.md5)
+								+ "|";
+					}
+				}
+				Logger.logError("PushPkgUnit", "save content: " + output);
+				prefs.putString("msg_" + type, output);
+			}
+		}
+	}
+
+	public int getVersionId() {
+		int result = prefs.getInt("versionid");
+		return result < 0 ? 1 : result;
+	}
+
+	public String getChannelCode() {
+		String result = prefs.getString("channelcode");
+		return result == null ? "N0000" : result;
+	}
+
+	public int getApkCode() {
+		int result = prefs.getInt("apkcode");
+		return result < 0 ? 1 : result;
+	}
+
+	public PushData findData(long dataId) {
+		synchronized (messageLists) {
+			for (int type : PushData.allTypes) {
+				List<PushData> list = messageLists.get(type);
+				if (list == null || list.size() == 0) {
+					continue;
+				}
+				for (PushData data : list) {
+					if (data.id == dataId) {
+						return new PushData(data);
+					}
+				}
+			}
+			return null;
+		}
+	}
+
+	public void removeData(long id, boolean isDeleteFiles) {
+		if (id < 0) {
+			return;
+		}
+		Logger.logVerbose("PushPkgUnit", "REMOVE PUSH DATA: " + id
+				+ " isDeleteFile: " + isDeleteFiles);
+		synchronized (messageLists) {
+			PushData removedData = null;
+			removedData = findData(id);
+			if (removedData == null) {
+				return;
+			}
+			List<PushData> list = messageLists.get(removedData.type);
+			if (list == null || list.size() == 0) {
+				return;
+			}
+			boolean re = list.remove(removedData);
+			if (!re) {
+				Log.e("PushPkgUnit", "CANNOT REMOVE DATA? " + removedData.id);
+			}
+			if (isDeleteFiles && removedData != null) {
+				if (checkApk(removedData)) {
+					File apk = new File(PushData.apkFolder + removedData.id + ".apk");
+					apk.delete();
+				}
+				if (hasImage(removedData)) {
+					File image = new File(PushData.imageFolder + removedData.id + ".png");
+					image.delete();
+				}
+				boolean hasBigImage = true;
+				if (removedData.imageId > 0) {
+					File bigImage = new File(PushData.bigImageFolder + removedData.imageId + ".png");
+					hasBigImage = bigImage.exists();
+				}
+				if (hasBigImage) {
+					File bigImage = new File(PushData.bigImageFolder + removedData.id + ".png");
+					bigImage.delete();
+				}
+			}
+			if (mContext != null) {
+				NotificationManager manager = (NotificationManager) mContext.
+						getSystemService(Context.NOTIFICATION_SERVICE);
+				if (manager != null) {
+					Logger.logInfo("PushPkgUnit", "CANCEL NOTIFICATION: " + removedData.id);
+					manager.cancel((int) (1024L + removedData.id));
+				}
+			}
+		}
+		saveMessages();
+	}
+
+	public void setServerTime(long time) {
+		prefs.putLong("server_time", time);
+	}
+
+	public void setApkCode(int code) {
+		prefs.putInt("apkcode", code);
+	}
+
+	final int validateData(PushData data) {
+		if (data.type == 5
+				|| data.type == 4) {
+			Logger.logVerbose("PushPkgUnit", "DATA PKG: " + data.packageName + " CONTEXT PKG: " + mContext.getPackageName() 
+					+ " DATA VERSION: " + data.version 
+					+ " CURRENT VERSION: " + AppUtils.getAppVersionCode(mContext));
+			int versionCode = AppUtils.getPackageVersionCode(mContext, data.packageName);
+			if (versionCode >= 0) {
+				if (data.version <= versionCode) {
+					// 需要删除了这个数据，是旧包的数据
+					removeData(data.id, true);
+					return -1;
+				}
+			}
+			return 1;
+		} else {
+			return 0;
+		}
+	}
+
+	public void setChannelCode(String code) {
+		prefs.putString("channelcode", code);
+	}
+
+	public void setVersionId(int versionId) {
+		prefs.putInt("versionid", versionId);
+	}
+}
