@@ -172,6 +172,7 @@ public class NetworkCore implements TaskManager {
 		
 		if (task instanceof DownloadFileTask) {			
 			final DownloadFileTask downloadTask = (DownloadFileTask) task;	
+			final int state = task.state;
 			if (mHandler != null) {				
 				mHandler.post(new Runnable() {
 					@Override
@@ -179,7 +180,7 @@ public class NetworkCore implements TaskManager {
 						synchronized (lock) {							
 							for (DownloadListener listener : downloadListeners) {
 								if (listener != null) {
-									listener.onTaskUpdate(downloadTask.taskId, downloadTask.state, downloadTask);
+									listener.onTaskUpdate(downloadTask.taskId, state, downloadTask);
 								}
 							}
 						}						

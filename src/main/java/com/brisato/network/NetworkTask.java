@@ -242,7 +242,7 @@ public class NetworkTask implements Runnable {
 	public Bundle getBundle() {
 		Bundle b = new Bundle();
 		b.putString("url", url);
-		b.putString("jsonStr", jsonStr);
+		b.putString("json_str", jsonStr);
 		b.putString("web_content", webContent);
 		b.putString("token", token);
 		b.putInt("state", state);

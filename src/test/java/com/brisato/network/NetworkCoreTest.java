@@ -1,0 +1,137 @@
+package com.brisato.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.brisato.stubs.FileServer;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetworkCoreTest {
+  @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+  private FileServer server;
+  private NetworkCore core;
+  private final Map<Integer, String> urls = new HashMap<Integer, String>();
+  /** "taskId:state:reply" as the TaskListener hears it. */
+  private final List<String> heard = new ArrayList<String>();
+
+  @Before
+  public void setUp() throws Exception {
+    File root = tmp.newFolder();
+    Files.write(new File(root, "check").toPath(), "42".getBytes("UTF-8"));
+    server = new FileServer(root);
+    server.start();
+    core = new NetworkCore(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()),
+        new HostResolver() {
+          @Override
+          public String getUrl(int action) {
+            return urls.get(action);
+          }
+        });
+    core.addTaskListener(new TaskListener() {
+      @Override
+      public void onProgress(int id, int state, NetworkTask info) {
+        heard.add(id + ":" + state + ":" + info.getWebContent());
+      }
+    });
+  }
+
+  @After
+  public void tearDown() {
+    core.release();
+    server.stop();
+  }
+
+  private void awaitHeard(String event) throws InterruptedException {
+    for (int i = 0; i < 500; i++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      if (heard.contains(event)) {
+        return;
+      }
+      Thread.sleep(20);
+    }
+    fail("never heard " + event + ", heard " + heard);
+  }
+
+  @Test
+  public void queuedTasksPostTheirParamsInTurnAndListenersHearStateAndReply() throws Exception {
+    urls.put(0, server.baseUrl() + "check");
+    urls.put(1, server.baseUrl() + "missing");
+    NetworkTask first = new NetworkTask(0);
+    first.addParam("uid", "7");
+    NetworkTask second = new NetworkTask(1);
+    second.token = "second";
+    core.addTask(first, false);
+    core.addTask(second, false);
+
+    awaitHeard("1:-1:null");
+    assertEquals(new HashSet<String>(Arrays.asList("0:11:null", "0:0:42", "1:11:null", "1:-1:null")),
+        new HashSet<String>(heard));
+    assertEquals(4, heard.size());
+    assertEquals(Arrays.asList("POST /check uid=7", "POST /missing"), server.requests());
+  }
+
+  @Test
+  public void cancelTaskDropsAWaitingTaskAndMovesPastTheRunningOne() throws Exception {
+    // a peer that takes the connection and never answers keeps the first task running
+    ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+    try {
+      urls.put(0, "http://127.0.0.1:" + silent.getLocalPort() + "/");
+      urls.put(1, server.baseUrl() + "check");
+      NetworkTask running = new NetworkTask(0);
+      running.token = "running";
+      NetworkTask waiting = new NetworkTask(1);
+      waiting.token = "waiting";
+      NetworkTask last = new NetworkTask(1);
+      last.token = "last";
+      core.addTask(running, false);
+      core.addTask(waiting, false);
+      core.addTask(last, false);
+      awaitHeard("0:11:null");
+
+      assertTrue(core.isTaskRunning("waiting")); // waiting counts as running
+      assertFalse(core.isTaskRunning("other"));
+      assertSame(waiting, core.findTaskByToken("waiting"));
+      assertNull(core.findTaskByToken("other"));
+
+      core.cancelTask(waiting);
+      assertNull(core.findTaskByToken("waiting"));
+      core.cancelTask(running);
+      awaitHeard("1:0:42");
+
+      assertNull(core.findTaskByToken("last"));
+      assertNull(core.findTaskByToken("running"));
+      assertEquals(Arrays.asList("POST /check"), server.requests());
+    } finally {
+      silent.close();
+    }
+  }
+}
