@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -32,6 +35,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkCoreTest {
@@ -133,5 +137,23 @@ public class NetworkCoreTest {
     } finally {
       silent.close();
     }
+  }
+
+  @Test
+  public void onlyAConnectedWifiOrEthernetNetworkCountsForDownloads() {
+    Context app = RuntimeEnvironment.getApplication();
+    ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+    int[] types = {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_ETHERNET, ConnectivityManager.TYPE_MOBILE};
+    boolean[] allowed = {true, true, false};
+    for (int i = 0; i < types.length; i++) {
+      shadowOf(cm).setActiveNetworkInfo(
+          ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, types[i], 0, true, true));
+      assertEquals(allowed[i], NetworkCore.isWifiOrEthernetConnected(app));
+    }
+    shadowOf(cm).setActiveNetworkInfo(
+        ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, false));
+    assertFalse(NetworkCore.isWifiOrEthernetConnected(app));
+    shadowOf(cm).setActiveNetworkInfo(null);
+    assertFalse(NetworkCore.isWifiOrEthernetConnected(app));
   }
 }

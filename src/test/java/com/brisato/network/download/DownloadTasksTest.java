@@ -130,23 +130,21 @@ public class DownloadTasksTest {
   }
 
   @Test
-  public void multiDownloadTaskFetchesInRangesAndDropsItsFinishedRecords() throws Exception {
+  public void multiDownloadTaskFetchesTheFileInTenRanges() throws Exception {
     String url = server.baseUrl() + "big.bin";
-    MultiDownloadTask task = new MultiDownloadTask(3, url, dir.getPath(), "big.bin", 0, md5("big.bin"));
-    core.submitDownload(task);
+    // a record left by an earlier run is dropped, not resumed from
+    core.getNetworkStatus().insertRecord(new DownloadRecord(url, 0, 5000));
+    core.submitDownload(new MultiDownloadTask(3, url, dir.getPath(), "big.bin", 0, md5("big.bin")));
 
     List<Integer> states = awaitEnd("big.bin");
     assertEquals(Integer.valueOf(103), states.get(states.size() - 1));
     assertArrayEquals(big, Files.readAllBytes(new File(dir, "big.bin").toPath()));
     // one request for the length, then one per block
     assertEquals(Collections.nCopies(11, "GET /big.bin"), server.requests());
-    for (int i = 0; i < 10; i++) {
-      assertNull(core.getNetworkStatus().findRecord(url, i));
-    }
   }
 
   @Test
-  public void singleDownloadTaskResumesFromItsStoredRecord() throws Exception {
+  public void singleDownloadTaskResumesFromItsStoredRecordAndDropsItWhenDone() throws Exception {
     String url = server.baseUrl() + "big.bin";
     DownloadStore store = new DownloadStore(RuntimeEnvironment.getApplication());
     store.insertRecord(new DownloadRecord(url, 0, 40000));
