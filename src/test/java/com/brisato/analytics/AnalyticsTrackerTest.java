@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
+import com.brisato.push.R;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 
@@ -51,5 +52,12 @@ public class AnalyticsTrackerTest {
     tracker.userId = null;
     tracker.sendEvent(app, "start", "label");
     assertEquals("start", last(EasyTracker.getInstance(app).sent).get("&ea"));
+  }
+
+  @Test
+  public void getResourceIdFindsTheFieldInThePackagesR() {
+    assertEquals(R.layout.more_games, AnalyticsTracker.getResourceId(app, "layout", "more_games"));
+    assertEquals(R.id.dataloader_tip, AnalyticsTracker.getResourceId(app, "id", "dataloader_tip"));
+    assertEquals(0, AnalyticsTracker.getResourceId(app, "layout", "absent"));
   }
 }

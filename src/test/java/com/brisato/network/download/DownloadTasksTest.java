@@ -114,6 +114,7 @@ public class DownloadTasksTest {
     assertEquals(Integer.valueOf(103), states.get(states.size() - 1));
     assertArrayEquals(small, Files.readAllBytes(new File(dir, "game.apk").toPath()));
     assertEquals(Arrays.asList("game.apk"), Arrays.asList(dir.list()));
+    assertFalse(core.isTaskRunning(new File(dir, "game.apk").getPath()));
   }
 
   @Test
