@@ -87,8 +87,8 @@ final class CursorHandler extends Handler {
 
 						/* POST EVENT */
 						if (cursor.service != null) {
-							cursor.service.cD.j(x0);
-							cursor.service.cD.k(y0);
+							cursor.service.config.setCurrentX(x0);
+							cursor.service.config.setCurrentY(y0);
 						}
 					}
 				} else {
@@ -176,8 +176,8 @@ final class CursorHandler extends Handler {
 
 					/* POST EVENT */
 					if (cursor.service != null) {
-						cursor.service.cD.j(x0);
-						cursor.service.cD.k(y0);
+						cursor.service.config.setCurrentX(x0);
+						cursor.service.config.setCurrentY(y0);
 					}
 				} else if (cursor.handler != null) {
 					cursor.handler.removeMessages(WindowCursor.EVENT_ENABLE_MANUAL_MOVE);

@@ -98,12 +98,12 @@ final class GenericDeviceManager {
 
 	private ControllerDeviceInfo queryDeviceInfo(InputDevice inputDevice) {
 		ControllerDeviceInfo di = null;
-		if (service.sdkClient.serviceConnection != null && service.sdkClient.serviceConnection.remoteService != null) {
+		if (service.unitManager != null && service.unitManager.getServiceProxy() != null) {
 			Bundle bundle1 = new Bundle();
 			bundle1.putInt("deviceId", inputDevice.getId());
 			Bundle[] bundles = null;
 			try {
-				bundles = service.sdkClient.serviceConnection.remoteService.getServiceState2(27, bundle1);
+				bundles = service.unitManager.getServiceProxy().getServiceState2(27, bundle1);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -151,7 +151,7 @@ final class GenericDeviceManager {
 						generalDevice1.setConnected(true);
 						generalDevice1.setConnectTime(System.currentTimeMillis());
 						generalDevice1.setState(1);
-						if (service != null && service.isServiceEnable() && service.sdkClient.serviceConnection != null && service.sdkClient.serviceConnection.remoteService != null) {
+						if (service != null && service.isServiceEnable() && service.unitManager != null && service.unitManager.getServiceProxy() != null) {
 							PushItem pi = new PushItem(28);
 							pi.setInt("deviceId", generalDevice1.getDeviceId());
 							service.pushItem(pi);

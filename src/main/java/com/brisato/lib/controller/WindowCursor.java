@@ -155,9 +155,9 @@ class WindowCursor implements CursorService {
 			screenHeight = metrics.heightPixels;
 
 			if (service != null) {
-				service.cD.b(density);
-				service.cD.h(screenHeight);
-				service.cD.i(screenWidth);
+				service.config.setDensity(density);
+				service.config.setMaxH(screenHeight);
+				service.config.setMaxW(screenWidth);
 			}
 		}
 	}
@@ -250,7 +250,7 @@ class WindowCursor implements CursorService {
 	public final void setMouseMode(int mode) {
 		mouseMode = mode;
 		if (service != null) {
-			service.cD.l(mouseMode);
+			service.config.setMouseCtrlMode(mouseMode);
 		}
 	}
 

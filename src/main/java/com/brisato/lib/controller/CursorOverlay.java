@@ -59,8 +59,8 @@ final class CursorOverlay extends WindowCursor implements CursorService, CursorC
                 }
 
     			if (service != null) {
-    				service.cursorInfo.setCursorX(x);
-    				service.cursorInfo.setCursorY(y);
+    				service.config.setCurrentX(x);
+    				service.config.setCurrentY(y);
 				}
     		} else {
     			if (handler != null) {
@@ -130,8 +130,8 @@ final class CursorOverlay extends WindowCursor implements CursorService, CursorC
                     windowManager.updateViewLayout(secondCursorView, secondCursorParams);
                 }
 				if (service != null) {
-					service.cursorInfo.setCursorX(newx);
-					service.cursorInfo.setCursorY(newy);
+					service.config.setCurrentX(newx);
+					service.config.setCurrentY(newy);
 				}
 	        }
     	} else {
@@ -201,9 +201,9 @@ final class CursorOverlay extends WindowCursor implements CursorService, CursorC
 			    screenWidth = outMetrics.widthPixels/2;
 			    screenHeight = outMetrics.heightPixels;
 				if (service != null) {
-					service.cursorInfo.setDensity(density);
-					service.cursorInfo.setScreenHeight(screenHeight);
-					service.cursorInfo.setScreenWidth(screenWidth);
+					service.config.setDensity(density);
+					service.config.setMaxH(screenHeight);
+					service.config.setMaxW(screenWidth);
 				}
 	    	}
     	}

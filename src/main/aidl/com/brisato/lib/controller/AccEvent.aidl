@@ -1,0 +1,3 @@
+package com.brisato.lib.controller;
+
+parcelable AccEvent;

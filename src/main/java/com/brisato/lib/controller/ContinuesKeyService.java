@@ -1,0 +1,4 @@
+package com.brisato.lib.controller;
+
+public interface ContinuesKeyService {
+}

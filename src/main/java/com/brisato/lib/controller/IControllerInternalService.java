@@ -1,0 +1,9 @@
+package com.brisato.lib.controller;
+
+public interface IControllerInternalService extends ControllerService {
+	CursorService getCursorService();
+
+	DpadService getDpadService();
+
+	StickSimService getStickSimService();
+}

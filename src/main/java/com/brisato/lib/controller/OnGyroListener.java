@@ -1,0 +1,5 @@
+package com.brisato.lib.controller;
+
+public interface OnGyroListener {
+	void onControllerGyroEvent(int playerOrder, GyroEvent event);
+}

@@ -1,0 +1,5 @@
+package com.brisato.lib.controller;
+
+public interface StickSimService {
+	void startStickSim();
+}
