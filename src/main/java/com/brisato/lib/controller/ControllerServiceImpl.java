@@ -551,6 +551,9 @@ public final class ControllerServiceImpl implements IControllerInternalService, 
 			if (!enable) {
 				continue;
 			}
+			if (cursor != null && cursor.isAutoCursorMode()) {
+				cursor.refreshAutoCursor();
+			}
 			if (cursor != null && cursor.isCursorShow()) {
 				cursor.onStickEvent(event);
 			}

@@ -246,7 +246,7 @@ final class CursorOverlay extends WindowCursor implements CursorService, CursorC
                         cursorThread.start();
                         handler = new OverlayHandler(this, cursorThread.getLooper());
                     }
-                    handler.postDelayed(new ShowCursorTask(this), 100);
+                    postCreateTask(new ShowCursorTask(this));
                 }
             }
         }

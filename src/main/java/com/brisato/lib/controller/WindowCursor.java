@@ -30,6 +30,7 @@ class WindowCursor implements CursorService {
 	protected static final int SCREEN_ORIENTATION 	= 1;
 	protected static final int CHECK_CURSOR 		= 255;
 	protected static final int ADJUST_OFFSET 		= 256;
+	protected static final int CREATE_CURSOR 		= 512;
 	
 	/**
 	 * KEY MAP VALUES THAT TRIGGER CURSOR ACTIONS
@@ -242,9 +243,16 @@ class WindowCursor implements CursorService {
 					cursorThread.start();
 					handler = new CursorHandler(this, cursorThread.getLooper());
 				}
-				handler.postDelayed(new CreateCursorTask(this), 100);
+				postCreateTask(new CreateCursorTask(this));
 			}
 		}
+	}
+
+	/* A posted Runnable has what 0, which RemoveCursorTask's removeMessages(CURSOR_EVENT_LOOP) drops */
+	final void postCreateTask(Runnable task) {
+		Message msg = Message.obtain(handler, task);
+		msg.what = CREATE_CURSOR;
+		handler.sendMessageDelayed(msg, 100);
 	}
 
 	public final void setMouseMode(int mode) {
