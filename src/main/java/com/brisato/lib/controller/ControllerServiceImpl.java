@@ -499,6 +499,9 @@ public final class ControllerServiceImpl implements IControllerInternalService, 
 		if (imageOverlay != null && imageOverlay.onKeyEvent(event)) {
 			return;
 		}
+		if (guideController != null && guideController.isGuideShowing() && event.getAction() == KeyEvent.ACTION_DOWN) {
+			guideController.removeGuide();
+		}
 		if (cursor != null && (cursor.isCursorShow() || cursor.isDpadMode())) {
 			final InputEvent transEvent = cursor.translateKeyEvent(event);
 			if (transEvent != null) {
