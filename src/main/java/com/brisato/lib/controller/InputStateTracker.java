@@ -37,8 +37,8 @@ public final class InputStateTracker implements ControllerTag {
         }
         StickEvent oldEvent = (StickEvent) this.stickEvents.get(index);
         if (oldEvent == null) {
-            event2.setLeftStickState(true);
-            event2.setRightStickState(true);
+            event.setLeftStickState(true);
+            event.setRightStickState(true);
         } else {
             if (!(oldEvent.getRawLX() == event.getRawLX() && oldEvent.getRawLY() == event.getRawLY())) {
                 event.setLeftStickState(true);
