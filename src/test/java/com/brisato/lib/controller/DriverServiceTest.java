@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -88,30 +89,38 @@ public class DriverServiceTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
+		// as on a device: unbinding does not call onServiceDisconnected
+		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 	}
 
-	/** Installs the driver app: a service for "com.brisato.service", signed "0a1b2c". */
-	private void installDriver(boolean systemApp) {
+	/** Installs a driver app: a service for the intent action, signed "0a1b2c". */
+	private BrisatoDriverService installDriver(String packageName, String action, boolean systemApp) {
 		ShadowPackageManager pm = shadowOf(app.getPackageManager());
 		PackageInfo info = new PackageInfo();
-		info.packageName = DRIVER;
+		info.packageName = packageName;
 		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = DRIVER;
+		info.applicationInfo.packageName = packageName;
 		info.applicationInfo.flags = systemApp ? ApplicationInfo.FLAG_SYSTEM : 0;
 		info.signatures = new Signature[] { new Signature("0a1b2c") };
 		pm.installPackage(info);
-		ComponentName name = new ComponentName(DRIVER, BrisatoDriverService.class.getName());
+		ComponentName name = new ComponentName(packageName, BrisatoDriverService.class.getName());
 		pm.addServiceIfNotPresent(name);
-		pm.addIntentFilterForService(name, new IntentFilter(BrisatoDriverService.ACTION));
-		driver = Robolectric.setupService(BrisatoDriverService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(name, driver.onBind(null));
+		pm.addIntentFilterForService(name, new IntentFilter(action));
+		BrisatoDriverService service = Robolectric.setupService(BrisatoDriverService.class);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent(BrisatoDriverService.ACTION).setComponent(name), name, service.onBind(null));
+		return service;
+	}
+
+	private void installDriver(boolean systemApp) {
+		driver = installDriver(DRIVER, BrisatoDriverService.ACTION, systemApp);
 	}
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static MotionEvent stickMotion(int deviceId, float x, float y, float z, float rz, float hatX) {
+	public static MotionEvent stickMotion(int deviceId, float x, float y, float z, float rz, float hatX) {
 		MotionEvent.PointerProperties properties = new MotionEvent.PointerProperties();
 		properties.id = 0;
 		MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
@@ -174,5 +183,43 @@ public class DriverServiceTest {
 		assertTrue(passed.isServiceEnable());
 		assertEquals(Arrays.asList("ready true"), game.log);
 		assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+	}
+
+	@Test
+	public void theDriverWithMoreControllersIsPrimaryAndOnlyItsStateReachesTheGame() throws Exception {
+		installDriver(true);
+		BrisatoDriverService other = installDriver("com.oppo.service", "com.oppo.service", true);
+		other.devices.add(new BTDevice("aa:aa", 1, 1));
+		other.devices.add(new BTDevice("bb:bb", 2, 2));
+		ControllerServiceImpl service = (ControllerServiceImpl) Controller.getControllerService(app);
+		Recorder game = new Recorder(service);
+		service.register();
+		idle();
+		assertEquals("com.oppo.service", service.unitManager.primaryUnit.packageName);
+		assertEquals(2, service.getDeviceList().size());
+
+		driver.connectDevice(new BTDevice("cc:cc", 3, 3));
+		other.connectDevice(new BTDevice("dd:dd", 4, 3));
+		driver.sendKeyEvents(new ControllerKeyEvent(0, 97, 3));
+		idle();
+		assertEquals(Arrays.asList("ready true", "state 3 1 dd:dd", "down 3 97"), game.log);
+		assertEquals(4, service.getDeviceList().size());
+	}
+
+	@Test
+	public void aLostDriverLeavesTheGamepadsToTheSdk() throws Exception {
+		installDriver(true);
+		ControllerServiceImpl service = (ControllerServiceImpl) Controller.getControllerService(app);
+		Recorder game = new Recorder(service);
+		service.register();
+		idle();
+		assertEquals(0, service.externalInputMode);
+
+		shadowOf(app).getBoundServiceConnections().get(0)
+				.onServiceDisconnected(new ComponentName(DRIVER, BrisatoDriverService.class.getName()));
+		idle();
+		assertFalse(service.isServiceEnable());
+		assertEquals(1, service.externalInputMode);
+		assertEquals(Arrays.asList("ready true", "ready false"), game.log);
 	}
 }
