@@ -36,8 +36,10 @@ public class PluginUpdater {
     Context mContext = null;
     private Handler callbackHandler;
     
-    private String newVersionUrl = "http://203.0.113.10:8080/Orbis/app/GetNewVersionAction"; 
-    private String checkUpdateUrl = "http://203.0.113.10:8080/Orbis/app/CheckUpdateAction"; 
+    /** host[:port] of the update server; the system property brisato.update.host points it at another host */
+    private String updateHost = System.getProperty("brisato.update.host", "203.0.113.10:8080");
+    private String newVersionUrl = "http://" + updateHost + "/Orbis/app/GetNewVersionAction"; 
+    private String checkUpdateUrl = "http://" + updateHost + "/Orbis/app/CheckUpdateAction"; 
     
     File apkFile = null;
     
