@@ -8,6 +8,6 @@ public class BrisatoRecomd {
      * 获取NibiruRecomdService对象实例
      */
     public static BrisatoRecomdService getBrisatoRecomdService(Context context) {
-        return new BrisatoRecomdServiceImpl(context);
+        return new RecomdServiceImpl(context);
     }
 }

@@ -27,6 +27,7 @@ public final class PushData {
 	String md5File;
 	
 	String filePath;
+	String params;
 	
 	int version;
 	long imgId;
@@ -37,6 +38,7 @@ public final class PushData {
 	boolean resUpdate = false;
 	boolean hasDisplay = false;
 	boolean pending = false;
+	boolean retried = false;
 	
 	public PushData() {}
 	

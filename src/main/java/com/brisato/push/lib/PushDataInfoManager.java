@@ -103,7 +103,7 @@ final class PushDataInfoManager {
 		List<String> packageNames = new ArrayList<String>();
 		for (PushItem pushItem : datas) {
 			String packageName = pushItem.packageName;
-			String channelCode = pushItem.channelCode;
+			String channelCode = pushItem.channel;
 			int versionId = pushItem.versionId;
 			int apkCode = pushItem.apkCode;
 			if (packageName != null && channelCode != null && versionId > 0) {
@@ -279,7 +279,7 @@ final class PushDataInfoManager {
 		prefs.putLong("is_check_files", System.currentTimeMillis());
 		PushPkgUnit unit = getUnit(packageName);
 		if (unit != null) {
-			File apkDir = new File(PushData.apkFolder);
+			File apkDir = new File(PushData.filesDir);
 			if (apkDir.exists()) {
 				File[] files = apkDir.listFiles();
 				if (files != null && files.length > 0) {
@@ -304,7 +304,7 @@ final class PushDataInfoManager {
 						}
 					}
 				}
-				File imgDir = new File(PushData.imageFolder);
+				File imgDir = new File(PushData.imgDir);
 				files = imgDir.listFiles();
 				if (files != null && files.length > 0) {
 					for (File file : files) {
@@ -373,7 +373,7 @@ final class PushDataInfoManager {
 				List<PushData> temp = unit.messageLists.valueAt(i);
 				if (temp != null && temp.size() > 0) {
 					for (PushData data : temp) {
-						if (data != null && data.validFlag > 0) {
+						if (data != null && data.bigImgId > 0) {
 							result.add(data);
 						}
 					}

@@ -31,7 +31,7 @@ public final class PushPkgUnit {
 	}
 
 	public static boolean isApkValid(PushData data, File file) {
-		String flag = data.md5;
+		String flag = data.md5File;
 		if (flag == null || flag.length() < 5) {
 			return true;
 		}
@@ -39,19 +39,19 @@ public final class PushPkgUnit {
 	}
 
 	public static boolean hasImage(PushData data) {
-		return data.imageId <= 0
-				|| new File(PushData.imageFolder + data.imageId + ".png").exists();
+		return data.imgId <= 0
+				|| new File(PushData.imgDir + data.imgId + ".png").exists();
 	}
 
 	public static boolean checkApk(PushData data) {
-		File apk = new File(PushData.apkFolder + data.id + ".apk");
+		File apk = new File(PushData.filesDir + data.id + ".apk");
 		if (apk.exists()) {
 			if (isApkValid(data, apk)) {
-				data.apkPath = apk.getAbsolutePath();
+				data.filePath = apk.getAbsolutePath();
 				return true;
 			} else {
 				apk.delete();
-				data.apkPath = null;
+				data.filePath = null;
 			}
 		}
 		return false;
@@ -64,7 +64,7 @@ public final class PushPkgUnit {
 		int total = 0;
 		synchronized (messageLists) {
 			messageLists.clear();
-			for (int type : PushData.allTypes) {
+			for (int type : PushData.TYPE_VALUES) {
 				String string = prefs.getString("msg_" + type);
 				if (string != null) {
 					String[] split = string.split("\\|");
@@ -78,20 +78,20 @@ public final class PushPkgUnit {
 						try {
 							data.id = Integer.parseInt(keys[0]);
 							data.type = Integer.parseInt(keys[1]);
-							data.imageId = Integer.parseInt(keys[2]);
+							data.imgId = Integer.parseInt(keys[2]);
 							data.title = keys[3];
 							data.content = keys[4];
 							data.url = keys[5];
 							data.packageName = keys[6];
 							data.version = Integer.parseInt(keys[7]);
-							data.validFlag = Integer.parseInt(keys[8]);
-							data.description = keys[9];
-							data.extra = keys[10];
-							data.note = keys[11];
-							data.md5 = keys[12];
-							if (data.md5 == null || data.md5.length() < 3
-									|| data.md5.equals("null")) {
-								data.md5 = "";
+							data.bigImgId = Integer.parseInt(keys[8]);
+							data.fullContent = keys[9];
+							data.md5Img = keys[10];
+							data.md5ImgBig = keys[11];
+							data.md5File = keys[12];
+							if (data.md5File == null || data.md5File.length() < 3
+									|| data.md5File.equals("null")) {
+								data.md5File = "";
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -130,7 +130,7 @@ public final class PushPkgUnit {
 	public List<PushData> getAllData() {
 		List<PushData> total = new ArrayList<PushData>();
 		synchronized (messageLists) {
-			for (int type : PushData.allTypes) {
+			for (int type : PushData.TYPE_VALUES) {
 				List<PushData> list = messageLists.get(type);
 				if (list != null) {
 					total.addAll(list);
@@ -142,21 +142,21 @@ public final class PushPkgUnit {
 
 	public void saveMessages() {
 		synchronized (messageLists) {
-			for (int type : PushData.allTypes) {
+			for (int type : PushData.TYPE_VALUES) {
 				List<PushData> list = messageLists.get(type);
 				String output = "";
 				if (list != null) {
 					for (PushData data : list) {
-						if (data.description != null) {
-							data.description = data.description.replace("#", "");
-							data.description = data.description.replace("|", "");
+						if (data.fullContent != null) {
+							data.fullContent = data.fullContent.replace("#", "");
+							data.fullContent = data.fullContent.replace("|", "");
 						}
-						output += data.id + "#" + data.type + "#" + data.imageId
+						output += data.id + "#" + data.type + "#" + data.imgId
 								+ "#" + data.title + "#" + data.content + "#" + data.url
 								+ "#" + data.packageName + "#" + data.version
-								+ "#" + data.validFlag + "#" + data.description + "#"
-								+ data.extra + "#" + data.note + "#"
-								+ (data.md5 == null || data.md5.length() == 0 ? "null" : data.md5)
+								+ "#" + data.bigImgId + "#" + data.fullContent + "#"
+								+ data.md5Img + "#" + data.md5ImgBig + "#"
+								+ (data.md5File == null || data.md5File.length() == 0 ? "null" : data.md5File)
 								+ "|";
 					}
 				}
@@ -183,7 +183,7 @@ public final class PushPkgUnit {
 
 	public PushData findData(long dataId) {
 		synchronized (messageLists) {
-			for (int type : PushData.allTypes) {
+			for (int type : PushData.TYPE_VALUES) {
 				List<PushData> list = messageLists.get(type);
 				if (list == null || list.size() == 0) {
 					continue;
@@ -220,20 +220,20 @@ public final class PushPkgUnit {
 			}
 			if (isDeleteFiles && removedData != null) {
 				if (checkApk(removedData)) {
-					File apk = new File(PushData.apkFolder + removedData.id + ".apk");
+					File apk = new File(PushData.filesDir + removedData.id + ".apk");
 					apk.delete();
 				}
 				if (hasImage(removedData)) {
-					File image = new File(PushData.imageFolder + removedData.id + ".png");
+					File image = new File(PushData.imgDir + removedData.id + ".png");
 					image.delete();
 				}
 				boolean hasBigImage = true;
-				if (removedData.imageId > 0) {
-					File bigImage = new File(PushData.bigImageFolder + removedData.imageId + ".png");
+				if (removedData.imgId > 0) {
+					File bigImage = new File(PushData.bigImgDir + removedData.imgId + ".png");
 					hasBigImage = bigImage.exists();
 				}
 				if (hasBigImage) {
-					File bigImage = new File(PushData.bigImageFolder + removedData.id + ".png");
+					File bigImage = new File(PushData.bigImgDir + removedData.id + ".png");
 					bigImage.delete();
 				}
 			}

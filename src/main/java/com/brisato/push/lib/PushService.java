@@ -69,13 +69,13 @@ public class PushService extends CmdService implements DownloadListener, TaskMar
 
     PushRequest networkManager;
 
-    private UrlProvider urlProvider;
+    private PushUrlProvider urlProvider;
 
     private Config deviceInfo;
 
     private int smallIconRes = -1;
 
-    PushDataStore dataStore;
+    PushDataInfoManager dataStore;
 
     private void initAnalytics() {
         if (userId == null || userId.equals("")) {
@@ -113,18 +113,18 @@ public class PushService extends CmdService implements DownloadListener, TaskMar
         if (data != null) {
             Logger.logVerbose(TAG, "CEHCK PUSH DATA: " + data);
             boolean folderSuccess = true;
-            File imgDir = new File(PushData.imageFolder);
+            File imgDir = new File(PushData.imgDir);
             if (!imgDir.exists()) {
                 if (!imgDir.mkdirs()) {
-                    Log.e(TAG, "CANNOT CRAEATE FOLDER: " + PushData.imageFolder);
+                    Log.e(TAG, "CANNOT CRAEATE FOLDER: " + PushData.imgDir);
                     folderSuccess = false;
                 }
             }
             if (folderSuccess) {
-                imgDir = new File(PushData.apkFolder);
+                imgDir = new File(PushData.filesDir);
                 if (!imgDir.exists()) {
                     if (!imgDir.mkdirs()) {
-                        Log.e(TAG, "CANNOT CRAEATE FOLDER: " + PushData.apkFolder);
+                        Log.e(TAG, "CANNOT CRAEATE FOLDER: " + PushData.filesDir);
                         folderSuccess = false;
                     }
                 }
@@ -132,26 +132,26 @@ public class PushService extends CmdService implements DownloadListener, TaskMar
 
             if (folderSuccess) {
                 if (data.imgId > 0) {
-                    File file = new File(PushData.imageFolder + data.imgId + ".png");
+                    File file = new File(PushData.imgDir + data.imgId + ".png");
                     if (!file.exists() || data.resUpdate) {
                         Logger.logVerbose(TAG, "img download: " + file.exists() + " " + data.resUpdate);
                         DownloadFileTask downloadImage = new DownloadFileTask(2, urlProvider.getUrl(2) + "?imgid=" + data.imgId
-                                , PushData.imageFolder, data.imgId + ".png", 0, data.imgMd5);
+                                , PushData.imgDir, data.imgId + ".png", 0, data.md5Img);
                         downloadImage.attach = data;
-                        downloadImage.token = data.getImageToken(false);
+                        downloadImage.token = data.getImageKey(false);
                         downloadImage.addParam("belongpkg", pkg);
                         networkManager.addTask(downloadImage, false);
                     }
                 }
 
                 if (data.bigImgId > 0) {
-                    File file = new File(PushData.bigImageFolder + data.bigImgId + ".png");
+                    File file = new File(PushData.bigImgDir + data.bigImgId + ".png");
                     if (!file.exists() || data.resUpdate) {
                         Logger.logVerbose(TAG, "big img download: " + file.exists() + " " + data.resUpdate);
                         DownloadFileTask downloadBigImage = new DownloadFileTask(4, urlProvider.getUrl(4) + "?imgid=" + data.bigImgId
-                                , PushData.bigImageFolder, data.bigImgId + ".png", 0, data.bigImgMd5);
+                                , PushData.bigImgDir, data.bigImgId + ".png", 0, data.md5ImgBig);
                         downloadBigImage.attach = data;
-                        downloadBigImage.token = data.getImageToken(true);
+                        downloadBigImage.token = data.getImageKey(true);
                         downloadBigImage.addParam("belongpkg", pkg);
                         networkManager.addTask(downloadBigImage, false);
                     }
@@ -159,7 +159,7 @@ public class PushService extends CmdService implements DownloadListener, TaskMar
 
                 if ((data.type == 3 || data.type == 4
                  || data.type == 5)
-                 && PushRequest.isDownloadAllowed(this)) {
+                 && PushRequest.isWifiOrEthernetConnected(this)) {
                   if (data.type == 4
                           || data.type == 5) {
                       if (dataStore != null && dataStore.checkData(data, pkg) < 0) {
@@ -167,11 +167,11 @@ public class PushService extends CmdService implements DownloadListener, TaskMar
                           return;
                       }
                   }
-                  File file = new File(PushData.apkFolder + data.id + ".apk");
+                  File file = new File(PushData.filesDir + data.id + ".apk");
                   if (!file.exists()) {
-                      MultiDownloadTask downloadPushApk = new MultiDownloadTask(3, data.url, PushData.apkFolder, data.id + ".apk", 0, data.apkMd5);
+                      MultiDownloadTask downloadPushApk = new MultiDownloadTask(3, data.url, PushData.filesDir, data.id + ".apk", 0, data.md5File);
                       downloadPushApk.attach = new PushData(data);
-                      downloadPushApk.token = data.getDownloadToken();
+                      downloadPushApk.token = data.getDownloadKey();
                       downloadPushApk.addParam("belongpkg", pkg);
                       networkManager.addTask(downloadPushApk, false);
                   }
@@ -184,29 +184,29 @@ public class PushService extends CmdService implements DownloadListener, TaskMar
     private void handlePushByType(PushData data, String pkg) {
         switch (data.type) {
         case 1:
-            if (PushMessage.hasImage(data)) {
+            if (PushPkgUnit.hasImage(data)) {
                 showNotification(data, pkg);
             }
             break;
         case 2:
-            if (PushMessage.hasImage(data) && !networkManager.isDownloading(data.getDownloadToken())) {
+            if (PushPkgUnit.hasImage(data) && !networkManager.isTaskRunning(data.getDownloadKey())) {
                 showNotification(data, pkg);
             } else {
-                Logger.logError(TAG, "check img: " + PushMessage.hasImage(data) + " is download: " + networkManager.isDownloading("download:" + data.id));
+                Logger.logError(TAG, "check img: " + PushPkgUnit.hasImage(data) + " is download: " + networkManager.isTaskRunning("download:" + data.id));
             }
             break;
         case 3:
-            if (PushMessage.hasImage(data) && PushMessage.checkApk(data)) {
+            if (PushPkgUnit.hasImage(data) && PushPkgUnit.checkApk(data)) {
                 showNotification(data, pkg);
             }
             break;
         case 4:
-            if (PushMessage.hasImage(data) && !networkManager.isDownloading(data.getDownloadToken())) {
+            if (PushPkgUnit.hasImage(data) && !networkManager.isTaskRunning(data.getDownloadKey())) {
                 showNotification(data, pkg);
             }
             break;
         case 5:
-            if (PushMessage.hasImage(data) && !networkManager.isDownloading(data.getDownloadToken())) {
+            if (PushPkgUnit.hasImage(data) && !networkManager.isTaskRunning(data.getDownloadKey())) {
                 showNotification(data, pkg);
             }
             break;
@@ -219,18 +219,18 @@ public class PushService extends CmdService implements DownloadListener, TaskMar
                 Log.e(TAG, "Push data is null");
                 return;
             }
-            if (!networkManager.hasDownloadTask(data.getDownloadToken())) {
+            if (!networkManager.isTaskRunning(data.getDownloadKey())) {
                 Logger.logError(TAG, "NO DOWNLOADING TASK, STOP IT PENDING AND ADD TO DOWNLOAD LIST");
-                File apkFile = new File(PushData.apkFolder + data.id + ".apk");
+                File apkFile = new File(PushData.filesDir + data.id + ".apk");
                 if (!apkFile.exists()) {
-                    networkManager.cancelDownload(data);
-                    MultiDownloadTask downloadPushApk = new MultiDownloadTask(3, data.url, PushData.apkFolder, data.id + ".apk", 0, data.apkMd5);
+                    networkManager.cancelPush(data);
+                    MultiDownloadTask downloadPushApk = new MultiDownloadTask(3, data.url, PushData.filesDir, data.id + ".apk", 0, data.md5File);
                     downloadPushApk.attach = new PushData(data);
-                    downloadPushApk.token = data.getDownloadToken();
+                    downloadPushApk.token = data.getDownloadKey();
                     downloadPushApk.addParam("belongpkg", getPackageName());
-                    networkManager.startTask(downloadPushApk);
+                    networkManager.submitDownload(downloadPushApk);
                 } else {
-                    updateManager.onApkDownloaded(data);
+                    updateManager.installApk(data);
                 }
             } else {
                 Logger.logError(TAG, "EXIST DOWNLOADING TASK, SKIP");
@@ -258,7 +258,7 @@ public class PushService extends CmdService implements DownloadListener, TaskMar
                     .setContentText(data.content)
                     .setAutoCancel(true);
             if (data.imgId > 0) {
-                File imageFile = new File(PushData.imageFolder + data.imgId + ".png");
+                File imageFile = new File(PushData.imgDir + data.imgId + ".png");
                 if (imageFile.exists()) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
@@ -362,7 +362,7 @@ public class PushService extends CmdService implements DownloadListener, TaskMar
             if (AppUtils.isDaytime(8, 23) || DEBUG) {
                 if (System.currentTimeMillis() - lastCheckTime > 10000) {
                     initAnalytics();
-                    PushMessage pm = dataStore.getUnit(pkg);
+                    PushPkgUnit pm = dataStore.getUnit(pkg);
                     if (pm == null) return;
                     AnalyticsTracker.getInstance("UA-00000000-0").sendEvent(this, "push_check_msg",
                             getPackageName());
@@ -395,13 +395,13 @@ public class PushService extends CmdService implements DownloadListener, TaskMar
             if (AppUtils.isDaytime(8, 23) || DEBUG) {
                 long current = System.currentTimeMillis();
                 long interval = listCheckInterval;
-                List<PushMessage> pmList = dataStore.getUnits();
+                List<PushPkgUnit> pmList = dataStore.getUnits();
                 if (pmList.size() == 1) {
                     interval = 10000;
                 }
                 if (current - lastCheckTime > interval) {
                     initAnalytics();
-                    for (PushMessage pm : pmList) {
+                    for (PushPkgUnit pm : pmList) {
                         if (pm != null) {
                             AnalyticsTracker.getInstance("UA-00000000-0").sendEvent(this, "push_check_msg",
                                     getPackageName());
@@ -422,7 +422,7 @@ public class PushService extends CmdService implements DownloadListener, TaskMar
     }
 
     @Override
-    public final void onProgress(int type, int state, DownloadFileTask task) {
+    public final void onTaskUpdate(int type, int state, DownloadFileTask task) {
         if (type == 3 || type == 2) {
             if (task != null) {
                 CmdMessage msg = new CmdMessage(2);
@@ -479,9 +479,9 @@ public class PushService extends CmdService implements DownloadListener, TaskMar
         @Override
         public final void run() {
             if (task.token == null || !task.token.startsWith("download")
-                    || PushRequest.isDownloadAllowed(service)) {
+                    || PushRequest.isWifiOrEthernetConnected(service)) {
                 if (useFileTask) {
-                    service.networkManager.startTask(task);
+                    service.networkManager.submitDownload(task);
                 } else {
                     service.networkManager.addTask(task, false);
                 }
@@ -490,7 +490,7 @@ public class PushService extends CmdService implements DownloadListener, TaskMar
     }
 
     @Override
-    public final void onTaskUpdate(int type, int operationState, NetworkTask task) {
+    public final void onProgress(int type, int operationState, NetworkTask task) {
         if (task != null) {
             if (type == 0) {
                 if (operationState == 0) {
@@ -503,7 +503,7 @@ public class PushService extends CmdService implements DownloadListener, TaskMar
                     if (lastSyncId > 0) {
                         String pkg = (String) task.attach;
                         if (pkg != null) {
-                            PushMessage pm = dataStore.getUnit(pkg);
+                            PushPkgUnit pm = dataStore.getUnit(pkg);
                             if (pm != null) {
                                 if (task.getParam("dayfirstreq") != null
                                         && task.getParam("dayfirstreq").equals("1")) {
@@ -532,7 +532,7 @@ public class PushService extends CmdService implements DownloadListener, TaskMar
                                 pkg);
                         String result = task.getWebContent();
                         if (result != null && result.length() != 0) {
-                            PushMessage pm = dataStore.getUnit(pkg);
+                            PushPkgUnit pm = dataStore.getUnit(pkg);
                             if (pm != null) {
                                 try {
                                     JSONObject jobject = new JSONObject(result);
@@ -679,7 +679,7 @@ public class PushService extends CmdService implements DownloadListener, TaskMar
             break;
         }
         case 12:
-            PushMessage pm = dataStore.getUnit(pkg);
+            PushPkgUnit pm = dataStore.getUnit(pkg);
             if (pkg != null) {
                 if (pm == null) {
                     dataStore.addUnit(pkg);
@@ -694,7 +694,7 @@ public class PushService extends CmdService implements DownloadListener, TaskMar
 
     @Override
     public final void onDownloadCancelled(PushData data) {
-        networkManager.cancelDownload(data);
+        networkManager.cancelPush(data);
     }
 
     public PushService() {
@@ -867,15 +867,15 @@ public class PushService extends CmdService implements DownloadListener, TaskMar
         Logger.debugEnabled = deviceInfo.debugMode;
         initAnalytics();
         smallIconRes = AnalyticsTracker.getResourceId(this, "drawable", "msg_icon");
-        urlProvider = new UrlProvider();
-        PushData.init(this);
-        networkManager = PushRequest.getInstance(mHandler, this);
+        urlProvider = new PushUrlProvider();
+        PushData.initStorageDirs(this);
+        networkManager = PushRequest.create(mHandler, this);
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         networkManager.addTaskListener((TaskListener) this);
         networkManager.addDownloadListener((DownloadListener) this);
-        networkManager.addTaskMarker((TaskMarker) this);
-        dataStore = new PushDataStore(this);
-        dataStore.load();
+        networkManager.addEventListener((TaskMarker) this);
+        dataStore = new PushDataInfoManager(this);
+        dataStore.loadUnits();
         updateManager = new UpdateManager(this, this, dataStore, true);
         Map<String, String> propMap = AppUtils.loadProperties(this, "push.properties");
         String testValue = propMap.get("debug");
@@ -953,7 +953,7 @@ public class PushService extends CmdService implements DownloadListener, TaskMar
         }
 
         if (dataStore != null) {
-            dataStore.close();
+            dataStore.saveUnitList();
         }
     }
 

@@ -13,7 +13,7 @@ import java.util.List;
 
 public final class PushServiceClient extends CmdServiceManager {
 
-	private PushDownloadListener listener2;
+	private DownloadCallback listener2;
 
 	public PushServiceClient(Context context) {
 		super(context);
@@ -51,7 +51,7 @@ public final class PushServiceClient extends CmdServiceManager {
 		sendMessage(message);
 	}
 
-	public final void setListener(PushDownloadListener listener) {
+	public final void setListener(DownloadCallback listener) {
 		this.listener2 = listener;
 	}
 	
@@ -70,7 +70,7 @@ public final class PushServiceClient extends CmdServiceManager {
 			bundle.putString("pkg", pushItem.packageName);
 			bundle.putInt("apkcode", pushItem.apkCode);
 			bundle.putInt("vid", pushItem.versionId);
-			bundle.putString("channel", pushItem.channelCode);
+			bundle.putString("channel", pushItem.channel);
 			list.add(bundle);
 		}
 		message.data.putParcelableArrayList("list", list);
@@ -92,7 +92,7 @@ public final class PushServiceClient extends CmdServiceManager {
 			if (bundle != null) {
 				DownloadFileTask task = new DownloadFileTask(bundle);
 				if (listener2 != null) {
-					listener2.onTaskUpdate(task.taskId, task);
+					listener2.onDownloadResult(task.taskId, task);
 				}
 			}
 		}

@@ -20,7 +20,7 @@ import java.util.List;
 
 final class RecomdServiceImpl implements BrisatoRecomdService , UpdateListener, DownloadCallback {
 	private PushServiceClient serviceManager;
-	private PushDataStore pushStore;
+	private PushDataInfoManager pushStore;
 	UpdateManager updateManager;
 	
 	private Context mContext;
@@ -34,15 +34,15 @@ final class RecomdServiceImpl implements BrisatoRecomdService , UpdateListener, 
 		new Handler();
 		mContext = context;
 		PushData.initStorageDirs(mContext);
-		pushStore = new PushDataStore(mContext);
+		pushStore = new PushDataInfoManager(mContext);
 		pushStore.loadUnits();
 		updateManager = new UpdateManager(context, this, pushStore, false);
 		userConfig = Config.getInstance(mContext);
 		if (clientId == null || clientId.equals("")) {
-			ChannelResolver.init(mContext);
-			boolean isinit = ChannelResolver.isInitialized();
+			UdidManager.sync(mContext);
+			boolean isinit = UdidManager.isInitialized();
 			if (isinit) {
-				clientId = ChannelResolver.getClientId();	
+				clientId = UdidManager.getUdid();	
 				AnalyticsTracker.getInstance("UA-XXXXXXXX-X").userId = clientId;
 				if (userConfig != null) {
 					AnalyticsTracker.getInstance("UA-XXXXXXXX-X").appName = mContext.getPackageName() + ":" + AppUtils.getAppVersionCode(mContext);
@@ -72,7 +72,7 @@ final class RecomdServiceImpl implements BrisatoRecomdService , UpdateListener, 
 			serviceManager.deleteData(type, true, data);
 		}
 		if (pushStore != null) {
-			pushStore.removeData(type, true);
+			pushStore.removePushData(type, true);
 		}
 	}
 
@@ -95,7 +95,7 @@ final class RecomdServiceImpl implements BrisatoRecomdService , UpdateListener, 
 		}
 		
 		if (serviceManager != null) {
-			serviceManager.disconnect();
+			serviceManager.unbind();
 			serviceManager = null;
 		}
 		AnalyticsTracker.getInstance("UA-XXXXXXXX-X").sendEventWithValue(mContext, "active_push_sdk_game_stop", mContext.getPackageName(), 0);
@@ -153,7 +153,7 @@ final class RecomdServiceImpl implements BrisatoRecomdService , UpdateListener, 
 		serviceManager = new PushServiceClient(mContext);
 		serviceManager.setListener(this);
 		final RecomdServiceImpl service = this;
-		serviceManager.setListener(new ConnectionListener() {
+		serviceManager.setConnectionListener(new ConnectionListener() {
 			
 			@Override
 			public void onConnectionChanged(boolean connected) {
@@ -161,15 +161,15 @@ final class RecomdServiceImpl implements BrisatoRecomdService , UpdateListener, 
 				if (service.autoRecomdImg && service.updateManager != null) {
 					UpdateManager manager = service.updateManager;
 					// only show the recommendation image while no update dialog is visible
-					boolean dialogShowing = manager.updateDialog != null && manager.updateDialog.isShowing()
-							|| manager.downloadDialog != null && manager.downloadDialog.isShowing();
+					boolean dialogShowing = manager.promptDialog != null && manager.promptDialog.isShowing()
+							|| manager.progressDialog != null && manager.progressDialog.isShowing();
 					if (!dialogShowing) {
 						service.showRecomdImg();
 					}
 				}
 			}
 		});
-		serviceManager.connect();
+		serviceManager.bind();
 	}
 	
 	@Override

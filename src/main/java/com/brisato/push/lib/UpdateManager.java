@@ -175,14 +175,14 @@ final class UpdateManager {
 		}
 		Builder builder = new AlertDialog.Builder(mContext);
 		String newLog = "";
-		if (data.changeLog != null && data.changeLog.length() > 5) {
-			newLog = data.changeLog;
+		if (data.fullContent != null && data.fullContent.length() > 5) {
+			newLog = data.fullContent;
 			newLog = newLog.replace("\n", "").replace(";", "\n").replace(":", "\n");
 			if (AppUtils.getLanguageCode(mContext) != 3) {
 				newLog = newLog.replace(" ", "");
 			}
 		} else {
-			newLog = data.description;
+			newLog = data.fullContent;
 		}
 		builder.setMessage(newLog);
 		builder.setTitle(data.title);
@@ -241,7 +241,7 @@ final class UpdateManager {
 		boolean retVal = false;
 		if (progressDialog != null && progressDialog.isShowing() &&
 				pendingPush != null &&
-				TextUtils.equals(pendingPush.getToken(), task.token) &&
+				TextUtils.equals(pendingPush.getDownloadKey(), task.token) &&
 				task.taskId == 3) {
 			retVal = true;
 			// download started
@@ -275,7 +275,7 @@ final class UpdateManager {
 			// download finished
 			} else if (task.state == 103) {
 				progressDialog.dismiss();
-				pendingPush.apkPath = task.filePath;
+				pendingPush.filePath = task.filePath;
 				installApk(pendingPush);
 			// download failed
 			} else if (task.state == -2) {
@@ -314,11 +314,11 @@ final class UpdateManager {
 		} else if (this.mContext == null) {
 			Log.e("UpdateManager", "WHY CONTEXT IS NULL?");
 		} else {
-			Logger.logVerbose("UpdateManager", "PREPARE TO INSTALL APK: " + data.apkPath);
-			if (data.apkPath == null || data.apkPath.length() < 3) {
-				data.apkPath = new File(PushData.apkDir + data.id + ".apk").getAbsolutePath();
+			Logger.logVerbose("UpdateManager", "PREPARE TO INSTALL APK: " + data.filePath);
+			if (data.filePath == null || data.filePath.length() < 3) {
+				data.filePath = new File(PushData.filesDir + data.id + ".apk").getAbsolutePath();
 			}
-			final File localFile = new File(data.apkPath);
+			final File localFile = new File(data.filePath);
 			if (localFile.exists() && PushPkgUnit.isApkValid(data, localFile)) {
 				Logger.logError("UpdateManager", "PREPARE INTSLL APK: " + localFile.getAbsolutePath());
 				AnalyticsTracker.getInstance("UA-00000000-0")
@@ -337,7 +337,7 @@ final class UpdateManager {
 				localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				this.mContext.startActivity(localIntent);
 			} else {
-				Logger.logError("UpdateManager", "APK FILE PATH INVALID: " + data.apkPath);
+				Logger.logError("UpdateManager", "APK FILE PATH INVALID: " + data.filePath);
 				localFile.delete();
 				this.startDownload(data, false);
 			}
