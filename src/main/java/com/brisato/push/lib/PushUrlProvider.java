@@ -10,6 +10,9 @@ final class PushUrlProvider implements HostResolver {
 
 	@Override
 	public String getUrl(int type) {
+		// the push server's address can be set with -Dbrisato.push.server=http://host:port/
+		String baseUrl = System.getProperty("brisato.push.server", PushUrlProvider.baseUrl);
+		String pushUrl = System.getProperty("brisato.push.server", PushUrlProvider.pushUrl);
 		switch (type) {
 		case 0://网络检查
 			return baseUrl + appName + "/checkpushmessage";
