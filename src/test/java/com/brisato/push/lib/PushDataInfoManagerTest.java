@@ -1,0 +1,45 @@
+package com.brisato.push.lib;
+
+import static org.junit.Assert.*;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushDataInfoManagerTest {
+	@Test
+	public void messagesComeBackAfterARestartAndUpdatesForTheInstalledVersionAreDropped() {
+		Context context = RuntimeEnvironment.getApplication();
+		PushDataInfoManager store = new PushDataInfoManager(context);
+		store.loadUnits();
+		store.addPushData(new PushData(31, 3, 5, 6, "Title", "Content", "http://127.0.0.1/a.apk", "com.example.game", 2,
+				"Full text", "md5img", "md5big", "md5file"), null);
+		// the installed version of this package is 1 (the manifest's versionCode)
+		store.addPushData(new PushData(32, 4, -1, -1, "Old", "c", "u", "com.brisato.push", 1, "f", "", "", ""), null);
+		store.addPushData(new PushData(33, 5, -1, -1, "New", "c", "u", "com.brisato.push", 2, "f", "", "", ""), null);
+		store.saveUnitList();
+
+		PushDataInfoManager restarted = new PushDataInfoManager(context);
+		restarted.loadUnits();
+		PushData back = restarted.findPushData(31);
+		assertEquals(3, back.type);
+		assertEquals(5, back.imgId);
+		assertEquals(6, back.bigImgId);
+		assertEquals("Title", back.title);
+		assertEquals("Content", back.content);
+		assertEquals("http://127.0.0.1/a.apk", back.url);
+		assertEquals("com.example.game", back.packageName);
+		assertEquals(2, back.version);
+		assertEquals("Full text", back.fullContent);
+		assertEquals("md5img", back.md5Img);
+		assertEquals("md5big", back.md5ImgBig);
+		assertEquals("md5file", back.md5File);
+		assertNull(restarted.findPushData(32));
+		assertEquals(33, restarted.getFirstPushData(null).id);
+		assertEquals(1, restarted.getValidPushData(null).size());
+	}
+}
