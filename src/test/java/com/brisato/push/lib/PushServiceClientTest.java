@@ -4,8 +4,6 @@ import static com.brisato.push.lib.PushTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
@@ -47,15 +45,8 @@ public class PushServiceClientTest {
 		File root = tmp.newFolder();
 		server = startServer(root);
 		write(root, "apk/u.apk", new byte[3000]);
-		Application app = RuntimeEnvironment.getApplication();
-		Intent intent = new Intent("com.brisato.push.service");
-		final PushService service = Robolectric.buildService(PushService.class, intent).create().get();
-		idle();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-				new Intent(intent).setComponent(new ComponentName(app, PushService.class)),
-				new ComponentName(app, PushService.class), service.onBind(intent));
-
-		PushServiceClient client = new PushServiceClient(app);
+		final PushService service = createBoundService();
+		PushServiceClient client = new PushServiceClient(RuntimeEnvironment.getApplication());
 		final List<Boolean> connected = new ArrayList<Boolean>();
 		client.setConnectionListener(c -> connected.add(c));
 		assertTrue(client.bind());

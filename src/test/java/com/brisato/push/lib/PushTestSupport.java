@@ -2,12 +2,16 @@ package com.brisato.push.lib;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.brisato.stubs.FileServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -43,6 +47,18 @@ final class PushTestSupport {
 		server.start();
 		System.setProperty("brisato.push.server", server.baseUrl());
 		return server;
+	}
+
+	/** Creates PushService; a bind to "com.brisato.push.service" (PushServiceClient.bind) gets its binder. */
+	static PushService createBoundService() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent("com.brisato.push.service");
+		PushService service = Robolectric.buildService(PushService.class, intent).create().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ComponentName name = new ComponentName(app, PushService.class);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(intent).setComponent(name), name,
+				service.onBind(intent));
+		return service;
 	}
 
 	static void setNetwork(int type) {
