@@ -3,6 +3,7 @@ package com.brisato.push.lib;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -14,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
@@ -22,9 +22,16 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class MoreGamesActivityTest {
 	@Test
-	public void loadsItsUrlWhileTheDataLoaderShowsProgress() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreGamesActivity.class)
-				.putExtra("url", "http://127.0.0.1:1/more.html");
+	public void showRecomdUIOpensItAndItLoadsItsUrlWhileTheDataLoaderShowsProgress() {
+		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+		BrisatoRecomd.getBrisatoRecomdService(game).showRecomdUI();
+		Intent intent = shadowOf(game).getNextStartedActivity();
+		assertEquals(MoreGamesActivity.class.getName(), intent.getComponent().getClassName());
+		MoreGamesActivity plain = Robolectric.buildActivity(MoreGamesActivity.class, intent).setup().get();
+		assertEquals("http://push.example:8080/moregames/index.html",
+				shadowOf((WebView) plain.findViewById(R.id.mWebView)).getLastLoadedUrl());
+
+		intent.putExtra("url", "http://127.0.0.1:1/more.html");
 		MoreGamesActivity activity = Robolectric.buildActivity(MoreGamesActivity.class, intent).setup().get();
 		WebView webView = activity.findViewById(R.id.mWebView);
 		ShadowWebView shadow = shadowOf(webView);
@@ -37,9 +44,5 @@ public class MoreGamesActivityTest {
 		shadow.getWebChromeClient().onProgressChanged(webView, 100);
 		shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(View.GONE, loader.getVisibility());
-
-		MoreGamesActivity plain = Robolectric.buildActivity(MoreGamesActivity.class).setup().get();
-		assertEquals("http://push.example:8080/moregames/index.html",
-				shadowOf((WebView) plain.findViewById(R.id.mWebView)).getLastLoadedUrl());
 	}
 }
