@@ -12,6 +12,9 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.WindowManager;
 
+import cn.valritia.brisato.JniBrisatoActivity;
+import com.brisato.payment.PaymentOrder;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,9 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /** The cursor (WindowCursor) as the game's activity and the driver reach it (issue 4, job 1). */
 @RunWith(RobolectricTestRunner.class)
@@ -32,38 +33,50 @@ public class CursorTest {
 		return f.driverCalls.contains("setCursorState com.brisato.push " + show + " 1");
 	}
 
+	/** A game's activity as a game writes one: its native callbacks are Java here. */
+	public static class Game extends JniBrisatoActivity {
+		@Override
+		public boolean dispatchKeyEvent(KeyEvent event) {
+			OverlayFixture.record(event);
+			return super.dispatchKeyEvent(event);
+		}
+
+		@Override
+		public boolean dispatchTouchEvent(MotionEvent event) {
+			OverlayFixture.record(event);
+			return super.dispatchTouchEvent(event);
+		}
+
+		public void onRightStickChanged(int player, float rawX, float rawY) {
+		}
+
+		public void onLeftStickChanged(int player, float rawX, float rawY) {
+		}
+
+		public void onControllerKeyDown(int player, int keyCode, ControllerKeyEvent event) {
+			OverlayFixture.events.add("game " + keyCode);
+		}
+
+		public void onControllerKeyUp(int player, int keyCode, ControllerKeyEvent event) {
+		}
+
+		public void onPaymentStateUpdate(String tag, int state, PaymentOrder order) {
+		}
+	}
+
 	@Test
-	public void cursorShowsMovesTouchesBacksAndHides() throws Exception {
-		OverlayFixture f = new OverlayFixture();
-		final IControllerInternalService sdk = f.register(false, false);
-		final CursorService cursor = sdk.getCursorService();
-		final List<String> heard = new ArrayList<String>();
-		// START (108) toggles the cursor, as BrisatoUserBaseActivity's key listener does
-		sdk.setKeyListener(new OnKeyListener() {
-			public void onControllerKeyDown(int player, int keyCode, ControllerKeyEvent event) {
-				heard.add("down " + keyCode);
-				if (keyCode == 108) {
-					if (cursor.isCursorShow()) {
-						cursor.hideCursor();
-					} else {
-						cursor.createCursor(CURSOR_IMAGE);
-					}
-				}
-			}
-
-			public void onControllerKeyUp(int player, int keyCode, ControllerKeyEvent event) {
-				heard.add("up " + keyCode);
-			}
-		});
-
-		f.keys(0, 108, 1, 108);
+	public void gameCursorShowsMovesTouchesBacksAndHides() throws Exception {
+		OverlayFixture f = new OverlayFixture(Game.class);
+		Game game = (Game) f.activity;
+		runFor(100, null);
+		CursorService cursor = game.getCursorSerivce();
+		game.startCursorMode(CURSOR_IMAGE);
 		runFor(100, cursor);
 		assertTrue(cursor.isCursorShow());
 		assertEquals(1, overlays().size());
 		assertEquals(160, cursor.getCurrentX()); // the centre of the 320x470 screen
 		assertEquals(235, cursor.getCurrentY());
 		assertTrue(told(f, true));
-		assertTrue(((ControllerServiceImpl) sdk).config.getBundleData().getBoolean("mouse_show"));
 
 		f.stick(0f, 0f, 1f, 0.5f); // the right stick is the cursor's: one step right
 		runFor(0, cursor);
@@ -73,19 +86,20 @@ public class CursorTest {
 		assertEquals(240, cursor.getCurrentY());
 		assertEquals(170, ((WindowManager.LayoutParams) overlays().get(0).getLayoutParams()).x);
 		assertEquals(170, f.listener.getState().getInt("current_x")); // as the driver reads it
+		assertTrue(f.listener.getState().getBoolean("mouse_show"));
 
-		f.keys(0, KeyEvent.KEYCODE_BUTTON_L1, 1, KeyEvent.KEYCODE_BUTTON_L1, 0, KeyEvent.KEYCODE_BUTTON_R1, 1,
-				KeyEvent.KEYCODE_BUTTON_R1);
+		f.keys(0, KeyEvent.KEYCODE_BUTTON_L1, 1, KeyEvent.KEYCODE_BUTTON_L1, 0, KeyEvent.KEYCODE_BUTTON_A, 0,
+				KeyEvent.KEYCODE_BUTTON_R1, 1, KeyEvent.KEYCODE_BUTTON_R1);
 		runFor(0, cursor);
-		assertEquals(Arrays.asList("touch 0 170 240", "touch 1 170 240", "key 0 4", "key 1 4"), f.activity.events);
-		assertTrue(f.activity.isFinishing()); // Back
+		assertEquals(Arrays.asList("touch 0 170 240", "touch 1 170 240", "game 96", "key 0 4", "key 1 4"),
+				OverlayFixture.events);
+		assertTrue(game.isFinishing()); // Back
 
-		f.keys(0, 108, 1, 108);
+		cursor.hideCursor();
 		runFor(0, cursor);
 		assertFalse(cursor.isCursorShow());
 		assertEquals(0, overlays().size());
 		assertTrue(told(f, false));
-		assertEquals(Arrays.asList("down 108", "up 108", "down 108", "up 108"), heard);
 	}
 
 	@Test

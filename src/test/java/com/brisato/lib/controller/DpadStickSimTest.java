@@ -50,7 +50,7 @@ public class DpadStickSimTest {
 		f.keys(0, KeyEvent.KEYCODE_DPAD_DOWN, 1, KeyEvent.KEYCODE_DPAD_DOWN, 0, KeyEvent.KEYCODE_BUTTON_B, 1,
 				KeyEvent.KEYCODE_BUTTON_B, 0, KeyEvent.KEYCODE_BUTTON_X, 0, KeyEvent.KEYCODE_BUTTON_A);
 		runFor(0, null);
-		assertEquals(Arrays.asList("key 0 20", "key 1 20", "key 0 23", "key 1 23", "key 0 4"), f.activity.events);
+		assertEquals(Arrays.asList("key 0 20", "key 1 20", "key 0 23", "key 1 23", "key 0 4"), OverlayFixture.events);
 		assertEquals(Arrays.asList("down 96"), heard);
 	}
 }

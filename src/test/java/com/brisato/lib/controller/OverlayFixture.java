@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
+import android.view.InputEvent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,23 +43,33 @@ import java.util.Map;
  * which the tests hand it events as a driver does.
  */
 public final class OverlayFixture implements InvocationHandler {
-	public static class GameActivity extends Activity {
-		final List<String> events = new ArrayList<String>();
+	/* the key and touch events that reach the game's activity */
+	static final List<String> events = new ArrayList<String>();
 
+	static void record(InputEvent event) {
+		if (event instanceof KeyEvent) {
+			events.add("key " + ((KeyEvent) event).getAction() + " " + ((KeyEvent) event).getKeyCode());
+		} else {
+			MotionEvent touch = (MotionEvent) event;
+			events.add("touch " + touch.getAction() + " " + (int) touch.getX() + " " + (int) touch.getY());
+		}
+	}
+
+	public static class GameActivity extends Activity {
 		@Override
 		public boolean dispatchKeyEvent(KeyEvent event) {
-			events.add("key " + event.getAction() + " " + event.getKeyCode());
+			record(event);
 			return super.dispatchKeyEvent(event);
 		}
 
 		@Override
 		public boolean dispatchTouchEvent(MotionEvent event) {
-			events.add("touch " + event.getAction() + " " + (int) event.getX() + " " + (int) event.getY());
+			record(event);
 			return super.dispatchTouchEvent(event);
 		}
 	}
 
-	final GameActivity activity;
+	final Activity activity;
 	final List<String> driverCalls = new ArrayList<String>();
 	/* the last Bundle each driver method was given, as it was then */
 	final Map<String, Bundle> driverBundles = new HashMap<String, Bundle>();
@@ -66,6 +77,11 @@ public final class OverlayFixture implements InvocationHandler {
 	private final Binder binder = new Binder();
 
 	OverlayFixture() {
+		this(GameActivity.class);
+	}
+
+	OverlayFixture(Class<? extends Activity> activityClass) {
+		events.clear();
 		Application app = RuntimeEnvironment.getApplication();
 		// the cursor's window moves on its own thread: frames must not move the clock there
 		ShadowChoreographer.setFrameDelay(Duration.ZERO);
@@ -77,7 +93,7 @@ public final class OverlayFixture implements InvocationHandler {
 		pm.addServiceIfNotPresent(name);
 		pm.addIntentFilterForService(name, new IntentFilter("com.brisato.service"));
 		shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
-		activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+		activity = Robolectric.buildActivity(activityClass).setup().get();
 	}
 
 	@Override
