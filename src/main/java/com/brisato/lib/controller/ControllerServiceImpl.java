@@ -341,6 +341,9 @@ public final class ControllerServiceImpl implements IControllerInternalService, 
 
 	@Override
 	public void setVRMode(boolean vrMode) {
+		if (cursor != null && vrMode != this.vrMode && !cursor.isCursorShow()) {
+			cursor = null;
+		}
 		this.vrMode = vrMode;
 		config.setVRMode(vrMode);
 	}

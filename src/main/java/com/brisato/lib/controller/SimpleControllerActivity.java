@@ -31,6 +31,13 @@ public abstract class SimpleControllerActivity extends Activity {
 		mDpadService = service.getDpadService();
 	}
 
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		// the game may have set VR mode in its onCreate: take the cursor of that mode
+		mCursorService = ((ControllerServiceImpl) mControllerService).getCursorService();
+	}
+
 	protected abstract void initBrisatoService();
 
 	protected abstract void setScreenOnMode(boolean on);

@@ -52,4 +52,19 @@ public class VrCursorTest {
 		assertEquals(0, overlays().size());
 		assertTrue(f.driverCalls.contains("setCursorState com.brisato.push false 1"));
 	}
+
+	/** A game that sets VR mode in its onCreate. */
+	public static class VrGame extends CursorTest.Game {
+		@Override
+		protected void onCreate(android.os.Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			getControllerService().setVRMode(true);
+		}
+	}
+
+	@Test
+	public void aGameThatSetsVrModeGetsTheVrCursor() {
+		VrGame game = org.robolectric.Robolectric.buildActivity(VrGame.class).setup().get();
+		assertTrue(game.getCursorSerivce() instanceof CursorOverlay);
+	}
 }
