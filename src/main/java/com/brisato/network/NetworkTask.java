@@ -301,12 +301,12 @@ public class NetworkTask implements Runnable {
 			return;
 		}
 
+		running = true;
 		if (url == null) {
 			state = DOWNLOAD_STATE_FAILED;
 			notifyManager();
 			return;
 		}
-		running = true;
 		state = DOWNLOAD_STATE_EXE;
 		notifyManager();
 		if (jsonKey == null) {

@@ -104,6 +104,17 @@ public class NetworkCoreTest {
   }
 
   @Test
+  public void aTaskWithoutAUrlIsReportedFailedAndTheQueueGoesOn() throws Exception {
+    urls.put(1, server.baseUrl() + "check");
+    core.addTask(new NetworkTask(0), false); // the resolver has no URL for id 0
+    core.addTask(new NetworkTask(1), false);
+
+    awaitHeard("1:0:42");
+    assertTrue(heard.contains("0:-1:null"));
+    assertEquals(Arrays.asList("POST /check"), server.requests());
+  }
+
+  @Test
   public void cancelTaskDropsAWaitingTaskAndMovesPastTheRunningOne() throws Exception {
     // a peer that takes the connection and never answers keeps the first task running
     ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));

@@ -56,6 +56,10 @@ public final class SingleDownloadTask extends DownloadFileTask {
      */
     private long startPosition;
     /**
+     * 分块本身的起始位置
+     */
+    private final long blockStart;
+    /**
      * Range请求头中要求的文件尾部的位置
      */
     private long endPosition;
@@ -106,6 +110,7 @@ public final class SingleDownloadTask extends DownloadFileTask {
         }
         this.file = saveFile;
         this.startPosition = startPosition;
+        this.blockStart = startPosition;
         this.endPosition = endPosition;
         this.storage = storage;
         this.id = id;
@@ -176,7 +181,7 @@ public final class SingleDownloadTask extends DownloadFileTask {
                 // 恢复存储的数据
                 Logger.logError("SingleDownloadTask", "found old download data: " + url.toString());
                 downloadedSize += record.getSize();
-                startPosition += record.getSize();
+                startPosition = blockStart + record.getSize();
             } else {
                 // 不存在记录则新建记录
                 record = new DownloadRecord(url.toString(), id, 0);

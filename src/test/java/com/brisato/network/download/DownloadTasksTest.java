@@ -166,4 +166,28 @@ public class DownloadTasksTest {
     assertArrayEquals(Arrays.copyOfRange(big, 40000, big.length), Arrays.copyOfRange(got, 40000, got.length));
     assertNull(store.findRecord(url, 0));
   }
+
+  @Test
+  public void aBlockCutOffTwiceResumesFromItsOwnStartPlusTheStoredSize() throws Exception {
+    String url = server.baseUrl() + "big.bin";
+    DownloadStore store = new DownloadStore(RuntimeEnvironment.getApplication());
+    store.insertRecord(new DownloadRecord(url, 3, 10000));
+    File file = new File(dir, "part");
+    RandomAccessFile raf = new RandomAccessFile(file, "rw");
+    raf.setLength(big.length);
+    raf.close();
+    SingleDownloadTask task = new SingleDownloadTask(3, big.length, store, url, file, 30000, 59999);
+    task.run();
+    // cut off again at 50000: the record holds 20000 bytes of the block, the file nothing after them
+    store.updateRecord(new DownloadRecord(url, 3, 20000));
+    raf = new RandomAccessFile(file, "rw");
+    raf.setLength(0);
+    raf.setLength(big.length);
+    raf.close();
+    task.run();
+
+    assertEquals(30000, task.downloadedSize);
+    byte[] got = Files.readAllBytes(file.toPath());
+    assertArrayEquals(Arrays.copyOfRange(big, 50000, 60000), Arrays.copyOfRange(got, 50000, 60000));
+  }
 }
