@@ -3,7 +3,7 @@
  * update server, download hosts): a small HTTP server on 127.0.0.1 that answers GET and POST for a
  * path with the content of the file of that path under the folder it is pointed at, byte ranges
  * ("Range: bytes=a-b") included, and 404 for a path it has no file for. It keeps each request's
- * method, path and body, so a caller can see what was asked.
+ * method, path, body and query, so a caller can see what was asked.
  */
 package com.brisato.stubs;
 
@@ -29,6 +29,8 @@ public class FileServer {
   private final HttpServer server;
   /** "METHOD /path body" of each request, in the order they came. */
   public final List<String> requests = new ArrayList<String>();
+  /** The query of each request (null where it had none), in the order they came. */
+  public final List<String> queries = new ArrayList<String>();
 
   public FileServer(File root) throws IOException {
     this.root = root;
@@ -59,6 +61,7 @@ public class FileServer {
     String body = new String(readAll(exchange.getRequestBody()), "UTF-8");
     synchronized (this) {
       requests.add(exchange.getRequestMethod() + " " + path + (body.isEmpty() ? "" : " " + body));
+      queries.add(exchange.getRequestURI().getRawQuery());
     }
     File file = new File(root, path);
     if (!file.isFile()) {

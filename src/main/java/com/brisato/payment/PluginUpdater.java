@@ -134,8 +134,8 @@ public class PluginUpdater {
             return null;
         }
         DefaultHttpClient httpClient = new DefaultHttpClient();
-        checkUpdateUrl = checkUpdateUrl + "?ver=" + versionNum + "&lang=1&support=0&channel=" + appId;
-        HttpPost update = new HttpPost(checkUpdateUrl);
+        String requestUrl = checkUpdateUrl + "?ver=" + versionNum + "&lang=1&support=0&channel=" + appId;
+        HttpPost update = new HttpPost(requestUrl);
         try {
             httpClient.getParams().setIntParameter(HttpConnectionParams.SO_TIMEOUT,10000);
             httpClient.getParams().setIntParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 10000);

@@ -78,6 +78,14 @@ public class PluginUpdaterTest {
     }
 
     @Test
+    public void eachCheckAsksWithItsOwnVersion() throws Exception {
+        updater.checkVersion(5, "C9", 0);
+        updater.checkVersion(8, "C9", 0);
+
+        assertEquals("ver=8&lang=1&support=0&channel=C9", server.queries.get(1));
+    }
+
+    @Test
     public void downloadSavesTheApkAndOpensTheInstaller() throws Exception {
         byte[] apk = "not really an apk, but its bytes".getBytes("UTF-8");
         Files.write(new File(app, "GetNewVersionAction").toPath(), apk);
