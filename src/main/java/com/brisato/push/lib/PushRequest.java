@@ -34,6 +34,7 @@ final class PushRequest extends NetworkCore {
 			task.addParam("classversion", msgType + "");
 			task.addParam("channel", subtag == null ? "" : subtag);
 			task.attach = pkgName;
+			task.token = pkgName;
 			addTask(task, false);
 		}
 	}
@@ -48,6 +49,7 @@ final class PushRequest extends NetworkCore {
 			task.addParam("classversion", type + "");
 			task.addParam("channel", subtag == null ? "" : subtag);
 			task.attach = pkgName;
+			task.token = pkgName;
 			if (dayfr) {
 				task.addParam("dayfirstreq", "1");
 			}

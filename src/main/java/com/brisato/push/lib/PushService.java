@@ -446,7 +446,7 @@ public class PushService extends CmdService implements DownloadListener, TaskMar
                 Logger.logError(TAG, "DOWNLOAD FILE NO PASS VERIFY: " + task + "\n" + (PushData)task.attach);
                 if (task.attach != null) {
                     PushData att = dataStore.findPushData(((PushData)task.attach).id);
-                    if (att != null && !att.retried) {
+                    if (att != null && !((PushData)task.attach).retried) {
                         if (mHandler != null) {
                             mHandler.postDelayed(new DownloadRetryTask(task, att), 5000);
                         }
@@ -473,7 +473,7 @@ public class PushService extends CmdService implements DownloadListener, TaskMar
             }
             attachData = new PushData(attachData);
             attachData.retried = true;
-            fileTask.attach = attachData;
+            task.attach = attachData;
         }
 
         @Override

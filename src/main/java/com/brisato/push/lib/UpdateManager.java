@@ -182,7 +182,7 @@ final class UpdateManager {
 				newLog = newLog.replace(" ", "");
 			}
 		} else {
-			newLog = data.fullContent;
+			newLog = data.content;
 		}
 		builder.setMessage(newLog);
 		builder.setTitle(data.title);

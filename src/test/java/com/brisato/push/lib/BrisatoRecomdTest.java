@@ -43,13 +43,13 @@ public class BrisatoRecomdTest {
 	}
 
 	/** PushService holding an update (type 4) of this package, version 2 over the installed 1; its apk on the FileServer. */
-	private PushService serviceWithPendingUpdate() throws Exception {
+	private PushService serviceWithPendingUpdate(String changeLog) throws Exception {
 		File root = tmp.newFolder();
 		server = startServer(root);
 		write(root, "apk/u.apk", new byte[3000]);
 		PushService service = createBoundService();
 		service.dataStore.addPushData(new PushData(21, 4, -1, -1, "Update 2", "v2", server.baseUrl() + "apk/u.apk",
-				"com.brisato.push", 2, "Levels;Fixes", "", "", ""), null);
+				"com.brisato.push", 2, changeLog, "", "", ""), null);
 		return service;
 	}
 
@@ -62,7 +62,7 @@ public class BrisatoRecomdTest {
 
 	@Test
 	public void aConfirmedUpdateIsDownloadedWithProgressAndInstalled() throws Exception {
-		serviceWithPendingUpdate();
+		serviceWithPendingUpdate("Levels;Fixes");
 		final Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 		RecomdServiceImpl recomd = initialize(game);
 		assertEquals(PushService.class.getName(), shadowOf(game).getNextStartedService().getComponent().getClassName());
@@ -86,8 +86,15 @@ public class BrisatoRecomdTest {
 	}
 
 	@Test
+	public void anUpdateWithAShortChangeLogShowsItsDescription() throws Exception {
+		serviceWithPendingUpdate("Fix");
+		initialize(Robolectric.buildActivity(Activity.class).setup().get());
+		assertEquals("v2", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
 	public void cancellingTheDownloadStopsItInTheService() throws Exception {
-		PushService service = serviceWithPendingUpdate();
+		PushService service = serviceWithPendingUpdate("Levels;Fixes");
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 		RecomdServiceImpl recomd = initialize(game);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.brisato.stubs.FileServer;
 
@@ -22,6 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
@@ -85,5 +91,51 @@ public class PushServiceTest {
 		assertNull(service.networkManager.findTaskByToken("download:12"));
 		assertFalse(requested(server, "/apk/"));
 		assertNotNull(service.dataStore.findPushData(12));
+	}
+
+	@Test
+	public void eachPackageUnitGetsItsOwnCheck() throws Exception {
+		// a peer that takes the connection and never answers keeps the first check running
+		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		try {
+			System.setProperty("brisato.push.server", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+			PushDataInfoManager store = new PushDataInfoManager(RuntimeEnvironment.getApplication());
+			store.addUnit("com.brisato.push");
+			store.addUnit("com.example.game"); // as startCheckPushData adds a game
+			final PushService service = Robolectric.buildService(PushService.class).create().get();
+			waitFor(() -> service.networkManager.isRequestRunning("com.brisato.push")
+					|| service.networkManager.isRequestRunning("com.example.game"));
+
+			assertNotNull(service.networkManager.findTaskByToken("com.brisato.push"));
+			assertNotNull(service.networkManager.findTaskByToken("com.example.game"));
+		} finally {
+			silent.close();
+		}
+	}
+
+	@Test
+	public void anImageFailingItsMd5IsFetchedOnceMore() throws Exception {
+		File root = tmp.newFolder();
+		server = startServer(root);
+		write(root, "PushApp/checkpushmessage", "1000".getBytes());
+		write(root, "PushApp/getpushmessage", ("{\"msgCount\":1,\"msgList\":[{\"id\":11,\"type\":1,\"imgid\":5,"
+				+ "\"title\":\"New level\",\"md5imgid\":\"0123456789abcdef0123456789abcdef\"}]}").getBytes());
+		write(root, "PushApp/getpushimg", PNG);
+		final PushService service = Robolectric.buildService(PushService.class).create().get();
+		final List<Integer> failed = new ArrayList<Integer>();
+		service.networkManager.addDownloadListener((type, state, task) -> {
+			if (state == -3) failed.add(type);
+		});
+		waitFor(() -> failed.size() == 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		waitFor(() -> failed.size() == 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+		assertNull(service.networkManager.findTaskByToken("img:11"));
+		int fetched = 0;
+		for (String r : server.requests()) {
+			if (r.startsWith("GET /PushApp/getpushimg")) fetched++;
+		}
+		assertEquals(2, fetched);
 	}
 }
