@@ -18,7 +18,6 @@ import com.brisato.network.storage.DownloadStore;
 import com.brisato.stubs.FileServer;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -150,9 +149,7 @@ public class DownloadTasksTest {
     DownloadStore store = new DownloadStore(RuntimeEnvironment.getApplication());
     store.insertRecord(new DownloadRecord(url, 0, 40000));
     File file = new File(dir, "part");
-    RandomAccessFile raf = new RandomAccessFile(file, "rw");
-    raf.setLength(big.length);
-    raf.close();
+    Files.write(file.toPath(), new byte[big.length]);
 
     SingleDownloadTask task = new SingleDownloadTask(0, big.length, store, url, file, 0, big.length);
     Thread thread = new Thread(task);
@@ -173,17 +170,12 @@ public class DownloadTasksTest {
     DownloadStore store = new DownloadStore(RuntimeEnvironment.getApplication());
     store.insertRecord(new DownloadRecord(url, 3, 10000));
     File file = new File(dir, "part");
-    RandomAccessFile raf = new RandomAccessFile(file, "rw");
-    raf.setLength(big.length);
-    raf.close();
+    Files.write(file.toPath(), new byte[big.length]);
     SingleDownloadTask task = new SingleDownloadTask(3, big.length, store, url, file, 30000, 59999);
     task.run();
     // cut off again at 50000: the record holds 20000 bytes of the block, the file nothing after them
     store.updateRecord(new DownloadRecord(url, 3, 20000));
-    raf = new RandomAccessFile(file, "rw");
-    raf.setLength(0);
-    raf.setLength(big.length);
-    raf.close();
+    Files.write(file.toPath(), new byte[big.length]);
     task.run();
 
     assertEquals(30000, task.downloadedSize);
