@@ -150,12 +150,16 @@ public class CmdServiceManager
 			serviceInfo = info.serviceInfo;
 			break;
 		}
+		if (serviceInfo == null) {
+			serviceInfo = list.get(0).serviceInfo; // none in this package: bind the first match by name
+		}
 		if (serviceInfo != null) {
 			intent.setComponent(new ComponentName(serviceInfo.applicationInfo.packageName, serviceInfo.name));
 		}
 		if (this.mContext != null) {
 			if (this.connection != null) {
 				unbind();
+				this.bound = true;
 			}
 			this.connection = new CmdServiceConnection();
 			boolean success = this.mContext.bindService(intent, this.connection, Context.BIND_AUTO_CREATE);
@@ -168,8 +172,8 @@ public class CmdServiceManager
 	}
 	
 	public final void unbind() {
-		if (this.mContext != null && this.connection != null && this.remoteService != null) {
-			if (this.callbackStub != null) {
+		if (this.mContext != null && this.connection != null) {
+			if (this.callbackStub != null && this.remoteService != null) {
 				try {
 					this.remoteService.unregisterListener(this.callbackStub);
 				} catch (RemoteException e) {

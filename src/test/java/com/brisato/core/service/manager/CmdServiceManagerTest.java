@@ -89,11 +89,7 @@ public class CmdServiceManagerTest {
   @Test
   public void managerBindsTheServiceAndMessagesAndCommandsGoBothWays() throws Exception {
     EchoService service = controller.get();
-    ComponentName name = new ComponentName(app.getPackageName(), EchoService.class.getName());
-    ShadowPackageManager pm = shadowOf(app.getPackageManager());
-    pm.addServiceIfNotPresent(name);
-    pm.addIntentFilterForService(name, new IntentFilter(manager.action));
-    shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(null));
+    registerService(new ComponentName(app.getPackageName(), EchoService.class.getName()), service);
 
     assertTrue(manager.bind());
     shadowOf(Looper.getMainLooper()).idle();
@@ -123,6 +119,45 @@ public class CmdServiceManagerTest {
     manager.unbind();
     assertFalse(manager.isServiceEnable());
     assertEquals(0, service.callbacks.getRegisteredCallbackCount());
+  }
+
+  @Test
+  public void anUnbindBeforeTheConnectionReleasesItAndASecondBindKeepsCommandsComing() throws Exception {
+    EchoService service = controller.get();
+    registerService(new ComponentName(app.getPackageName(), EchoService.class.getName()), service);
+    shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // as on a device
+    assertTrue(manager.bind());
+    manager.unbind(); // before onServiceConnected arrived
+    assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+
+    assertTrue(manager.bind());
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(manager.bind());
+    shadowOf(Looper.getMainLooper()).idle();
+    CmdMessage reply = new CmdMessage(2);
+    reply.putString("k", "again");
+    service.dispatch(reply);
+    for (int i = 0; i < 250 && !heard.contains("2:again"); i++) {
+      Thread.sleep(20);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    assertTrue(heard.contains("2:again"));
+  }
+
+  @Test
+  public void aServiceOnlyInAnotherPackageIsBoundByItsName() {
+    EchoService service = controller.get();
+    registerService(new ComponentName("com.brisato.other", EchoService.class.getName()), service);
+    assertTrue(manager.bind());
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(manager.isServiceEnable());
+  }
+
+  private void registerService(ComponentName name, EchoService service) {
+    ShadowPackageManager pm = shadowOf(app.getPackageManager());
+    pm.addServiceIfNotPresent(name);
+    pm.addIntentFilterForService(name, new IntentFilter(manager.action));
+    shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(null));
   }
 
   @Test
