@@ -57,6 +57,12 @@ public final class AppUtils {
       }
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      try {
+        buf.close();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
     }
     return commConfig;
   }
@@ -70,7 +76,7 @@ public final class AppUtils {
     Calendar cal = Calendar.getInstance();
     int currentHour = cal.get(Calendar.HOUR_OF_DAY);
 
-    if ((currentHour >= 8) && (currentHour < 23)) {
+    if ((currentHour >= startHour) && (currentHour < endHour)) {
       result = true;
     }
     return result;

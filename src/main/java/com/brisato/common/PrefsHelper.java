@@ -69,10 +69,12 @@ public final class PrefsHelper {
 	}
 	
 	public final void clearAll() {
-	  SharedPreferences.Editor editor = prefs.edit();
-	  editor.clear();
-	  editor.commit();
-	  editor.apply();
+	  if (prefs != null) {
+	    SharedPreferences.Editor editor = prefs.edit();
+	    editor.clear();
+	    editor.commit();
+	    editor.apply();
+	  }
 	}
 	
 	public final void putString(String key, String value) {

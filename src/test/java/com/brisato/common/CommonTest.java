@@ -81,6 +81,12 @@ public class CommonTest {
   }
 
   @Test
+  public void daytimeIsTheGivenHours() {
+    assertTrue(AppUtils.isDaytime(0, 24));
+    assertFalse(AppUtils.isDaytime(0, 0));
+  }
+
+  @Test
   public void languageCodeIsThreeForNonChineseLocales() {
     assertEquals(3, AppUtils.getLanguageCode(app));
     assertEquals(1, AppUtils.getLanguageCode(null));
