@@ -216,6 +216,7 @@ final class CursorOverlay extends WindowCursor implements CursorService, CursorC
                 this.sensitivity = sensitivity;
                 if (isCursorShow()) {
                     hideCursor();
+                    lastCreateTime = 0;
                     createCursor();
                 }
             }
@@ -262,7 +263,7 @@ final class CursorOverlay extends WindowCursor implements CursorService, CursorC
                     touchDown = false;
                     handler.removeMessages(0);
                     if (handler != null)
-                        handler.post(new RemoveCursorTask(this));
+                        postRemoveTask(new RemoveCursorTask(this));
                     return;
                 } else {
                     GlobalLog.e("CURSOR is null");

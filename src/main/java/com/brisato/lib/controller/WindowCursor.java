@@ -31,6 +31,7 @@ class WindowCursor implements CursorService {
 	protected static final int CHECK_CURSOR 		= 255;
 	protected static final int ADJUST_OFFSET 		= 256;
 	protected static final int CREATE_CURSOR 		= 512;
+	protected static final int REMOVE_CURSOR 		= 513;
 	
 	/**
 	 * KEY MAP VALUES THAT TRIGGER CURSOR ACTIONS
@@ -255,6 +256,13 @@ class WindowCursor implements CursorService {
 		handler.sendMessageDelayed(msg, 100);
 	}
 
+	/* The same for the remove task, which a stick event's removeMessages(CURSOR_EVENT_LOOP) would drop */
+	final void postRemoveTask(Runnable task) {
+		Message msg = Message.obtain(handler, task);
+		msg.what = REMOVE_CURSOR;
+		handler.sendMessage(msg);
+	}
+
 	public final void setMouseMode(int mode) {
 		mouseMode = mode;
 		if (service != null) {
@@ -405,6 +413,9 @@ class WindowCursor implements CursorService {
 	@Override
 	public void enableDpad() {
 		if (service != null && service.isSupportEnable()) {
+			if (dpadEnabled) {
+				return;
+			}
 			dpadEnabled = true;
 			savedKeyMap[KeyEvent.KEYCODE_DPAD_LEFT] = keyMap[KeyEvent.KEYCODE_DPAD_LEFT];
 			savedKeyMap[KeyEvent.KEYCODE_DPAD_RIGHT] = keyMap[KeyEvent.KEYCODE_DPAD_RIGHT];
@@ -468,7 +479,7 @@ class WindowCursor implements CursorService {
 				touchDown = false;
 
 				if (handler != null) {
-					handler.post(new RemoveCursorTask(this));
+					postRemoveTask(new RemoveCursorTask(this));
 				}
 			}
 		}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.view.KeyEvent;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -215,5 +217,26 @@ public class CursorTest {
 		runFor(100, cursor);
 		assertTrue(cursor.isCursorShow());
 		assertEquals(170, cursor.getCurrentX());
+	}
+
+	@Test
+	public void aStickEventDropsNoHideOnItsWay() throws Exception {
+		OverlayFixture f = new OverlayFixture();
+		WindowCursor cursor = (WindowCursor) f.register(false, false).getCursorService();
+		cursor.createCursor(CURSOR_IMAGE);
+		runFor(100, cursor);
+		hideWhileTheStickMoves(f, cursor);
+		assertFalse(cursor.isCursorShow());
+		assertEquals(0, overlays().size());
+	}
+
+	/* hides the cursor and moves the stick before the cursor's thread has run the hide */
+	static void hideWhileTheStickMoves(OverlayFixture f, WindowCursor cursor) throws Exception {
+		ShadowLooper looper = shadowOf(cursor.cursorThread.getLooper());
+		looper.pause();
+		cursor.hideCursor();
+		f.stick(0f, 0f, 1f, 0f);
+		looper.unPause();
+		runFor(0, cursor);
 	}
 }

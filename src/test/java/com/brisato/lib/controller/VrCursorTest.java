@@ -67,4 +67,19 @@ public class VrCursorTest {
 		VrGame game = org.robolectric.Robolectric.buildActivity(VrGame.class).setup().get();
 		assertTrue(game.getCursorSerivce() instanceof CursorOverlay);
 	}
+
+	@Test
+	public void aNewSensitivityRedrawsTheCursorAndAStickDropsNoHide() throws Exception {
+		OverlayFixture f = new OverlayFixture();
+		CursorOverlay cursor = (CursorOverlay) f.register(true, false).getCursorService();
+		cursor.createCursor(CursorTest.CURSOR_IMAGE);
+		runFor(100, cursor);
+		cursor.setSensitivity2(0.01f); // within a second of the cursor's creation
+		runFor(100, cursor);
+		assertEquals(2, overlays().size());
+		assertEquals(76, xy(overlays(), 0)[0]);
+
+		CursorTest.hideWhileTheStickMoves(f, cursor);
+		assertEquals(0, overlays().size());
+	}
 }
