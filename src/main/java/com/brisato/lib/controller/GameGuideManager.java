@@ -1,6 +1,7 @@
 package com.brisato.lib.controller;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -25,7 +26,6 @@ final class GameGuideManager extends BaseGuideManager implements GuideController
 		screenWidth = outMetrics.widthPixels;
 		final int screenHeight = outMetrics.heightPixels;
 		this.mHandler = handler;
-		this.offsetRatio = offsetRatio;
 		if (offsetRatio > 0.0f && offsetRatio < 0.5) {
 			this.offsetRatio = offsetRatio;
 		}
@@ -61,13 +61,14 @@ final class GameGuideManager extends BaseGuideManager implements GuideController
 		if (leftGuideView != null || rightGuideView != null) {
 			removeGuide();
 		}
-		guideBitmap = loadGuideBitmap(mContext, prefix);
-		if (guideBitmap == null) {
+		final Bitmap bitmap = loadGuideBitmap(mContext, prefix);
+		if (bitmap == null) {
 			return false;
 		}
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public final void run() {
+				guideBitmap = bitmap;
 				int screenHalfWidth = screenWidth / 2;
 				final int fullWidth = screenWidth;
 				leftLayoutParams = createLayoutParams();
@@ -174,6 +175,7 @@ final class GameGuideManager extends BaseGuideManager implements GuideController
 			// 重新刷新
 			if (isGuideShowing()) {
 				removeGuide();
+				lastShowTime = 0;
 				showGuide("brisato_guide");
 			}
 		}

@@ -99,12 +99,13 @@ final class ImageOverlay {
 			dismiss();
 		}
 		this.keyCode = keyCode;
-		bitmap = loadBitmap(path);
-		if (bitmap == null) {
+		final Bitmap image = loadBitmap(path);
+		if (image == null) {
 			return false;
 		}
 		mHandler.postDelayed(new Runnable() {
 			public final void run() {
+				bitmap = image;
 				// system alert window, centered, wrap content, translucent
 				layoutParams = new WindowManager.LayoutParams();
 				layoutParams.type = 2010;

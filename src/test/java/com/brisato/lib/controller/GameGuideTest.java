@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.WindowManager;
@@ -59,5 +61,23 @@ public class GameGuideTest {
 		assertEquals(0, overlays().size());
 		guide.lastShowTime = 0;
 		assertFalse(guide.showGuide("no_such_guide"));
+	}
+
+	@Test
+	public void showingAgainOrANewOffsetRatioKeepsTheGuide() throws Exception {
+		OverlayFixture f = new OverlayFixture();
+		GameGuideManager guide = new GameGuideManager(f.activity, new android.os.Handler(), 0.004f);
+		guide.showGuide("brisato_guide");
+		runFor(200, null);
+		guide.lastShowTime = 0;
+		assertTrue(guide.showGuide("brisato_guide"));
+		runFor(200, null);
+		assertEquals(2, overlays().size());
+		Bitmap shown = ((BitmapDrawable) overlays().get(1).getDrawable()).getBitmap();
+		assertTrue(shown != null && !shown.isRecycled()); // the new image, not the old one's removal
+
+		guide.setOffsetRatio(0.01f); // within a second of the last show
+		runFor(200, null);
+		assertEquals(2, overlays().size());
 	}
 }

@@ -4,7 +4,10 @@ import static com.brisato.lib.controller.OverlayFixture.overlays;
 import static com.brisato.lib.controller.OverlayFixture.runFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -93,5 +96,16 @@ public class ImageOverlayTest {
 		f.keys(0, 97);
 		runFor(0, null);
 		assertNull(result(f)); // nothing showed: the key is the game's
+	}
+
+	@Test
+	public void anOverlayAskedForAgainShowsTheNewImage() throws Exception {
+		OverlayFixture f = new OverlayFixture();
+		f.register(false, false);
+		ask(f, image());
+		ask(f, image());
+		assertEquals(1, overlays().size());
+		Bitmap shown = ((BitmapDrawable) overlays().get(0).getDrawable()).getBitmap();
+		assertTrue(shown != null && !shown.isRecycled());
 	}
 }
