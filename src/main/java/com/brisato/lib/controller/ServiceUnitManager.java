@@ -53,7 +53,7 @@ final class ServiceUnitManager {
 		for (Iterator i3 = newList.iterator(); i3.hasNext();) {
 			ServiceUnit unit = (ServiceUnit) i3.next();
 			if (unit.connState == 0) {
-				units.remove(unit);
+				unbindUnit(unit);
 			} else if (unit.connState == 1) {
 				connectCount++;
 			}
@@ -143,22 +143,22 @@ final class ServiceUnitManager {
 		} else {
 			switch (type) {
 				case 1:
-					if (selectedUnit != primaryUnit) {
+					if (selectedUnit != primaryUnit && primaryUnit != null) {
 						primaryUnit.role = 0;
 					}
 					primaryUnit = selectedUnit;
 					primaryUnit.role = 1;
 					break;
 				case 2:
-					if (selectedUnit != supportUnit) {
-						primaryUnit.role = 0;
+					if (selectedUnit != supportUnit && supportUnit != null && supportUnit.role == 2) {
+						supportUnit.role = 0;
 					}
 					supportUnit = selectedUnit;
 					supportUnit.role = 2;
 					break;
 				case 3:
-					if (selectedUnit != exInputUnit) {
-						primaryUnit.role = 0;
+					if (selectedUnit != exInputUnit && exInputUnit != null && exInputUnit.role == 3) {
+						exInputUnit.role = 0;
 					}
 					exInputUnit = selectedUnit;
 					exInputUnit.role = 3;

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -221,5 +223,45 @@ public class DriverServiceTest {
 		assertFalse(service.isServiceEnable());
 		assertEquals(1, service.externalInputMode);
 		assertEquals(Arrays.asList("ready true", "ready false"), game.log);
+	}
+
+	private static String roles(ServiceUnitManager units) {
+		StringBuilder roles = new StringBuilder();
+		for (Object unit : units.getUnits()) {
+			roles.append(((ServiceUnit) unit).packageName).append(' ').append(((ServiceUnit) unit).role).append(", ");
+		}
+		return roles.toString();
+	}
+
+	@Test
+	public void choosingTheSupportOrInputDriverKeepsTheOtherRoles() throws Exception {
+		installDriver(true);
+		installDriver("com.oppo.service", "com.oppo.service", true);
+		installDriver("com.brisato.telecom.service", "com.brisato.telecom.service", true);
+		ControllerServiceImpl service = (ControllerServiceImpl) Controller.getControllerService(app);
+		service.register();
+		idle();
+		ServiceUnitManager units = service.unitManager;
+		assertEquals(DRIVER + " 1, com.brisato.telecom.service 0, com.oppo.service 0, ", roles(units));
+		units.setActiveUnit("com.oppo.service", "com.oppo.service", 2);
+		units.setActiveUnit("com.brisato.telecom.service", "com.brisato.telecom.service", 2);
+		assertEquals(DRIVER + " 1, com.brisato.telecom.service 2, com.oppo.service 0, ", roles(units));
+		units.setActiveUnit("com.oppo.service", "com.oppo.service", 3);
+		assertEquals(DRIVER + " 1, com.brisato.telecom.service 2, com.oppo.service 3, ", roles(units));
+	}
+
+	@Test
+	public void aDriverChosenBeforeAllHaveConnectedBecomesPrimary() {
+		ServiceUnitManager units = new ServiceUnitManager(app, null);
+		ResolveInfo info = new ResolveInfo();
+		info.serviceInfo = new ServiceInfo();
+		info.serviceInfo.packageName = DRIVER;
+		ServiceUnit unit = new ServiceUnit(DRIVER, info);
+		units.units.add(unit); // bound, not connected yet: no primary, support or input unit
+		units.setActiveUnit(DRIVER, DRIVER, 2);
+		units.setActiveUnit(DRIVER, DRIVER, 3);
+		units.setActiveUnit(DRIVER, DRIVER, 1);
+		assertEquals(1, unit.role);
+		assertEquals(unit, units.primaryUnit);
 	}
 }
