@@ -117,7 +117,7 @@ final class GenericDeviceManager {
 		return di;
 	}
 
-	public final void addGenericDevice(int deviceId, List deviceList) {
+	public final synchronized void addGenericDevice(int deviceId, List deviceList) {
 		InputDevice inputDevice = InputDevice.getDevice(deviceId);
 		if (inputDevice != null) {
 			GeneralDevice generalDevice = new GeneralDevice(inputDevice, null);
@@ -188,7 +188,7 @@ final class GenericDeviceManager {
 	/**
 	 * 处理通用手柄/其它输入事件，若返回值为true，则表示被消耗。
 	 */
-	public final boolean handleExternalInput(InputEvent event) {
+	public final synchronized boolean handleExternalInput(InputEvent event) {
 		if (service.isServiceEnable() || service.externalInputMode == 1) {
 			GlobalLog.e("GET EXTERNAL INPUT: " + event);
 			if (event.getDeviceId() > 0 && event.getDeviceId() < 0xffff && SystemUtils.getSdkVersion() >= 12) {
@@ -336,7 +336,7 @@ final class GenericDeviceManager {
 		return false;
 	}
 
-	public final void refreshPlayerOrders() {
+	public final synchronized void refreshPlayerOrders() {
 		if (service.isServiceEnable()) {
 			try {
 				List deviceList = service.getDeviceList();

@@ -50,7 +50,7 @@ public final class InputStateTracker implements ControllerTag {
         this.stickEvents.append(index, event2);
     }
 
-    public final void clear() {
+    public final synchronized void clear() {
         this.keyStates.clear();
         Arrays.fill(this.playerStates, 1);
         this.stickEvents.clear();
