@@ -26,6 +26,7 @@ final class GameGuideManager extends BaseGuideManager implements GuideController
 		screenWidth = outMetrics.widthPixels;
 		final int screenHeight = outMetrics.heightPixels;
 		this.mHandler = handler;
+		this.offsetRatio = offsetRatio;
 		if (offsetRatio > 0.0f && offsetRatio < 0.5) {
 			this.offsetRatio = offsetRatio;
 		}
