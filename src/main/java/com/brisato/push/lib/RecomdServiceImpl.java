@@ -95,6 +95,7 @@ final class RecomdServiceImpl implements BrisatoRecomdService , UpdateListener, 
 		}
 		
 		if (serviceManager != null) {
+			serviceManager.setConnectionListener(null); // a connection still pending finds no listener
 			serviceManager.unbind();
 			serviceManager = null;
 		}
@@ -186,8 +187,9 @@ final class RecomdServiceImpl implements BrisatoRecomdService , UpdateListener, 
 		} else {
 			if (updateManager == null) {
 				Log.e("BrisatoPush", "BRISATO PUSH INTERNAL EXCEPTION: UPDATE MANAGER IS NULL!");
+			} else {
+				updateManager.installApk(data);
 			}
-			updateManager.installApk(data);	
 		}
 	}
 

@@ -36,7 +36,7 @@ final class UpdateManager {
 	Dialog cancelDialog;
 	Context mContext;
 	PushData pendingPush = null;
-	boolean killOnExit = true;
+	boolean killOnExit = true; // false: cancelling a type-5 (forced) update ends the process
 	PushDataInfoManager pushManager = null;
 	boolean useSystemAlert = false;
 	PushData installingPush = null;
@@ -50,7 +50,9 @@ final class UpdateManager {
 		this.useSystemAlert = useSystemAlert;
 		if (useSystemAlert && startMsgReceiver == null) {
 			this.startMsgReceiver = new StartMsgReceiver();
-			this.mContext.registerReceiver(startMsgReceiver, new IntentFilter("com.brisato.push.notification"));
+			// only senders holding this app's signature permission (the app itself) reach it
+			this.mContext.registerReceiver(startMsgReceiver, new IntentFilter("com.brisato.push.notification"),
+					mContext.getPackageName() + ".permission.PUSH_NOTIFICATION", null);
 		}
 		if (packageInstallReceiver == null) {
 			this.packageInstallReceiver = new PackageInstallReceiver();
@@ -152,7 +154,7 @@ final class UpdateManager {
 		if (useSystemAlert)
 			dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		progressDialog = dialog;
-		if (pendingPush == null) {
+		if (pendingPush != data) { // another push takes over; the same push keeps its choice
 			pendingPush = data;
 			this.killOnExit = killOnExit;
 		}
@@ -163,7 +165,7 @@ final class UpdateManager {
 		AnalyticsTracker.getInstance("UA-00000000-0")
 		.sendEvent(mContext, "active_push_download_online", data.id + "");
 	}
-	final void showUpdateDialog(final PushData data, boolean needKillProcess) {
+	final void showUpdateDialog(final PushData data, boolean killOnExit) {
 		if (promptDialog != null && promptDialog.isShowing()) {
 			promptDialog.dismiss();
 		}
@@ -188,7 +190,7 @@ final class UpdateManager {
 		builder.setTitle(data.title);
 		builder.setCancelable(false);
 		pendingPush = data;
-		this.killOnExit = false;
+		this.killOnExit = killOnExit;
 		UpdateManager owner = this;
 		final OnClickListener confirmListener = new OnClickListener() {
 			public final void onClick(DialogInterface dialog, final int which) {

@@ -10,6 +10,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 import android.view.KeyEvent;
 
 import com.brisato.stubs.FileServer;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 
@@ -127,5 +129,31 @@ public class BrisatoRecomdTest {
 		int unbound = shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size();
 		controller.pause().stop().destroy();
 		assertEquals(unbound + 1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+	}
+
+	@Test
+	public void thePromptKeepsItsCallersChoiceAndAnExitedServiceStaysQuiet() throws Exception {
+		PushService service = serviceWithPendingUpdate("Levels;Fixes");
+		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+		RecomdServiceImpl recomd = initialize(game);
+		PushData forced = new PushData(22, 5, -1, -1, "Update 3", "v3", "", "com.brisato.push", 3, "", "", "", "");
+		recomd.updateManager.showUpdateDialog(forced, true); // true: a cancel leaves the process alive
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+		recomd.updateManager.showUpdateDialog(forced, false);
+		PushData game2 = new PushData(23, 3, -1, -1, "Game", "g", "", "com.example.game", 1, "", "", "", "");
+		recomd.updateManager.startDownload(game2, true); // another push's download takes over the prompt's push
+		assertSame(game2, recomd.updateManager.pendingPush);
+
+		recomd.handlePushData(21, true); // the game's own broadcast starts the download in the service
+		idle();
+		assertNotNull(service.networkManager.findTaskByToken("update"));
+		recomd.exit();
+		recomd.installUpdate(); // after exit: no crash
+		RecomdServiceImpl early = (RecomdServiceImpl) BrisatoRecomd.getBrisatoRecomdService(game);
+		early.initialize();
+		early.exit(); // before its service connects
+		idle();
 	}
 }
