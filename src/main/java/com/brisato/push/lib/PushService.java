@@ -836,7 +836,7 @@ public class PushService extends CmdService implements DownloadListener, TaskMar
     @Override
     public IBinder onBind(Intent arg0) {
         IBinder binder = null;
-        if (arg0.getAction().equals("org.OpenUDID.GETUDID")) {
+        if ("org.OpenUDID.GETUDID".equals(arg0.getAction())) {
             final PushService service = this;
             binder = new Binder() {
                 @Override
@@ -852,8 +852,7 @@ public class PushService extends CmdService implements DownloadListener, TaskMar
                 mHandler.removeMessages(0x0400);
                 mHandler.sendEmptyMessage(0x0400);
             }
-            if (arg0.getAction().equals(
-                    "com.brisato.push.service")) {
+            if ("com.brisato.push.service".equals(arg0.getAction())) {
                 binder = binder2;
             }
         }
@@ -944,6 +943,7 @@ public class PushService extends CmdService implements DownloadListener, TaskMar
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null); // pending checks and retries need the network manager
         if (networkManager != null) {
             networkManager.release();
             networkManager = null;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
@@ -137,5 +139,22 @@ public class PushServiceTest {
 			if (r.startsWith("GET /PushApp/getpushimg")) fetched++;
 		}
 		assertEquals(2, fetched);
+	}
+
+	@Test
+	public void aBindWithoutActionGetsNoBinderAndADestroyedServiceRunsNothingMore() throws Exception {
+		File root = tmp.newFolder();
+		server = startServer(root);
+		write(root, "PushApp/checkpushmessage", "1000".getBytes());
+		write(root, "PushApp/getpushmessage", ("{\"msgCount\":1,\"msgList\":[{\"id\":11,\"type\":1,\"imgid\":5,"
+				+ "\"md5imgid\":\"0123456789abcdef0123456789abcdef\"}]}").getBytes());
+		write(root, "PushApp/getpushimg", PNG);
+		ServiceController<PushService> controller = Robolectric.buildService(PushService.class).create();
+		assertNull(controller.get().onBind(new Intent()));
+		final List<Integer> states = new ArrayList<Integer>();
+		controller.get().networkManager.addDownloadListener((type, state, task) -> states.add(state));
+		waitFor(() -> states.contains(-3));
+		controller.destroy(); // while its check and the image's retry are pending
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
 	}
 }
