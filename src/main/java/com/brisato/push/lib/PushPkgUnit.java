@@ -2,6 +2,7 @@ package com.brisato.push.lib;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
@@ -75,13 +76,15 @@ public final class PushPkgUnit {
 						if (keys.length < 13) {
 							continue;
 						}
+						// records saved with a 14th field carry title, content and url %-encoded
+						boolean encoded = keys.length > 13;
 						try {
 							data.id = Integer.parseInt(keys[0]);
 							data.type = Integer.parseInt(keys[1]);
 							data.imgId = Integer.parseInt(keys[2]);
-							data.title = keys[3];
-							data.content = keys[4];
-							data.url = keys[5];
+							data.title = encoded ? Uri.decode(keys[3]) : keys[3];
+							data.content = encoded ? Uri.decode(keys[4]) : keys[4];
+							data.url = encoded ? Uri.decode(keys[5]) : keys[5];
 							data.packageName = keys[6];
 							data.version = Integer.parseInt(keys[7]);
 							data.bigImgId = Integer.parseInt(keys[8]);
@@ -152,12 +155,12 @@ public final class PushPkgUnit {
 							data.fullContent = data.fullContent.replace("|", "");
 						}
 						output += data.id + "#" + data.type + "#" + data.imgId
-								+ "#" + data.title + "#" + data.content + "#" + data.url
+								+ "#" + Uri.encode(data.title) + "#" + Uri.encode(data.content) + "#" + Uri.encode(data.url)
 								+ "#" + data.packageName + "#" + data.version
 								+ "#" + data.bigImgId + "#" + data.fullContent + "#"
 								+ data.md5Img + "#" + data.md5ImgBig + "#"
 								+ (data.md5File == null || data.md5File.length() == 0 ? "null" : data.md5File)
-								+ "|";
+								+ "#1|";
 					}
 				}
 				Logger.logError("PushPkgUnit", "save content: " + output);

@@ -42,4 +42,24 @@ public class PushDataInfoManagerTest {
 		assertEquals(33, restarted.getFirstPushData(null).id);
 		assertEquals(1, restarted.getValidPushData(null).size());
 	}
+
+	@Test
+	public void separatorsInTextComeBackAndStoredRecordsStillLoad() {
+		Context context = RuntimeEnvironment.getApplication();
+		context.getSharedPreferences("data_com.brisato.push", 0).edit().putString("msg_1",
+				"41#1#-1#Old 50%#Text#http://127.0.0.1/o#com.brisato.push#1#-1#Full#m1#m2#null|").commit();
+		PushDataInfoManager store = new PushDataInfoManager(context);
+		store.addPushData(new PushData(42, 1, -1, -1, "No #1", "a|b", "http://127.0.0.1/p#top", "com.brisato.push", 1, "",
+				"", "", ""), null);
+		store.saveUnitList();
+		assertEquals("Old 50%", store.findPushData(41).title);
+		PushDataInfoManager restarted = new PushDataInfoManager(context);
+		restarted.loadUnits();
+		PushData back = restarted.findPushData(42);
+		assertEquals("No #1", back.title);
+		assertEquals("a|b", back.content);
+		assertEquals("http://127.0.0.1/p#top", back.url);
+		assertEquals("Old 50%", restarted.findPushData(41).title);
+		assertEquals("Text", restarted.findPushData(41).content);
+	}
 }
