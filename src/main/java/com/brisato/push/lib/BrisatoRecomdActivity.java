@@ -48,7 +48,7 @@ public class BrisatoRecomdActivity extends Activity implements OnKeyListener, On
     LinearLayout tipLayout = null;
     
     int countdown = 5;
-    private boolean countdownFinished = false;
+    private volatile boolean countdownFinished = false;
 
     private Handler mHandler = new Handler();
 
@@ -203,14 +203,14 @@ public class BrisatoRecomdActivity extends Activity implements OnKeyListener, On
             countdownFinished = false;
             countdown = 5;
             while (countdown > 0 && mHandler != null) {
+                final int shown = countdown--; // counted here, shown on the UI thread
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (tipView != null) {
                             Animation animation = getAlphaAnimationLong(BrisatoRecomdActivity.this);
                             tipView.startAnimation(animation);
-                            tipView.setText(countdown + "");
-                            countdown--;
+                            tipView.setText(shown + "");
                         }
                     }
                 });

@@ -227,16 +227,16 @@ public final class PushPkgUnit {
 					apk.delete();
 				}
 				if (hasImage(removedData)) {
-					File image = new File(PushData.imgDir + removedData.id + ".png");
+					File image = new File(PushData.imgDir + removedData.imgId + ".png");
 					image.delete();
 				}
 				boolean hasBigImage = true;
-				if (removedData.imgId > 0) {
-					File bigImage = new File(PushData.bigImgDir + removedData.imgId + ".png");
+				if (removedData.bigImgId > 0) {
+					File bigImage = new File(PushData.bigImgDir + removedData.bigImgId + ".png");
 					hasBigImage = bigImage.exists();
 				}
 				if (hasBigImage) {
-					File bigImage = new File(PushData.bigImgDir + removedData.id + ".png");
+					File bigImage = new File(PushData.bigImgDir + removedData.bigImgId + ".png");
 					bigImage.delete();
 				}
 			}

@@ -45,7 +45,7 @@ public final class PushServiceClient extends CmdServiceManager {
 			message.data.putInt("dataid", dataId);
 		}
 		if (message.data != null) {
-			message.data.putBoolean("isIncludeFile", true);
+			message.data.putBoolean("isIncludeFile", includedFile);
 		}
 		message.putString("pkg", string);
 		sendMessage(message);
@@ -58,7 +58,7 @@ public final class PushServiceClient extends CmdServiceManager {
 	public final void updateData(PushData data, String packageName) {
 		CmdMessage message = new CmdMessage(9);
 		message.setData(data.getBundle());
-		message.putString("pkg", null);
+		message.putString("pkg", packageName);
 		sendMessage(message);
 	}
 	
