@@ -50,9 +50,9 @@ final class UpdateManager {
 		this.useSystemAlert = useSystemAlert;
 		if (useSystemAlert && startMsgReceiver == null) {
 			this.startMsgReceiver = new StartMsgReceiver();
-			// only senders holding this app's signature permission (the app itself) reach it
+			// only senders holding the push signature permission (the push service's apps) reach it
 			this.mContext.registerReceiver(startMsgReceiver, new IntentFilter("com.brisato.push.notification"),
-					mContext.getPackageName() + ".permission.PUSH_NOTIFICATION", null);
+					"com.brisato.push.permission.PUSH_NOTIFICATION", null);
 		}
 		if (packageInstallReceiver == null) {
 			this.packageInstallReceiver = new PackageInstallReceiver();
