@@ -180,7 +180,7 @@ public class PaymentOrder implements Parcelable {
 		if(order == null)
 			return false;
 		if(productId.equals(order.getProductId())
-		      &&orderId.equals(order.getOrderId())
+		      &&orderId != null && orderId.equals(order.getOrderId())
 		      &&(Math.abs(paymentPrice-order.getPaymentPrice())<0.0001)){
 		      return true;
 		}

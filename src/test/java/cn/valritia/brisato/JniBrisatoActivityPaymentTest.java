@@ -1,6 +1,8 @@
 package cn.valritia.brisato;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -61,5 +63,13 @@ public class JniBrisatoActivityPaymentTest {
             assertEquals(PaymentOrder.PAYMENT_RES_FAILED, game.orders.get(i).getPayRes());
         }
         assertEquals("123", game.orders.get(0).getProductId());
+    }
+
+    @Test
+    public void orderWithoutIdIsNotConsistent() {
+        PaymentOrder order = new PaymentOrder();
+        order.setOrderId("o1");
+        assertTrue(order.isConsistant(order));
+        assertFalse(new PaymentOrder().isConsistant(order));
     }
 }
