@@ -267,7 +267,7 @@ public class UserLoginActivity extends BrisatoUserBaseActivity implements OnClic
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE
                         || actionId == EditorInfo.IME_NULL ) {
-                    if (activity.loginButton != null) {
+                    if (activity.loginButton != null && activity.loginButton.isEnabled()) {
                         activity.onClick(loginButton);
                     }
                 }

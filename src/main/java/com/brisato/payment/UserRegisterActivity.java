@@ -253,7 +253,7 @@ public class UserRegisterActivity extends BrisatoUserBaseActivity implements OnC
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE
                         || actionId == EditorInfo.IME_NULL ) {
-                    if (activity.registerButton != null) {
+                    if (activity.registerButton != null && activity.registerButton.isEnabled()) {
                         activity.onClick(activity.registerButton);
                     }
                 }

@@ -1,6 +1,7 @@
 package com.brisato.payment;
 
 import static com.brisato.payment.UserLoginActivityTest.clientIntent;
+import static com.brisato.payment.UserLoginActivityTest.field;
 import static com.brisato.payment.UserLoginActivityTest.message;
 import static com.brisato.payment.UserLoginActivityTest.submit;
 import static org.junit.Assert.assertEquals;
@@ -9,6 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,4 +58,27 @@ public class UserRegisterActivityTest {
         assertEquals(message(second, 12), ShadowToast.getTextOfLatestToast());
         assertFalse(second.isFinishing());
     }
+
+    @Test
+    public void heldEnterOrDoneTwiceSendsOneRequest() {
+        for (int i = 0; i < 2; i++) {
+            UserRegisterActivity activity = open();
+            field(activity, 0).setText("key" + i + "@example.com");
+            field(activity, 1).setText("abc123");
+            EditText confirm = field(activity, 2);
+            confirm.setText("abc123");
+            int before = ShadowToast.shownToastCount();
+            if (i == 0) {
+                confirm.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                confirm.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER, 1));
+            } else {
+                confirm.onEditorAction(EditorInfo.IME_ACTION_DONE);
+                confirm.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, ShadowToast.shownToastCount() - before);
+            assertEquals(message(activity, 14), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
 }
