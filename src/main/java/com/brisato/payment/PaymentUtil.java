@@ -220,7 +220,7 @@ public class PaymentUtil {
 
     public static int randomInt(int minInt, int maxInt) {
         Random r = new Random();
-        return r.nextInt(maxInt) % (maxInt - minInt + 1) + minInt;
+        return r.nextInt(maxInt - minInt + 1) + minInt;
     }
 
     public static String randomString(int len) {

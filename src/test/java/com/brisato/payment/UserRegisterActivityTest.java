@@ -81,4 +81,15 @@ public class UserRegisterActivityTest {
         }
     }
 
+    @Test
+    public void randomIntReachesBothBounds() {
+        assertEquals(0, PaymentUtil.randomInt(0, 0));
+        boolean top = false;
+        for (int i = 0; i < 64; i++) {
+            int r = PaymentUtil.randomInt(0, 1);
+            assertTrue(r == 0 || r == 1);
+            top |= r == 1;
+        }
+        assertTrue(top);
+    }
 }
