@@ -196,6 +196,7 @@ public class PaymentUtil {
                     e.update(clearText.getBytes(encodedValue));
                 } catch (UnsupportedEncodingException encodingEx) {
                     encodingEx.printStackTrace();
+                    return "-1";
                 }
 
                 byte[] digest = e.digest();

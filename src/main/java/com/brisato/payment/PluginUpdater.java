@@ -148,6 +148,8 @@ public class PluginUpdater {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return updateInfo;
     }
