@@ -196,6 +196,7 @@ public class PaymentUtil {
                     e.update(clearText.getBytes(encodedValue));
                 } catch (UnsupportedEncodingException encodingEx) {
                     encodingEx.printStackTrace();
+                    return "-1";
                 }
 
                 byte[] digest = e.digest();
@@ -220,7 +221,7 @@ public class PaymentUtil {
 
     public static int randomInt(int minInt, int maxInt) {
         Random r = new Random();
-        return r.nextInt(maxInt) % (maxInt - minInt + 1) + minInt;
+        return r.nextInt(maxInt - minInt + 1) + minInt;
     }
 
     public static String randomString(int len) {
