@@ -35,7 +35,7 @@ public class NetworkTask implements Runnable {
 	/** 唯一任务编号 */
 	public int taskId = -1;
 	/** 任务是否正在执行 */
-	public boolean running = false;
+	public volatile boolean running = false;
 	/** 任务状态 */
 	public int state = 10;
 	public String token = null;
@@ -44,7 +44,7 @@ public class NetworkTask implements Runnable {
 	protected TaskManager taskManager;
 
 	public boolean isContinQueue=false;
-	public boolean isReqStop=false;
+	public volatile boolean isReqStop=false;
 	protected Marker serviceManager;
 
 	public String url;

@@ -114,6 +114,9 @@ public class DownloadFileTask extends NetworkTask {
 			byte[] buf = new byte[len];
 			long before = 0;
 			while((count = in.read(buf)) != -1){
+				if (isReqStop) {
+					return null;
+				}
 				fo.write(buf, 0, count);
 				before = this.copySize;
 				this.copySize += count;
