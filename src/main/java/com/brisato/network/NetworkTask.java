@@ -162,6 +162,8 @@ public class NetworkTask implements Runnable {
 				webStatus = 404;
 			}else if (scode == 500){
 				webStatus = 500;
+			}else{
+				webStatus = scode;
 			}
 
 		} catch (ClientProtocolException e) {
