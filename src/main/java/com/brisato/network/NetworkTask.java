@@ -62,9 +62,11 @@ public class NetworkTask implements Runnable {
 		this.url = url;
 	}
 
+	@SuppressWarnings("unchecked")
 	public NetworkTask(Bundle b) {
 		url = b.getString("url");
 		jsonStr = b.getString("json_str");
+		jsonKey = (Map<String, String>) b.getSerializable("json_key");
 		webContent = b.getString("web_content");
 		token = b.getString("token");
 		state = b.getInt("state");
@@ -245,6 +247,7 @@ public class NetworkTask implements Runnable {
 		Bundle b = new Bundle();
 		b.putString("url", url);
 		b.putString("json_str", jsonStr);
+		b.putSerializable("json_key", jsonKey == null ? null : new HashMap<String, String>(jsonKey));
 		b.putString("web_content", webContent);
 		b.putString("token", token);
 		b.putInt("state", state);
