@@ -273,6 +273,7 @@ public class DownloadFileTask extends NetworkTask {
 			Logger.logWarn("DownloadFileTask", "HAS REQ STOP");
 			return;
 		}
+		running = true;
 		if(downloadFile == null){
 			downloadFile = createTempFile();
 			if(downloadFile == null){
@@ -282,7 +283,6 @@ public class DownloadFileTask extends NetworkTask {
 			}
 		}
 
-		running = true;
 		state = 101;
 
 		notifyManager();
