@@ -64,7 +64,7 @@ public final class SingleDownloadTask extends DownloadFileTask {
      */
     private long endPosition;
     /**
-     * 需要下载数据的大小
+     * 本分块需要下载数据的总大小（含已存储的部分）
      */
     private long targetSize = 0;
     /**
@@ -195,9 +195,9 @@ public final class SingleDownloadTask extends DownloadFileTask {
             }
             // 设置目标文件大小
             if (endPosition == totalSize) {
-                targetSize = totalSize - startPosition;
+                targetSize = totalSize - blockStart;
             } else {
-                targetSize = endPosition - startPosition + 1;
+                targetSize = endPosition - blockStart + 1;
             }
             if (complete) {
                 return;
