@@ -9,15 +9,18 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.brisato.stubs.FileServer;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -166,5 +169,34 @@ public class NetworkCoreTest {
     assertFalse(NetworkCore.isWifiOrEthernetConnected(app));
     shadowOf(cm).setActiveNetworkInfo(null);
     assertFalse(NetworkCore.isWifiOrEthernetConnected(app));
+  }
+
+  @Test
+  public void aCopiedTaskReportsItsOwnFailureAndARebuiltTaskKeepsItsParams() throws Exception {
+    HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    busy.createContext("/", e -> { e.sendResponseHeaders(503, -1); e.close(); });
+    busy.start();
+    try {
+      NetworkTask done = new NetworkTask(0, server.baseUrl() + "check");
+      done.addParam("uid", "7");
+      done.run();
+      NetworkTask copy = new NetworkTask(done);
+      copy.url = "http://127.0.0.1:" + busy.getAddress().getPort() + "/";
+      copy.run();
+      assertEquals(0, done.state);
+      assertEquals(-1, copy.state);
+      assertEquals("7", new NetworkTask(done.getBundle()).getParam("uid"));
+    } finally {
+      busy.stop(0);
+    }
+  }
+
+  @Test
+  public void aConnectivityBroadcastOnADeviceWithoutWifiOrMobileIsTaken() {
+    Context app = RuntimeEnvironment.getApplication();
+    ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+    shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+    shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+    new ConnectionChangeReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
   }
 }

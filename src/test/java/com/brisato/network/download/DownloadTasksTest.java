@@ -13,6 +13,8 @@ import android.os.Looper;
 
 import com.brisato.common.FileHasher;
 import com.brisato.network.NetworkCore;
+import com.brisato.network.NetworkTask;
+import com.brisato.network.TaskManager;
 import com.brisato.network.storage.DownloadRecord;
 import com.brisato.network.storage.DownloadStore;
 import com.brisato.stubs.FileServer;
@@ -157,6 +159,7 @@ public class DownloadTasksTest {
     thread.join(10000);
 
     assertFalse(task.error);
+    assertTrue(task.complete);
     assertEquals(big.length, task.downloadedSize); // what the MultiDownloadTask counts for this block
     byte[] got = Files.readAllBytes(file.toPath());
     assertArrayEquals(new byte[40000], Arrays.copyOfRange(got, 0, 40000));
@@ -179,7 +182,40 @@ public class DownloadTasksTest {
     task.run();
 
     assertEquals(30000, task.downloadedSize);
+    assertTrue(task.complete);
     byte[] got = Files.readAllBytes(file.toPath());
     assertArrayEquals(Arrays.copyOfRange(big, 50000, 60000), Arrays.copyOfRange(got, 50000, 60000));
+  }
+
+  @Test
+  public void aTempFileThatCannotBeMadeIsReportedAsFailed() throws Exception {
+    File blocker = tmp.newFile("blocker"); // a file where the task's folder should be
+    core.submitDownload(new DownloadFileTask(2, server.baseUrl() + "game.apk", blocker.getPath() + "/sub", "game.apk", 0));
+
+    assertEquals(Arrays.asList(-2), awaitEnd("game.apk"));
+    assertEquals(Collections.emptyList(), server.requests());
+  }
+
+  @Test
+  public void aStopRequestDuringTheCopyEndsItAsFailed() throws Exception {
+    DownloadFileTask task = new DownloadFileTask(2, server.baseUrl() + "game.apk", dir.getPath(), "game.apk", small.length);
+    task.setTaskManager(new TaskManager() {
+      @Override
+      public void onTaskStateChanged(NetworkTask t) {
+        if (t.state == 102) {
+          t.stopRequest();
+        }
+      }
+
+      @Override
+      public DownloadStore getNetworkStatus() {
+        return null;
+      }
+    });
+    task.run();
+
+    assertEquals(-2, task.state);
+    assertTrue(task.copySize < small.length);
+    assertEquals(Collections.emptyList(), Arrays.asList(dir.list()));
   }
 }
