@@ -118,7 +118,6 @@ public class DownloadFileTask extends NetworkTask {
 					return null;
 				}
 				fo.write(buf, 0, count);
-				before = this.copySize;
 				this.copySize += count;
                 int temp;
 				if(this.totalSize > 0){
@@ -131,13 +130,13 @@ public class DownloadFileTask extends NetworkTask {
 				}else {
                     temp = (int)(this.copySize - before);
                     if(temp > 20480){
+                        before = this.copySize;
                         this.percent = 0;
                         state = DOWNLOAD_STATE_DOWNLOAD;
                         notifyManager();
                     }
                 }
 			}
-            in.close();
 			return out;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -150,6 +149,7 @@ public class DownloadFileTask extends NetworkTask {
 				if (fo != null){
 					fo.close();
 				}
+				in.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -314,8 +314,7 @@ public class DownloadFileTask extends NetworkTask {
 			}
 
 			Logger.logInfo("Download", "DOWNLOAD PASS VERIFY");
-			downloadFile.renameTo(new File(filePath));
-			state = 103;
+			state = downloadFile.renameTo(new File(filePath)) ? 103 : -2;
 			percent = 100;
 			notifyManager();
 			running = false;

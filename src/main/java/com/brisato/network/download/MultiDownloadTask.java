@@ -336,8 +336,7 @@ public final class MultiDownloadTask extends DownloadFileTask{
 			}
 			if(isCoeect && running){
 				Logger.logInfo("Download", "DOWNLOAD PASS VERIFY");
-				downloadFile.renameTo(new File(filePath));
-				state = 103;
+				state = downloadFile.renameTo(new File(filePath)) ? 103 : -2;
 				percent = 100;
 				notifyManager();
 			}
@@ -347,6 +346,13 @@ public final class MultiDownloadTask extends DownloadFileTask{
 			state = -2;
 			notifyManager();
 		} finally {
+			if (tempfile != null) {
+				try {
+					tempfile.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			cleanup();
 		}
 		return;
