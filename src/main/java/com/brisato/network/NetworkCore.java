@@ -262,8 +262,10 @@ public class NetworkCore implements TaskManager {
 		}
 		
 		List<NetworkTask> all = new ArrayList<NetworkTask>();
-		all.addAll(downloadList);
-		all.addAll(taskQueue);
+		synchronized (lock) {
+			all.addAll(downloadList);
+			all.addAll(taskQueue);
+		}
 		
 		for (NetworkTask task : all) {
 			if (task.token != null && task.token.equals(token)) {
@@ -288,8 +290,10 @@ public class NetworkCore implements TaskManager {
 		}
 		
 		List<NetworkTask> all = new ArrayList<NetworkTask>();
-		all.addAll(downloadList);
-		all.addAll(taskQueue);
+		synchronized (lock) {
+			all.addAll(downloadList);
+			all.addAll(taskQueue);
+		}
 		
 		for (NetworkTask task : all) {
 			if (task.token != null && task.token.equals(token)) {
@@ -299,7 +303,7 @@ public class NetworkCore implements TaskManager {
 		return null;		
 	}
 	
-	public final void release() {
+	public final synchronized void release() {
 		cancelAllTasks();
 
 		if (downloadList != null && downloadList.size() > 0) {

@@ -179,6 +179,7 @@ public class NetworkTask implements Runnable {
 		} catch (Exception e) {
 			webStatus = -1;
 		}
+		httpClient.getConnectionManager().shutdown();
 
 		Logger.logError("server connect error", webStatus + "");
 		/* 判断操作是否成功 */
