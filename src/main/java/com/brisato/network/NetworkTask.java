@@ -35,7 +35,7 @@ public class NetworkTask implements Runnable {
 	/** 唯一任务编号 */
 	public int taskId = -1;
 	/** 任务是否正在执行 */
-	public boolean running = false;
+	public volatile boolean running = false;
 	/** 任务状态 */
 	public int state = 10;
 	public String token = null;
@@ -44,7 +44,7 @@ public class NetworkTask implements Runnable {
 	protected TaskManager taskManager;
 
 	public boolean isContinQueue=false;
-	public boolean isReqStop=false;
+	public volatile boolean isReqStop=false;
 	protected Marker serviceManager;
 
 	public String url;
@@ -62,9 +62,11 @@ public class NetworkTask implements Runnable {
 		this.url = url;
 	}
 
+	@SuppressWarnings("unchecked")
 	public NetworkTask(Bundle b) {
 		url = b.getString("url");
 		jsonStr = b.getString("json_str");
+		jsonKey = (Map<String, String>) b.getSerializable("json_key");
 		webContent = b.getString("web_content");
 		token = b.getString("token");
 		state = b.getInt("state");
@@ -162,6 +164,8 @@ public class NetworkTask implements Runnable {
 				webStatus = 404;
 			}else if (scode == 500){
 				webStatus = 500;
+			}else{
+				webStatus = scode;
 			}
 
 		} catch (ClientProtocolException e) {
@@ -175,6 +179,7 @@ public class NetworkTask implements Runnable {
 		} catch (Exception e) {
 			webStatus = -1;
 		}
+		httpClient.getConnectionManager().shutdown();
 
 		Logger.logError("server connect error", webStatus + "");
 		/* 判断操作是否成功 */
@@ -243,6 +248,7 @@ public class NetworkTask implements Runnable {
 		Bundle b = new Bundle();
 		b.putString("url", url);
 		b.putString("json_str", jsonStr);
+		b.putSerializable("json_key", jsonKey == null ? null : new HashMap<String, String>(jsonKey));
 		b.putString("web_content", webContent);
 		b.putString("token", token);
 		b.putInt("state", state);

@@ -114,8 +114,10 @@ public class DownloadFileTask extends NetworkTask {
 			byte[] buf = new byte[len];
 			long before = 0;
 			while((count = in.read(buf)) != -1){
+				if (isReqStop) {
+					return null;
+				}
 				fo.write(buf, 0, count);
-				before = this.copySize;
 				this.copySize += count;
                 int temp;
 				if(this.totalSize > 0){
@@ -128,13 +130,13 @@ public class DownloadFileTask extends NetworkTask {
 				}else {
                     temp = (int)(this.copySize - before);
                     if(temp > 20480){
+                        before = this.copySize;
                         this.percent = 0;
                         state = DOWNLOAD_STATE_DOWNLOAD;
                         notifyManager();
                     }
                 }
 			}
-            in.close();
 			return out;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -147,6 +149,7 @@ public class DownloadFileTask extends NetworkTask {
 				if (fo != null){
 					fo.close();
 				}
+				in.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -270,6 +273,7 @@ public class DownloadFileTask extends NetworkTask {
 			Logger.logWarn("DownloadFileTask", "HAS REQ STOP");
 			return;
 		}
+		running = true;
 		if(downloadFile == null){
 			downloadFile = createTempFile();
 			if(downloadFile == null){
@@ -279,7 +283,6 @@ public class DownloadFileTask extends NetworkTask {
 			}
 		}
 
-		running = true;
 		state = 101;
 
 		notifyManager();
@@ -311,8 +314,7 @@ public class DownloadFileTask extends NetworkTask {
 			}
 
 			Logger.logInfo("Download", "DOWNLOAD PASS VERIFY");
-			downloadFile.renameTo(new File(filePath));
-			state = 103;
+			state = downloadFile.renameTo(new File(filePath)) ? 103 : -2;
 			percent = 100;
 			notifyManager();
 			running = false;
