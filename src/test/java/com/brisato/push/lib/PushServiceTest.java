@@ -117,12 +117,7 @@ public class PushServiceTest {
 
 	@Test
 	public void anImageFailingItsMd5IsFetchedOnceMore() throws Exception {
-		File root = tmp.newFolder();
-		server = startServer(root);
-		write(root, "PushApp/checkpushmessage", "1000".getBytes());
-		write(root, "PushApp/getpushmessage", ("{\"msgCount\":1,\"msgList\":[{\"id\":11,\"type\":1,\"imgid\":5,"
-				+ "\"title\":\"New level\",\"md5imgid\":\"0123456789abcdef0123456789abcdef\"}]}").getBytes());
-		write(root, "PushApp/getpushimg", PNG);
+		serveAnImageFailingItsMd5();
 		final PushService service = Robolectric.buildService(PushService.class).create().get();
 		final List<Integer> failed = new ArrayList<Integer>();
 		service.networkManager.addDownloadListener((type, state, task) -> {
@@ -143,12 +138,7 @@ public class PushServiceTest {
 
 	@Test
 	public void aBindWithoutActionGetsNoBinderAndADestroyedServiceRunsNothingMore() throws Exception {
-		File root = tmp.newFolder();
-		server = startServer(root);
-		write(root, "PushApp/checkpushmessage", "1000".getBytes());
-		write(root, "PushApp/getpushmessage", ("{\"msgCount\":1,\"msgList\":[{\"id\":11,\"type\":1,\"imgid\":5,"
-				+ "\"md5imgid\":\"0123456789abcdef0123456789abcdef\"}]}").getBytes());
-		write(root, "PushApp/getpushimg", PNG);
+		serveAnImageFailingItsMd5();
 		ServiceController<PushService> controller = Robolectric.buildService(PushService.class).create();
 		assertNull(controller.get().onBind(new Intent()));
 		final List<Integer> states = new ArrayList<Integer>();
@@ -156,5 +146,14 @@ public class PushServiceTest {
 		waitFor(() -> states.contains(-3));
 		controller.destroy(); // while its check and the image's retry are pending
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
+	}
+
+	private void serveAnImageFailingItsMd5() throws Exception {
+		File root = tmp.newFolder();
+		server = startServer(root);
+		write(root, "PushApp/checkpushmessage", "1000".getBytes());
+		write(root, "PushApp/getpushmessage", ("{\"msgCount\":1,\"msgList\":[{\"id\":11,\"type\":1,\"imgid\":5,"
+				+ "\"title\":\"New level\",\"md5imgid\":\"0123456789abcdef0123456789abcdef\"}]}").getBytes());
+		write(root, "PushApp/getpushimg", PNG);
 	}
 }
