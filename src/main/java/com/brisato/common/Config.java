@@ -2,7 +2,6 @@ package com.brisato.common;
 
 import android.content.Context;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public final class Config {
@@ -11,8 +10,6 @@ public final class Config {
 	public String channelCode = "N0000";
 	
 	private Config(Context ctx) {
-	   @SuppressWarnings("unused")
-	    Map<String, String> commConfig = new HashMap<String, String>();
 	    if (ctx != null) {
   	    Map<String, String> config = AppUtils.loadBrisatoProperties(ctx);
   	    
