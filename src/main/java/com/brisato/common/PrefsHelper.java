@@ -14,7 +14,7 @@ public final class PrefsHelper {
     if (ctx != null) {
       mContext = ctx;
       this.prefsName = prefsName;
-      if (Build.VERSION.SDK_INT >= 11) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         prefs = mContext.getSharedPreferences(this.prefsName, Context.MODE_MULTI_PROCESS);
       } else {
         prefs = mContext.getSharedPreferences(this.prefsName, Context.MODE_PRIVATE);
