@@ -35,31 +35,31 @@ public final class CmdMessage
 		return bundle;
 	}
 	
-	public final long getLong(final String s) {
-		long l = -1L;
+	public final long getLong(final String key) {
+		long value = -1L;
 		if (this.data != null) {
-			l = this.data.getLong(s);
+			value = this.data.getLong(key);
 		}
-		return l;
+		return value;
 	}
 	
-	public final String getString(final String s) {
-		String s2 = null;
+	public final String getString(final String key) {
+		String value = null;
 		if (this.data != null) {
-			s2 = this.data.getString(s);
+			value = this.data.getString(key);
 		}
-		return s2;
+		return value;
 	}
 	
-	public final void putLong(final String s, final long l) {
+	public final void putLong(final String key, final long value) {
 		if (this.data != null) {
-			this.data.putLong(s, l);
+			this.data.putLong(key, value);
 		}
 	}
 	
-	public final void putString(final String s, final String s2) {
+	public final void putString(final String key, final String value) {
 		if (this.data != null) {
-			this.data.putString(s, s2);
+			this.data.putString(key, value);
 		}
 	}
 	
