@@ -85,22 +85,22 @@ public interface ICmdService extends IInterface
 			}
 
 			@Override
-			public final void sendData(Bundle data) throws RemoteException
+			public final void sendData(Bundle bundle) throws RemoteException
 			{
-				Parcel data2 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
-					data2.writeInterfaceToken(ICmdService.DESCRIPTOR);
-					if (data != null) {
-						data2.writeInt(1);
-						data.writeToParcel(data2, 0);
+					data.writeInterfaceToken(ICmdService.DESCRIPTOR);
+					if (bundle != null) {
+						data.writeInt(1);
+						bundle.writeToParcel(data, 0);
 					} else
-						data2.writeInt(0);
-					this.mRemote.transact(TRANSACTION_sendData, data2, reply, 0);
+						data.writeInt(0);
+					this.mRemote.transact(TRANSACTION_sendData, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
-					data2.recycle();
+					data.recycle();
 				}
 			}
 
@@ -245,13 +245,13 @@ public interface ICmdService extends IInterface
 				break;
 			case TRANSACTION_sendData:
 				data.enforceInterface(DESCRIPTOR);
-				Bundle ret0;
+				Bundle sentData;
 				if (data.readInt() != 0) {
-					ret0 = Bundle.CREATOR.createFromParcel(data);
+					sentData = Bundle.CREATOR.createFromParcel(data);
 				} else {
-					ret0 = null;
+					sentData = null;
 				}
-				sendData(ret0);
+				sendData(sentData);
 				reply.writeNoException();
 				break;
 			case TRANSACTION_isCommandSupported:
@@ -278,34 +278,34 @@ public interface ICmdService extends IInterface
 				break;
 			case TRANSACTION_sendCommand:
 				data.enforceInterface(DESCRIPTOR);
-				int type = data.readInt();
-				Bundle ret1;
+				int cmdType = data.readInt();
+				Bundle cmdData;
 				if (data.readInt() != 0) {
-					ret1 = Bundle.CREATOR.createFromParcel(data);
+					cmdData = Bundle.CREATOR.createFromParcel(data);
 				} else {
-					ret1 = null;
+					cmdData = null;
 				}
-				Bundle ret2 = sendCommand(type, ret1);
+				Bundle cmdResult = sendCommand(cmdType, cmdData);
 				reply.writeNoException();
-				if (ret2 != null) {
+				if (cmdResult != null) {
 					reply.writeInt(1);
-					ret2.writeToParcel(reply, 1);
+					cmdResult.writeToParcel(reply, 1);
 				} else
 					reply.writeInt(0);
 				break;
 				
 			case TRANSACTION_sendCommands:
 				data.enforceInterface(DESCRIPTOR);
-				int type2 = data.readInt();
-				Bundle ret3;
+				int cmdsType = data.readInt();
+				Bundle cmdsData;
 				if (data.readInt() == 0) {
-					ret3 = null;
+					cmdsData = null;
 				} else {
-					ret3 = Bundle.CREATOR.createFromParcel(data);
+					cmdsData = Bundle.CREATOR.createFromParcel(data);
 				}
-				Bundle[] bundles2 = sendCommands(type2, ret3);
+				Bundle[] cmdsResult = sendCommands(cmdsType, cmdsData);
 				reply.writeNoException();
-				reply.writeTypedArray(bundles2, 1);
+				reply.writeTypedArray(cmdsResult, 1);
 			}
 			return result;
 		}

@@ -28,36 +28,36 @@ public interface ICmdServiceListener extends IInterface
 			@Override
 			public final void onCommandReceived(Bundle bundle) throws RemoteException
 			{
-				Parcel listener = Parcel.obtain();
-				Parcel receiver = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					listener.writeInterfaceToken(ICmdServiceListener.DESCRIPTOR);
+					data.writeInterfaceToken(ICmdServiceListener.DESCRIPTOR);
 					if (bundle != null) {
-						listener.writeInt(1);
-						bundle.writeToParcel(listener, 0);
+						data.writeInt(1);
+						bundle.writeToParcel(data, 0);
 					} else
-						listener.writeInt(0);
-					this.mRemote.transact(TRANSACTION_onCommandReceived, listener, receiver, 0);
-					receiver.readException();
+						data.writeInt(0);
+					this.mRemote.transact(TRANSACTION_onCommandReceived, data, reply, 0);
+					reply.readException();
 				} finally {
-					receiver.recycle();
-					listener.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public final String getPackage() throws RemoteException
 			{
-				Parcel listener = Parcel.obtain();
-				Parcel receiver = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					listener.writeInterfaceToken(DESCRIPTOR);
-					this.mRemote.transact(TRANSACTION_getPackage, listener, receiver, 0);
-					receiver.readException();
-					return receiver.readString();
+					data.writeInterfaceToken(DESCRIPTOR);
+					this.mRemote.transact(TRANSACTION_getPackage, data, reply, 0);
+					reply.readException();
+					return reply.readString();
 				} finally {
-					receiver.recycle();
-					listener.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 		}
