@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 public interface ICmdService extends IInterface
@@ -32,7 +33,7 @@ public interface ICmdService extends IInterface
 					data.writeInterfaceToken(ICmdService.DESCRIPTOR);
 					data.writeInt(cmd);
 					data.writeLong(value);
-					this.mRemote.transact(6, data, reply, 0);
+					this.mRemote.transact(TRANSACTION_queryBundle, data, reply, 0);
 					reply.readException();
 					Bundle bundle;
 					if (reply.readInt() != 0)
@@ -264,7 +265,7 @@ public interface ICmdService extends IInterface
 				data.enforceInterface(DESCRIPTOR);
 				Bundle[] bundles = getBundles(data.readInt());
 				reply.writeNoException();
-				reply.writeTypedArray(bundles, 1);
+				reply.writeTypedArray(bundles, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 				break;
 			case TRANSACTION_queryBundle:
 				data.enforceInterface(DESCRIPTOR);
@@ -272,7 +273,7 @@ public interface ICmdService extends IInterface
 				reply.writeNoException();
 				if (bundle != null) {
 					reply.writeInt(1);
-					bundle.writeToParcel(reply, 1);
+					bundle.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 				} else
 					reply.writeInt(0);
 				break;
@@ -289,7 +290,7 @@ public interface ICmdService extends IInterface
 				reply.writeNoException();
 				if (cmdResult != null) {
 					reply.writeInt(1);
-					cmdResult.writeToParcel(reply, 1);
+					cmdResult.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 				} else
 					reply.writeInt(0);
 				break;
@@ -305,7 +306,7 @@ public interface ICmdService extends IInterface
 				}
 				Bundle[] cmdsResult = sendCommands(cmdsType, cmdsData);
 				reply.writeNoException();
-				reply.writeTypedArray(cmdsResult, 1);
+				reply.writeTypedArray(cmdsResult, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 			}
 			return result;
 		}
