@@ -86,10 +86,6 @@ public class CmdServiceManager
 	
 	protected boolean bound = false;
 	
-	static {
-		new Object();
-	}
-	
 	public CmdServiceManager(Context context) {
 		this.mContext = context;
 	}
