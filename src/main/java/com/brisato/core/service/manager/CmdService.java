@@ -22,16 +22,14 @@ public class CmdService extends Service
 	
 	final class BroadcastRunnable implements Runnable
 	{
-		private CmdService service = CmdService.this;
-		
 		CmdMessage message;
 		
 		@Override
 		public final void run() {
 			synchronized (callbacks) {
-				final int count = this.service.callbacks.beginBroadcast();
+				final int count = callbacks.beginBroadcast();
 				for (int i = 0; i < count; i++) {
-					final ICmdServiceListener callback = this.service.callbacks.getBroadcastItem(i);
+					final ICmdServiceListener callback = callbacks.getBroadcastItem(i);
 					try {
 						if (callback == null || this.message == null) {
 							continue;
@@ -44,7 +42,7 @@ public class CmdService extends Service
 						e.printStackTrace();
 					}
 				}
-				this.service.callbacks.finishBroadcast();
+				callbacks.finishBroadcast();
 			}
 		}
 	}

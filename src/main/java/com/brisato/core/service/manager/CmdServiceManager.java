@@ -17,22 +17,21 @@ import java.util.List;
 public class CmdServiceManager
 {
 	final class ListenerStub extends ICmdServiceListener.Stub {
-		private CmdServiceManager manager = CmdServiceManager.this;
 		@Override
 		public final String getPackage() throws RemoteException {
-			return this.manager.mContext == null ? "" : this.manager.mContext.getPackageName();
+			return mContext == null ? "" : mContext.getPackageName();
 		}
 		@Override
 		public final void onCommandReceived(final Bundle bundle) throws RemoteException {
-			if (this.manager.mHandler == null || !this.manager.bound) {
+			if (mHandler == null || !bound) {
 				return;
 			}
-			this.manager.mHandler.post(new Runnable(){
+			mHandler.post(new Runnable(){
 
 				@Override
 				public final void run() {
 					if (bundle != null) {
-						ListenerStub.this.manager.onMessage(new CmdMessage(bundle));
+						onMessage(new CmdMessage(bundle));
 					}
 				}
 			}
@@ -41,28 +40,27 @@ public class CmdServiceManager
 	}
 	
 	final class CmdServiceConnection implements ServiceConnection {
-		private CmdServiceManager manager = CmdServiceManager.this;
 		@Override
 		public final void onServiceConnected(ComponentName componentName, IBinder binder) {
-			this.manager.remoteService = ICmdService.Stub.asInterface(binder);
-			if (this.manager.remoteService != null) {
+			remoteService = ICmdService.Stub.asInterface(binder);
+			if (remoteService != null) {
 				try {
-					this.manager.remoteService.registerListener(this.manager.callbackStub);
+					remoteService.registerListener(callbackStub);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
 			}
-			this.manager.connected = true;
-			if (this.manager.remoteService != null && this.manager.listener != null) {
-				this.manager.listener.onConnectionChanged(true);
+			connected = true;
+			if (remoteService != null && listener != null) {
+				listener.onConnectionChanged(true);
 			}
 		}
 
 		@Override
 		public final void onServiceDisconnected(ComponentName componentName) {
-			this.manager.connection = null;
-			this.manager.remoteService = null;
-			this.manager.connected = false;
+			connection = null;
+			remoteService = null;
+			connected = false;
 		}
 	}
 	
