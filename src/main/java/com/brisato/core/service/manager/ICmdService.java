@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 public interface ICmdService extends IInterface
@@ -32,7 +33,7 @@ public interface ICmdService extends IInterface
 					data.writeInterfaceToken(ICmdService.DESCRIPTOR);
 					data.writeInt(cmd);
 					data.writeLong(value);
-					this.mRemote.transact(6, data, reply, 0);
+					this.mRemote.transact(TRANSACTION_queryBundle, data, reply, 0);
 					reply.readException();
 					Bundle bundle;
 					if (reply.readInt() != 0)
@@ -85,22 +86,22 @@ public interface ICmdService extends IInterface
 			}
 
 			@Override
-			public final void sendData(Bundle data) throws RemoteException
+			public final void sendData(Bundle bundle) throws RemoteException
 			{
-				Parcel data2 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
-					data2.writeInterfaceToken(ICmdService.DESCRIPTOR);
-					if (data != null) {
-						data2.writeInt(1);
-						data.writeToParcel(data2, 0);
+					data.writeInterfaceToken(ICmdService.DESCRIPTOR);
+					if (bundle != null) {
+						data.writeInt(1);
+						bundle.writeToParcel(data, 0);
 					} else
-						data2.writeInt(0);
-					this.mRemote.transact(TRANSACTION_sendData, data2, reply, 0);
+						data.writeInt(0);
+					this.mRemote.transact(TRANSACTION_sendData, data, reply, 0);
 					reply.readException();
 				} finally {
 					reply.recycle();
-					data2.recycle();
+					data.recycle();
 				}
 			}
 
@@ -245,13 +246,13 @@ public interface ICmdService extends IInterface
 				break;
 			case TRANSACTION_sendData:
 				data.enforceInterface(DESCRIPTOR);
-				Bundle ret0;
+				Bundle sentData;
 				if (data.readInt() != 0) {
-					ret0 = Bundle.CREATOR.createFromParcel(data);
+					sentData = Bundle.CREATOR.createFromParcel(data);
 				} else {
-					ret0 = null;
+					sentData = null;
 				}
-				sendData(ret0);
+				sendData(sentData);
 				reply.writeNoException();
 				break;
 			case TRANSACTION_isCommandSupported:
@@ -264,7 +265,7 @@ public interface ICmdService extends IInterface
 				data.enforceInterface(DESCRIPTOR);
 				Bundle[] bundles = getBundles(data.readInt());
 				reply.writeNoException();
-				reply.writeTypedArray(bundles, 1);
+				reply.writeTypedArray(bundles, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 				break;
 			case TRANSACTION_queryBundle:
 				data.enforceInterface(DESCRIPTOR);
@@ -272,40 +273,40 @@ public interface ICmdService extends IInterface
 				reply.writeNoException();
 				if (bundle != null) {
 					reply.writeInt(1);
-					bundle.writeToParcel(reply, 1);
+					bundle.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 				} else
 					reply.writeInt(0);
 				break;
 			case TRANSACTION_sendCommand:
 				data.enforceInterface(DESCRIPTOR);
-				int type = data.readInt();
-				Bundle ret1;
+				int cmdType = data.readInt();
+				Bundle cmdData;
 				if (data.readInt() != 0) {
-					ret1 = Bundle.CREATOR.createFromParcel(data);
+					cmdData = Bundle.CREATOR.createFromParcel(data);
 				} else {
-					ret1 = null;
+					cmdData = null;
 				}
-				Bundle ret2 = sendCommand(type, ret1);
+				Bundle cmdResult = sendCommand(cmdType, cmdData);
 				reply.writeNoException();
-				if (ret2 != null) {
+				if (cmdResult != null) {
 					reply.writeInt(1);
-					ret2.writeToParcel(reply, 1);
+					cmdResult.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 				} else
 					reply.writeInt(0);
 				break;
 				
 			case TRANSACTION_sendCommands:
 				data.enforceInterface(DESCRIPTOR);
-				int type2 = data.readInt();
-				Bundle ret3;
+				int cmdsType = data.readInt();
+				Bundle cmdsData;
 				if (data.readInt() == 0) {
-					ret3 = null;
+					cmdsData = null;
 				} else {
-					ret3 = Bundle.CREATOR.createFromParcel(data);
+					cmdsData = Bundle.CREATOR.createFromParcel(data);
 				}
-				Bundle[] bundles2 = sendCommands(type2, ret3);
+				Bundle[] cmdsResult = sendCommands(cmdsType, cmdsData);
 				reply.writeNoException();
-				reply.writeTypedArray(bundles2, 1);
+				reply.writeTypedArray(cmdsResult, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 			}
 			return result;
 		}
