@@ -33,12 +33,12 @@ public class NetworkCore implements TaskManager {
 	private ExecutorService downloadExecutor = Executors.newFixedThreadPool(3);	
 	private Handler mHandler;	
 	private HostResolver hostResolver;
-	private DownloadStore networkStatus;
+	private DownloadStore downloadStore;
 
 	/***************************************** methods *****************************************/
 	private NetworkCore(Context context, Handler handler) {
 		mHandler = handler;
-		networkStatus = new DownloadStore(context);
+		downloadStore = new DownloadStore(context);
 		downloadListeners = new ArrayList<DownloadListener>();
 		taskListeners = new ArrayList<TaskListener>();
 		eventListeners = new ArrayList<TaskMarker>();
@@ -280,8 +280,8 @@ public class NetworkCore implements TaskManager {
 	}
 
 	@Override
-	public final DownloadStore getNetworkStatus() {
-		return networkStatus;
+	public final DownloadStore getDownloadStore() {
+		return downloadStore;
 	}
 	
 	public final NetworkTask findTaskByToken(String token) {

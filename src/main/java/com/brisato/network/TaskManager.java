@@ -4,5 +4,5 @@ import com.brisato.network.storage.DownloadStore;
 
 public interface TaskManager {
    	void onTaskStateChanged(NetworkTask task);
-    DownloadStore getNetworkStatus();	
+    DownloadStore getDownloadStore();	
 }

@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 public final class MultiDownloadTask extends DownloadFileTask{
-	private DownloadStore reporter;
+	private DownloadStore storage;
 	
 	private int singleCount = 10;
 	private long blockSize = 2*1024*1024;
@@ -140,7 +140,7 @@ public final class MultiDownloadTask extends DownloadFileTask{
 	@Override
 	public final void setTaskManager(TaskManager taskManager) {
 		super.setTaskManager(taskManager);
-		this.reporter = taskManager.getNetworkStatus();
+		this.storage = taskManager.getDownloadStore();
 	}
 	
 	@Override
@@ -161,7 +161,7 @@ public final class MultiDownloadTask extends DownloadFileTask{
 	public final void stopRequest() {
 		Logger.logError("MuliteDownloadFileTask", "MultiDownloadTask REQ STOP TASK"+token);
 		running = false;
-		reporter = null;
+		storage = null;
 		suspendTasks();
 		super.stopRequest();
 	}
@@ -185,8 +185,8 @@ public final class MultiDownloadTask extends DownloadFileTask{
 		RandomAccessFile tempfile = null;
 		
 		try {
-			if(reporter != null){
-				reporter.deleteByPath(new URL(url).toString());
+			if(storage != null){
+				storage.deleteByPath(new URL(url).toString());
 			}
 			
 			state = 100;
@@ -250,7 +250,7 @@ public final class MultiDownloadTask extends DownloadFileTask{
 					endPos = totalSize;
 				}
 				
-				SingleDownloadTask t = new SingleDownloadTask(i, totalSize, reporter, url, downloadFile, startPos, endPos);
+				SingleDownloadTask t = new SingleDownloadTask(i, totalSize, storage, url, downloadFile, startPos, endPos);
 				addTask(t);
 			}
 			

@@ -135,7 +135,7 @@ public class DownloadTasksTest {
   public void multiDownloadTaskFetchesTheFileInTenRanges() throws Exception {
     String url = server.baseUrl() + "big.bin";
     // a record left by an earlier run is dropped, not resumed from
-    core.getNetworkStatus().insertRecord(new DownloadRecord(url, 0, 5000));
+    core.getDownloadStore().insertRecord(new DownloadRecord(url, 0, 5000));
     core.submitDownload(new MultiDownloadTask(3, url, dir.getPath(), "big.bin", 0, md5("big.bin")));
 
     List<Integer> states = awaitEnd("big.bin");
@@ -208,7 +208,7 @@ public class DownloadTasksTest {
       }
 
       @Override
-      public DownloadStore getNetworkStatus() {
+      public DownloadStore getDownloadStore() {
         return null;
       }
     });
