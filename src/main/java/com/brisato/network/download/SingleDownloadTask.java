@@ -86,22 +86,22 @@ public final class SingleDownloadTask extends DownloadFileTask {
     /**
      * 需要下载文件的大小
      */
-    private long totalSize2;
+    private long fileSize;
 
     /**
      * 构造函数
      *
      * @param id
-     * @param totalSize2
+     * @param fileSize
      * @param storage
      * @param urlPath
      * @param saveFile
      * @param startPosition
      * @param endPosition
      */
-    public SingleDownloadTask(int id, long totalSize2, DownloadStore storage,
+    public SingleDownloadTask(int id, long fileSize, DownloadStore storage,
                               String urlPath, File saveFile, long startPosition, long endPosition) {
-        super(id, urlPath, saveFile.getParent(), saveFile.getName(), totalSize2);
+        super(id, urlPath, saveFile.getParent(), saveFile.getName(), fileSize);
         // 初始化
         try {
             this.url = new URL(urlPath);
@@ -114,7 +114,7 @@ public final class SingleDownloadTask extends DownloadFileTask {
         this.endPosition = endPosition;
         this.storage = storage;
         this.id = id;
-        this.totalSize2 = totalSize2;
+        this.fileSize = fileSize;
     }
 
     @Override
@@ -258,7 +258,7 @@ public final class SingleDownloadTask extends DownloadFileTask {
                 connection = null;
             }
             if (storage != null) {
-                storage.deleteCompleted(record.getPath(), totalSize2);
+                storage.deleteCompleted(record.getPath(), fileSize);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -274,7 +274,7 @@ public final class SingleDownloadTask extends DownloadFileTask {
     public void cancel() {
         running = false;
         if (storage != null && record != null) {
-            storage.deleteCompleted(record.getPath(), totalSize2);
+            storage.deleteCompleted(record.getPath(), fileSize);
             storage = null;
         }
         super.stopRequest();
