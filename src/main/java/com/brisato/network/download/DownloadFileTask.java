@@ -67,9 +67,9 @@ public class DownloadFileTask extends NetworkTask {
 
 	public DownloadFileTask(Bundle b) {
 		super(b);
-		String filePath = b.getString("file_download_path");
-		if(filePath != null){
-			this.downloadFile = new File(filePath);
+		String downloadPath = b.getString("file_download_path");
+		if(downloadPath != null){
+			this.downloadFile = new File(downloadPath);
 		}
 		this.dirName = b.getString("dir_name");
 		this.filePath = b.getString("file_path");
