@@ -6,9 +6,9 @@ package com.brisato.network;
 public abstract interface TaskListener {
 	/**
 	 * 监听任务状态
+	 * @param taskId 任务编号
 	 * @param state 状态码
-	 * @param hintCode 提示码
 	 * @param info 任务信息
 	 */
-	public void onProgress(int state, int hintCode, NetworkTask info);
+	public void onProgress(int taskId, int state, NetworkTask info);
 }

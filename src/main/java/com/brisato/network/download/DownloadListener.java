@@ -8,9 +8,9 @@ public interface DownloadListener {
     /**
      * 下载状态更新
      *
+     * @param taskId
      * @param state
-     * @param process
      * @param cmd
      */
-    public abstract void onTaskUpdate(int state, int process, DownloadFileTask cmd);
+    public abstract void onTaskUpdate(int taskId, int state, DownloadFileTask cmd);
 }
