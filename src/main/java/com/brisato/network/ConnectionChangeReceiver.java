@@ -13,13 +13,13 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         this.type = -1;
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
-        NetworkInfo wifi = connectivityManager.getNetworkInfo(1);
-        NetworkInfo mobile = connectivityManager.getNetworkInfo(0);
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         if (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED) {
-            this.type = 1;
+            this.type = ConnectivityManager.TYPE_WIFI;
         } else if (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) {
-            this.type = 0;
+            this.type = ConnectivityManager.TYPE_MOBILE;
         }
     }
 }

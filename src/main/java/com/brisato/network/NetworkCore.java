@@ -50,12 +50,12 @@ public class NetworkCore implements TaskManager {
 	}
 
 	public static boolean isWifiOrEthernetConnected(Context context) {
-		ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService("connectivity");
+		ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = connMgr.getActiveNetworkInfo();
 		if (info == null) {
 			return false;
 		}
-		if (info.isConnected() && (info.getType() == 1 || info.getType() == 9)) {
+		if (info.isConnected() && (info.getType() == ConnectivityManager.TYPE_WIFI || info.getType() == ConnectivityManager.TYPE_ETHERNET)) {
 			return true;
 		}
 		return false;
