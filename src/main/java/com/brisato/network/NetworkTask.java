@@ -109,10 +109,10 @@ public class NetworkTask implements Runnable {
 	private boolean doRequest() {
 		if (null == url || null == jsonKey || !running) {
 			webStatus = -1;
-			state = -1;
+			state = DOWNLOAD_STATE_FAILED;
 			return false;
 		}
-		state = -1;
+		state = DOWNLOAD_STATE_FAILED;
 		webContent = null;
 
 		Logger.logError("NetworkTask", "URL: "+url);
@@ -187,7 +187,7 @@ public class NetworkTask implements Runnable {
 			if (null != webContent)
 				Logger.logError("NetworkTask", "Network Error: "+webContent);
 			webContent = null;
-			state = -1;
+			state = DOWNLOAD_STATE_FAILED;
 			return false;
 		} else {
 			state = 0;
