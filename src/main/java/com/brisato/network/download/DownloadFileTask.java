@@ -162,14 +162,9 @@ public class DownloadFileTask extends NetworkTask {
 		HttpURLConnection conn=null;
 		InputStream is = null;
 		try {
-			String tempUrl = this.url;
-			if(tempUrl == null){
-				tempUrl = url;
-			}
-			Logger.logDebug("DOWNLOAD","DOWNLOAD URL:"+tempUrl);
-			finalURL = new URL(tempUrl);
+			Logger.logDebug("DOWNLOAD","DOWNLOAD URL:"+url);
+			finalURL = new URL(url);
 
-			finalURL.openConnection();
 			conn=(HttpURLConnection)finalURL.openConnection();
 			conn.setConnectTimeout(10*1000);
 			conn.setRequestMethod("GET");

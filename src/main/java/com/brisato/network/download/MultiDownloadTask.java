@@ -80,11 +80,7 @@ public final class MultiDownloadTask extends DownloadFileTask{
 	private URL buildUrl() {
 		URL finalURL=null;
 		try {
-			String tempUrl = this.url;
-			if(TextUtils.isEmpty(tempUrl)){
-				tempUrl = url;
-			}
-			finalURL = new URL(tempUrl);
+			finalURL = new URL(url);
 		} catch (MalformedURLException e1) {
 			e1.printStackTrace();
 		}
@@ -300,7 +296,7 @@ public final class MultiDownloadTask extends DownloadFileTask{
 				// 速度实时变化
 				currentTime = System.currentTimeMillis();
 
-				usedTime = (int) ((currentTime - beginTime) / 1000);
+				usedTime = (currentTime - beginTime) / 1000;
 				if (usedTime == 0)
 					usedTime = 1;
 
