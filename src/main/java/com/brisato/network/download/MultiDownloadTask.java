@@ -318,10 +318,10 @@ public final class MultiDownloadTask extends DownloadFileTask{
 			if(!running) return ;
 			
 			String md5 = FileHasher.computeFileMd5(downloadFile);
-			boolean isCoeect = true;
+			boolean isCorrect = true;
 			if (md5 != null && verify != null && verify.length() > 3
 					&& md5.length() > 3 && !TextUtils.equals(verify, md5)) {
-				isCoeect = false;
+				isCorrect = false;
 
 				state = -3;
 				Logger.logError("Download",
@@ -330,7 +330,7 @@ public final class MultiDownloadTask extends DownloadFileTask{
 				notifyManager();
 				running = false;
 			}
-			if(isCoeect && running){
+			if(isCorrect && running){
 				Logger.logInfo("Download", "DOWNLOAD PASS VERIFY");
 				state = downloadFile.renameTo(new File(filePath)) ? 103 : -2;
 				percent = 100;
