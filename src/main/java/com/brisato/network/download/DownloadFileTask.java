@@ -67,9 +67,9 @@ public class DownloadFileTask extends NetworkTask {
 
 	public DownloadFileTask(Bundle b) {
 		super(b);
-		String filePath = b.getString("file_download_path");
-		if(filePath != null){
-			this.downloadFile = new File(filePath);
+		String downloadPath = b.getString("file_download_path");
+		if(downloadPath != null){
+			this.downloadFile = new File(downloadPath);
 		}
 		this.dirName = b.getString("dir_name");
 		this.filePath = b.getString("file_path");
@@ -162,14 +162,9 @@ public class DownloadFileTask extends NetworkTask {
 		HttpURLConnection conn=null;
 		InputStream is = null;
 		try {
-			String tempUrl = this.url;
-			if(tempUrl == null){
-				tempUrl = url;
-			}
-			Logger.logDebug("DOWNLOAD","DOWNLOAD URL:"+tempUrl);
-			finalURL = new URL(tempUrl);
+			Logger.logDebug("DOWNLOAD","DOWNLOAD URL:"+url);
+			finalURL = new URL(url);
 
-			finalURL.openConnection();
 			conn=(HttpURLConnection)finalURL.openConnection();
 			conn.setConnectTimeout(10*1000);
 			conn.setRequestMethod("GET");

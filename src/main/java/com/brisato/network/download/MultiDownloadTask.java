@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 public final class MultiDownloadTask extends DownloadFileTask{
-	private DownloadStore reporter;
+	private DownloadStore storage;
 	
 	private int singleCount = 10;
 	private long blockSize = 2*1024*1024;
@@ -80,11 +80,7 @@ public final class MultiDownloadTask extends DownloadFileTask{
 	private URL buildUrl() {
 		URL finalURL=null;
 		try {
-			String tempUrl = this.url;
-			if(TextUtils.isEmpty(tempUrl)){
-				tempUrl = url;
-			}
-			finalURL = new URL(tempUrl);
+			finalURL = new URL(url);
 		} catch (MalformedURLException e1) {
 			e1.printStackTrace();
 		}
@@ -140,7 +136,7 @@ public final class MultiDownloadTask extends DownloadFileTask{
 	@Override
 	public final void setTaskManager(TaskManager taskManager) {
 		super.setTaskManager(taskManager);
-		this.reporter = taskManager.getNetworkStatus();
+		this.storage = taskManager.getDownloadStore();
 	}
 	
 	@Override
@@ -161,7 +157,7 @@ public final class MultiDownloadTask extends DownloadFileTask{
 	public final void stopRequest() {
 		Logger.logError("MuliteDownloadFileTask", "MultiDownloadTask REQ STOP TASK"+token);
 		running = false;
-		reporter = null;
+		storage = null;
 		suspendTasks();
 		super.stopRequest();
 	}
@@ -185,8 +181,8 @@ public final class MultiDownloadTask extends DownloadFileTask{
 		RandomAccessFile tempfile = null;
 		
 		try {
-			if(reporter != null){
-				reporter.deleteByPath(new URL(url).toString());
+			if(storage != null){
+				storage.deleteByPath(new URL(url).toString());
 			}
 			
 			state = 100;
@@ -250,7 +246,7 @@ public final class MultiDownloadTask extends DownloadFileTask{
 					endPos = totalSize;
 				}
 				
-				SingleDownloadTask t = new SingleDownloadTask(i, totalSize, reporter, url, downloadFile, startPos, endPos);
+				SingleDownloadTask t = new SingleDownloadTask(i, totalSize, storage, url, downloadFile, startPos, endPos);
 				addTask(t);
 			}
 			
@@ -300,7 +296,7 @@ public final class MultiDownloadTask extends DownloadFileTask{
 				// 速度实时变化
 				currentTime = System.currentTimeMillis();
 
-				usedTime = (int) ((currentTime - beginTime) / 1000);
+				usedTime = (currentTime - beginTime) / 1000;
 				if (usedTime == 0)
 					usedTime = 1;
 
@@ -322,10 +318,10 @@ public final class MultiDownloadTask extends DownloadFileTask{
 			if(!running) return ;
 			
 			String md5 = FileHasher.computeFileMd5(downloadFile);
-			boolean isCoeect = true;
+			boolean isCorrect = true;
 			if (md5 != null && verify != null && verify.length() > 3
 					&& md5.length() > 3 && !TextUtils.equals(verify, md5)) {
-				isCoeect = false;
+				isCorrect = false;
 
 				state = -3;
 				Logger.logError("Download",
@@ -334,7 +330,7 @@ public final class MultiDownloadTask extends DownloadFileTask{
 				notifyManager();
 				running = false;
 			}
-			if(isCoeect && running){
+			if(isCorrect && running){
 				Logger.logInfo("Download", "DOWNLOAD PASS VERIFY");
 				state = downloadFile.renameTo(new File(filePath)) ? 103 : -2;
 				percent = 100;
