@@ -18,7 +18,7 @@ public interface IBrisatoPaymentListener extends IInterface {
     public abstract void onPaymentStateUpdate(String orderId, int state)
             throws RemoteException;
 
-    public abstract void onPaymentStateUpdateNew(PaymentOrder orderId, int state)
+    public abstract void onPaymentStateUpdateNew(PaymentOrder order, int state)
             throws RemoteException;
 
     public abstract void onAuthRes(BrisatoAccount account, int code)
@@ -100,24 +100,24 @@ public interface IBrisatoPaymentListener extends IInterface {
                     break;
                 case TRANSACTION_onLoginRes:
                     data.enforceInterface(DESCRIPTOR);
-                    BrisatoAccount account1;
+                    BrisatoAccount loginAccount;
                     if (0 != data.readInt())
-                        account1 = BrisatoAccount.CREATOR.createFromParcel(data);
+                        loginAccount = BrisatoAccount.CREATOR.createFromParcel(data);
                     else {
-                        account1 = null;
+                        loginAccount = null;
                     }
-                    onLoginRes(account1, data.readInt());
+                    onLoginRes(loginAccount, data.readInt());
                     reply.writeNoException();
                     break;
                 case TRANSACTION_onRegisterRes:
                     data.enforceInterface(DESCRIPTOR);
-                    BrisatoAccount account2;
+                    BrisatoAccount registeredAccount;
                     if (0 != data.readInt())
-                        account2 = BrisatoAccount.CREATOR.createFromParcel(data);
+                        registeredAccount = BrisatoAccount.CREATOR.createFromParcel(data);
                     else {
-                        account2 = null;
+                        registeredAccount = null;
                     }
-                    onRegisterRes(account2, data.readInt());
+                    onRegisterRes(registeredAccount, data.readInt());
                     reply.writeNoException();
                     break;
                 case TRANSACTION_onReceiveOrderList:
@@ -186,19 +186,19 @@ public interface IBrisatoPaymentListener extends IInterface {
                     break;
                 case TRANSACTION_onPaymentActivityRes:
                     data.enforceInterface(DESCRIPTOR);
-                    PaymentOrder paymentOrder1 = null;
+                    PaymentOrder resultOrder = null;
                     int resultCode = data.readInt();
                     String url = data.readString();
                     if (0 != data.readInt())
-                        paymentOrder1 = PaymentOrder.CREATOR
+                        resultOrder = PaymentOrder.CREATOR
                                 .createFromParcel(data);
                     HashMap extra = data.readHashMap(getClass()
                             .getClassLoader());
-                    onPaymentActivityRes(resultCode, url, paymentOrder1,
+                    onPaymentActivityRes(resultCode, url, resultOrder,
                             extra);
                     reply.writeNoException();
                     break;
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     break;
             }
