@@ -39,27 +39,24 @@ public class PaymentUtil {
     }
 
     public static boolean Number(String str) {
-        boolean temp = false;
-
         for(int i = 0; i < str.length(); ++i) {
             if(!Character.isDigit(str.charAt(i))) {
-                return temp;
+                return false;
             }
         }
 
-        temp = true;
-        return temp;
+        return true;
     }
 
     public static boolean checkNet(Context ctx) {
-        ConnectivityManager mConnMgr = (ConnectivityManager)ctx.getSystemService("connectivity");
+        ConnectivityManager mConnMgr = (ConnectivityManager)ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mCurrNetworkInfo = mConnMgr.getActiveNetworkInfo();
         return mCurrNetworkInfo == null?false:mCurrNetworkInfo.isConnected();
     }
 
     public static ProgressDialog getCircleProgressBar(Context context, String message, DialogInterface.OnCancelListener cancelListener) {
         ProgressDialog progress = new ProgressDialog(context);
-        progress.setProgressStyle(0);
+        progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progress.setMessage(message);
         progress.setIndeterminate(false);
         progress.setCancelable(false);
@@ -82,29 +79,25 @@ public class PaymentUtil {
 
     public static String getProvidersName(Context context) {
         String ProvidersName = null;
-        TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         String IMSI = telephonyManager.getSubscriberId();
-        if(IMSI == null);
 
         return ProvidersName;
     }
 
     public static boolean isAllNumberAndAB(String search) {
-        boolean temp = false;
-
         for(int i = 0; i < search.length(); ++i) {
             if(!Character.isDigit(search.charAt(i)) && !Character.isLetter(search.charAt(i))) {
-                return temp;
+                return false;
             }
         }
 
-        temp = true;
-        return temp;
+        return true;
     }
 
     public static boolean isBelongsChinaMainland(Context context) {
         boolean belongs = false;
-        TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         String IMSI = telephonyManager.getSubscriberId();
         if(IMSI == null) {
             return belongs;
@@ -121,7 +114,6 @@ public class PaymentUtil {
             }
 
             if(ProvidersName != null) {
-                String msg = "PROVIDE NAME: " + ProvidersName;
                 belongs = true;
             }
 
@@ -142,16 +134,16 @@ public class PaymentUtil {
 
     public static boolean isSimCardReady(Context context) {
         boolean result = false;
-        TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         switch(telephonyManager.getSimState()) {
-        case 0:
-        case 1:
-        case 2:
-        case 3:
-        case 4:
+        case TelephonyManager.SIM_STATE_UNKNOWN:
+        case TelephonyManager.SIM_STATE_ABSENT:
+        case TelephonyManager.SIM_STATE_PIN_REQUIRED:
+        case TelephonyManager.SIM_STATE_PUK_REQUIRED:
+        case TelephonyManager.SIM_STATE_NETWORK_LOCKED:
         default:
             break;
-        case 5:
+        case TelephonyManager.SIM_STATE_READY:
             result = true;
         }
 
@@ -163,15 +155,15 @@ public class PaymentUtil {
             return null;
         } else {
             try {
-                MessageDigest e = MessageDigest.getInstance("MD5");
-                e.update(clearText.getBytes());
-                byte[] digest = e.digest();
+                MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+                messageDigest.update(clearText.getBytes());
+                byte[] digest = messageDigest.digest();
                 StringBuffer hexString = new StringBuffer();
 
                 for(int i = 0; i < digest.length; ++i) {
-                    String hexStr;
-                    for(hexStr = Integer.toHexString(digest[i] & 255); hexStr.length() < 2; hexStr = "0" + hexStr) {
-                        ;
+                    String hexStr = Integer.toHexString(digest[i] & 255);
+                    while(hexStr.length() < 2) {
+                        hexStr = "0" + hexStr;
                     }
 
                     hexString.append(hexStr);
@@ -190,22 +182,22 @@ public class PaymentUtil {
             return null;
         } else {
             try {
-                MessageDigest e = MessageDigest.getInstance("MD5");
+                MessageDigest messageDigest = MessageDigest.getInstance("MD5");
 
                 try {
-                    e.update(clearText.getBytes(encodedValue));
+                    messageDigest.update(clearText.getBytes(encodedValue));
                 } catch (UnsupportedEncodingException encodingEx) {
                     encodingEx.printStackTrace();
                     return "-1";
                 }
 
-                byte[] digest = e.digest();
+                byte[] digest = messageDigest.digest();
                 StringBuffer hexString = new StringBuffer();
 
                 for(int i = 0; i < digest.length; ++i) {
-                    String hexStr;
-                    for(hexStr = Integer.toHexString(digest[i] & 255); hexStr.length() < 2; hexStr = "0" + hexStr) {
-                        ;
+                    String hexStr = Integer.toHexString(digest[i] & 255);
+                    while(hexStr.length() < 2) {
+                        hexStr = "0" + hexStr;
                     }
 
                     hexString.append(hexStr);
