@@ -168,7 +168,7 @@ public class PluginUpdater {
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(10000);//设置超时的时间为10000ms
             conn.setRequestMethod("POST");
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream in = conn.getInputStream();
                 ret = sUtil.write2SDFromInput(StorageUtil.UPDATE_DIRPATH, "driver.apk", in);
                 return ret;
@@ -183,7 +183,6 @@ public class PluginUpdater {
     
     public final void checkVersion(int versionNum, String appId, int signedNum) {
         String info = requestUpdateInfo(versionNum, appId);
-        String logInfo = "update result: " + info;
         int newVersionNum = parseVersionNum(info);
         
         if (newVersionNum > 0 && callbackHandler != null) {
@@ -200,7 +199,7 @@ public class PluginUpdater {
             progressDialog.dismiss();
         }
         progressDialog = new ProgressDialog(mContext);
-        (progressDialog).setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setProgressDrawable(null);
             // 设置ProgressDialog 提示信息
         progressDialog.setMessage(downloadingMessage);
