@@ -173,18 +173,14 @@ class Resource {
 	 */
 	public static int getCurrentLangType(Context context){
 		int language = 1;
-		int lang0 = 1;
-		int l0 = 1;
 		if(context != null){
 			String lan = context.getResources().getConfiguration().locale.getLanguage();
 			if(lan != null && lan.startsWith("zh")){
-				lang0 = 1; 
+				language = 1; 
 			}else{
-				lang0 = 3;
+				language = 3;
 			}
-			l0 = lang0;
 		}
-		language = l0;
 		return language;
 	}
 	
