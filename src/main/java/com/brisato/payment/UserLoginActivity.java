@@ -117,7 +117,7 @@ public class UserLoginActivity extends BrisatoUserBaseActivity implements OnClic
                     @Override
                     public void onLoginRes(BrisatoAccount account, int errno) {
                         
-                        if (errno == 0) {
+                        if (errno == BrisatoAccount.STATE_LOGIN_SUCC) {
                             if (activity.mPaymentService.getCurrentAccount() != null
                                     && !activity.mPaymentService.getCurrentAccount().isEmailVerified()) {
                                 activity.showMessageLong(44);
@@ -126,9 +126,9 @@ public class UserLoginActivity extends BrisatoUserBaseActivity implements OnClic
                             }
                             activity.setResult(RESULT_OK);
                             activity.finish();
-                        } else if (errno == 2) {
+                        } else if (errno == BrisatoAccount.STATE_LOGIN_NO_USER) {
                             activity.showMessage(17);
-                        } else if (errno == 1) {
+                        } else if (errno == BrisatoAccount.STATE_LOGIN_WRONG_PASS) {
                             activity.showMessageLong(32);
                         } else {
                             activity.showMessage(15);
@@ -145,8 +145,8 @@ public class UserLoginActivity extends BrisatoUserBaseActivity implements OnClic
             this.mPaymentService.startRegister(new OnRegisterProcessListener() {
                 @Override
                 public void onRegisterRes(BrisatoAccount account, int errno) {
-                    if (account != null && (errno == 11
-                            || errno == 10)) {
+                    if (account != null && (errno == BrisatoAccount.STATE_REG_ALREADY_USER
+                            || errno == BrisatoAccount.STATE_REG_SUCC)) {
                         activity.setResult(RESULT_OK);
                         activity.finish();
                     }
@@ -174,7 +174,7 @@ public class UserLoginActivity extends BrisatoUserBaseActivity implements OnClic
                 v.requestFocus();
             }
         } else {
-            Log.d("BrisatoUserBaseActivity", "CAN NOT FIND FOCUS VIEW");
+            Log.d(TAG, "CAN NOT FIND FOCUS VIEW");
         }
     }
     @Override
@@ -209,7 +209,7 @@ public class UserLoginActivity extends BrisatoUserBaseActivity implements OnClic
                 
                 moveCursorToEnd(usernameEdit);
         } else {
-            Log.e("BrisatoUserBaseActivity", "SERVICE IS INVALID!");
+            Log.e(TAG, "SERVICE IS INVALID!");
         }
     }
     

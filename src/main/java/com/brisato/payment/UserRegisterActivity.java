@@ -127,13 +127,13 @@ public class UserRegisterActivity extends BrisatoUserBaseActivity implements OnC
                     @Override
                     public void onRegisterRes(BrisatoAccount account, int errno) {
                         
-                        if (errno == 11) {
+                        if (errno == BrisatoAccount.STATE_REG_ALREADY_USER) {
                             activity.showMessageLong(12);
-                        } else if (errno == 10) {
+                        } else if (errno == BrisatoAccount.STATE_REG_SUCC) {
                             activity.showMessageLong(14);
                             activity.setResult(RESULT_OK);
                             activity.finish();
-                        } else if (errno == 13) {
+                        } else if (errno == BrisatoAccount.STATE_REG_VALIDATE_FAILED) {
                             activity.showMessageLong(59);
                             activity.setResult(RESULT_OK);
                             activity.finish();
@@ -176,7 +176,7 @@ public class UserRegisterActivity extends BrisatoUserBaseActivity implements OnC
                 v.requestFocus();
             }
         } else {
-            Log.d("BrisatoUserBaseActivity", "CAN NOT FIND FOCUS VIEW");
+            Log.d(TAG, "CAN NOT FIND FOCUS VIEW");
         }
     }
     @Override
