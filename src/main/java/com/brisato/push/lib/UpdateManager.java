@@ -105,43 +105,11 @@ final class UpdateManager {
 						builder.setTitle(AnalyticsTracker.getResourceId(owner.mContext,
 								"string", "warning"));
 						builder.setCancelable(false);
-						OnClickListener yesListener = new OnClickListener() {
-							public final void onClick(DialogInterface dialog, final int which) {
-								dialog.dismiss();
-								if (owner.progressDialog != null) {
-									owner.progressDialog.dismiss();
-									owner.progressDialog = null;
-								}
-								owner.listener.onDownloadCancelled(owner.pendingPush);
-								if (owner.pendingPush != null && owner.pendingPush.type == 5 && !owner.killOnExit) {
-									Process.killProcess(Process.myPid());
-								}
-								owner.pendingPush = null;
-								owner.killOnExit = true;
-							}
-						};
-						OnClickListener cancelListener = new OnClickListener() {
-							public final void onClick(DialogInterface dialog, int which) {
-								dialog.dismiss();
-							}
-						};
+						OnClickListener yesListener = new CancelDownloadListener(owner);
+						OnClickListener cancelListener = new DismissListener(owner);
 						builder.setPositiveButton(android.R.string.yes, yesListener);
 						builder.setNegativeButton(android.R.string.cancel, cancelListener);
-						builder.setOnKeyListener(new OnKeyListener() {
-							@Override
-							public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-								if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
-									if (event.getAction() == KeyEvent.ACTION_DOWN) {
-										yesListener.onClick(dialog, 0);
-									}
-								} else if (keyCode == KeyEvent.KEYCODE_BACK) {
-									if (event.getAction() == KeyEvent.ACTION_DOWN) {
-										cancelListener.onClick(dialog, 0);
-									}
-								}
-								return true;
-							}
-						});
+						builder.setOnKeyListener(new ConfirmCancelKeyListener(owner, yesListener, cancelListener));
 						owner.cancelDialog = builder.create();
 						if (owner.useSystemAlert)
 							owner.cancelDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -218,22 +186,7 @@ final class UpdateManager {
 		builder.setPositiveButton(mContext.getString(AnalyticsTracker.getResourceId(mContext,
 				"string", "push_update")), confirmListener);
 		builder.setNegativeButton(android.R.string.cancel, cancelListener);
-		builder.setOnKeyListener(new OnKeyListener() {
-			@Override
-			public final boolean onKey(final DialogInterface dialog, int keyCode,
-					KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
-					if (event.getAction() == KeyEvent.ACTION_DOWN) {
-						confirmListener.onClick(dialog, 0);
-					}
-				} else if (keyCode == KeyEvent.KEYCODE_BACK) {
-					if (event.getAction() == KeyEvent.ACTION_DOWN) {
-						cancelListener.onClick(dialog, 0);
-					}
-				}
-				return true;
-			}
-		});
+		builder.setOnKeyListener(new ConfirmCancelKeyListener(this, confirmListener, cancelListener));
 		promptDialog = builder.create();
 		if (useSystemAlert)
 			promptDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -409,6 +362,54 @@ final class UpdateManager {
 					}
 				}
 			}
+		}
+	}
+	static final class CancelDownloadListener implements DialogInterface.OnClickListener {
+		private UpdateManager manager;
+		CancelDownloadListener(UpdateManager manager) {
+			this.manager = manager;
+		}
+		public final void onClick(DialogInterface dialog, final int which) {
+			dialog.dismiss();
+			if (this.manager.progressDialog != null) {
+				this.manager.progressDialog.dismiss();
+				this.manager.progressDialog = null;
+			}
+			this.manager.listener.onDownloadCancelled(this.manager.pendingPush);
+			if (this.manager.pendingPush != null && this.manager.pendingPush.type == 5 && !this.manager.killOnExit) {
+				Process.killProcess(Process.myPid());
+			}
+			this.manager.pendingPush = null;
+			this.manager.killOnExit = true;
+		}
+	}
+	static final class DismissListener implements DialogInterface.OnClickListener {
+		DismissListener(UpdateManager manager) {
+		}
+		public final void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+	static final class ConfirmCancelKeyListener implements DialogInterface.OnKeyListener {
+		private final DialogInterface.OnClickListener confirmListener;
+		private final DialogInterface.OnClickListener cancelListener;
+		ConfirmCancelKeyListener(UpdateManager manager, final DialogInterface.OnClickListener confirmListener, final DialogInterface.OnClickListener cancelListener) {
+			this.confirmListener = confirmListener;
+			this.cancelListener = cancelListener;
+		}
+		@Override
+		public final boolean onKey(final DialogInterface dialog, int keyCode,
+				KeyEvent event) {
+			if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
+				if (event.getAction() == KeyEvent.ACTION_DOWN) {
+					confirmListener.onClick(dialog, 0);
+				}
+			} else if (keyCode == KeyEvent.KEYCODE_BACK) {
+				if (event.getAction() == KeyEvent.ACTION_DOWN) {
+					cancelListener.onClick(dialog, 0);
+				}
+			}
+			return true;
 		}
 	}
 }
