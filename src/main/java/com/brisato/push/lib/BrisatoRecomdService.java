@@ -8,9 +8,9 @@ public interface BrisatoRecomdService {
 
     public void initialize(boolean autoCheckUpdate);
 
-    public PushData getAvailablePushData(String adapter);
+    public PushData getAvailablePushData(String packageName);
 
-    public void startCheckPushData(String ad);
+    public void startCheckPushData(String packageName);
 
     public void showRecomdUI();
 
@@ -24,9 +24,9 @@ public interface BrisatoRecomdService {
 
     public void setAutoCheckUpdate(boolean v);
 
-    public void handlePushData(int pushIdx, boolean sure);
+    public void handlePushData(int dataId, boolean startClientAction);
 
-    public void handlePushData(int pushIdx, boolean sure, String phone);
+    public void handlePushData(int dataId, boolean startClientAction, String packageName);
 
     public void syncCheckComponent(List<PushItem> items);
 
@@ -46,6 +46,6 @@ public interface BrisatoRecomdService {
 
     public void exit(); // 销毁资源
     
-    public void removeCheckUnit(String moudle);
+    public void removeCheckUnit(String packageName);
 
 }

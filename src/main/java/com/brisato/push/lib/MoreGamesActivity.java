@@ -24,9 +24,9 @@ public class MoreGamesActivity extends Activity {
         dataLoader = (DataLoader) findViewById(AnalyticsTracker.getResourceId(this, "id", "dataloader"));
 
         Intent intent = getIntent();
-        String tmp = intent.getStringExtra("url");
-        if (tmp != null) {
-            defaultUrl = tmp;
+        String url = intent.getStringExtra("url");
+        if (url != null) {
+            defaultUrl = url;
         }
 
         webView.getSettings().setUseWideViewPort(true);

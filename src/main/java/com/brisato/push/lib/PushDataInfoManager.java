@@ -29,10 +29,10 @@ final class PushDataInfoManager {
 			String[] split = unitStr.split("\\|");
 			units.clear();
 			if (split != null && split.length > 0) {
-				for (String string : split) {
-					if (string != null && string.length() > 0) {
-						PushPkgUnit unit = new PushPkgUnit(mContext, string);
-						units.put(string, unit);
+				for (String packageName : split) {
+					if (packageName != null && packageName.length() > 0) {
+						PushPkgUnit unit = new PushPkgUnit(mContext, packageName);
+						units.put(packageName, unit);
 					}
 				}
 			}
@@ -287,9 +287,9 @@ final class PushDataInfoManager {
 						String fileName = file.getName();
 						if (fileName.endsWith(".apk") || fileName.endsWith(".temp")) {
 							if (fileName.indexOf(".") > 0) {
-								String special = fileName.substring(0, fileName.indexOf("."));
+								String idText = fileName.substring(0, fileName.indexOf("."));
 								try {
-									long id = Long.parseLong(special);
+									long id = Long.parseLong(idText);
 									if (id > 0) {
 										PushData message = unit.findData(id);
 										if (message == null) {
@@ -311,9 +311,9 @@ final class PushDataInfoManager {
 						String fileName = file.getName();
 						if (fileName.endsWith(".png") || fileName.endsWith(".temp")) {
 							if (fileName.indexOf(".") > 0) {
-								String special = fileName.substring(0, fileName.indexOf("."));
+								String idText = fileName.substring(0, fileName.indexOf("."));
 								try {
-									long id = Long.parseLong(special);
+									long id = Long.parseLong(idText);
 									if (id > 0) {
 										PushData message = unit.findData(id);
 										if (message == null) {
@@ -370,9 +370,9 @@ final class PushDataInfoManager {
 			List<PushData> result = new ArrayList<PushData>();
 			unit.loadMessages();
 			for (int i = 0; i < unit.messageLists.size(); i++) {
-				List<PushData> temp = unit.messageLists.valueAt(i);
-				if (temp != null && temp.size() > 0) {
-					for (PushData data : temp) {
+				List<PushData> typeList = unit.messageLists.valueAt(i);
+				if (typeList != null && typeList.size() > 0) {
+					for (PushData data : typeList) {
 						if (data != null && data.bigImgId > 0) {
 							result.add(data);
 						}

@@ -32,11 +32,11 @@ public final class PushPkgUnit {
 	}
 
 	public static boolean isApkValid(PushData data, File file) {
-		String flag = data.md5File;
-		if (flag == null || flag.length() < 5) {
+		String md5 = data.md5File;
+		if (md5 == null || md5.length() < 5) {
 			return true;
 		}
-		return TextUtils.equals(flag, FileHasher.computeFileMd5(file));
+		return TextUtils.equals(md5, FileHasher.computeFileMd5(file));
 	}
 
 	public static boolean hasImage(PushData data) {
@@ -66,32 +66,32 @@ public final class PushPkgUnit {
 		synchronized (messageLists) {
 			messageLists.clear();
 			for (int type : PushData.TYPE_VALUES) {
-				String string = prefs.getString("msg_" + type);
-				if (string != null) {
-					String[] split = string.split("\\|");
+				String saved = prefs.getString("msg_" + type);
+				if (saved != null) {
+					String[] split = saved.split("\\|");
 					List<PushData> list = new ArrayList<PushData>();
-					for (String mess : split) {
+					for (String record : split) {
 						PushData data = new PushData();
-						String[] keys = mess.split("#");
-						if (keys.length < 13) {
+						String[] fields = record.split("#");
+						if (fields.length < 13) {
 							continue;
 						}
 						// records saved with a 14th field carry title, content and url %-encoded
-						boolean encoded = keys.length > 13;
+						boolean encoded = fields.length > 13;
 						try {
-							data.id = Integer.parseInt(keys[0]);
-							data.type = Integer.parseInt(keys[1]);
-							data.imgId = Integer.parseInt(keys[2]);
-							data.title = encoded ? Uri.decode(keys[3]) : keys[3];
-							data.content = encoded ? Uri.decode(keys[4]) : keys[4];
-							data.url = encoded ? Uri.decode(keys[5]) : keys[5];
-							data.packageName = keys[6];
-							data.version = Integer.parseInt(keys[7]);
-							data.bigImgId = Integer.parseInt(keys[8]);
-							data.fullContent = keys[9];
-							data.md5Img = keys[10];
-							data.md5ImgBig = keys[11];
-							data.md5File = keys[12];
+							data.id = Integer.parseInt(fields[0]);
+							data.type = Integer.parseInt(fields[1]);
+							data.imgId = Integer.parseInt(fields[2]);
+							data.title = encoded ? Uri.decode(fields[3]) : fields[3];
+							data.content = encoded ? Uri.decode(fields[4]) : fields[4];
+							data.url = encoded ? Uri.decode(fields[5]) : fields[5];
+							data.packageName = fields[6];
+							data.version = Integer.parseInt(fields[7]);
+							data.bigImgId = Integer.parseInt(fields[8]);
+							data.fullContent = fields[9];
+							data.md5Img = fields[10];
+							data.md5ImgBig = fields[11];
+							data.md5File = fields[12];
 							if (data.md5File == null || data.md5File.length() < 3
 									|| data.md5File.equals("null")) {
 								data.md5File = "";
@@ -217,8 +217,8 @@ public final class PushPkgUnit {
 			if (list == null || list.size() == 0) {
 				return;
 			}
-			boolean re = list.remove(removedData);
-			if (!re) {
+			boolean removed = list.remove(removedData);
+			if (!removed) {
 				Log.e("PushPkgUnit", "CANNOT REMOVE DATA? " + removedData.id);
 			}
 			if (isDeleteFiles && removedData != null) {

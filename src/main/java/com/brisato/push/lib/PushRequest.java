@@ -11,10 +11,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 final class PushRequest extends NetworkCore {
-	private static PushUrlProvider sRequestFactory = new PushUrlProvider();
+	private static PushUrlProvider sUrlProvider = new PushUrlProvider();
 	private Context mContext;
 	private PushRequest(Handler msgHandler, Context context) {
-		super(context.getApplicationContext(), msgHandler, sRequestFactory);
+		super(context.getApplicationContext(), msgHandler, sUrlProvider);
 		this.mContext = context.getApplicationContext();
 	}
 	
@@ -39,7 +39,7 @@ final class PushRequest extends NetworkCore {
 		}
 	}
 	
-	public final void sendDailyRequest(String uid, boolean dayfr, String pkgName, String token, int type, String subtag, int version) {
+	public final void sendDailyRequest(String uid, boolean dayFirst, String pkgName, String token, int type, String subtag, int version) {
 		if (this.mContext != null) {
 			final NetworkTask task = new NetworkTask(0);
 			task.addParam("uid", uid);
@@ -50,7 +50,7 @@ final class PushRequest extends NetworkCore {
 			task.addParam("channel", subtag == null ? "" : subtag);
 			task.attach = pkgName;
 			task.token = pkgName;
-			if (dayfr) {
+			if (dayFirst) {
 				task.addParam("dayfirstreq", "1");
 			}
 			addTask(task, false);

@@ -548,7 +548,7 @@ public class PushService extends CmdService implements DownloadListener, TaskMar
                                                 long id = jsonObject.optLong("id", -1);
                                                 long imgId = jsonObject.optLong("imgid", -1);
                                                 String title = jsonObject.optString("title");
-                                                int type2 = jsonObject.optInt("type", -1);
+                                                int msgType = jsonObject.optInt("type", -1);
                                                 String url = jsonObject.optString("url");
                                                 String pack = jsonObject.optString("packagename");
                                                 int version = jsonObject.optInt("version");
@@ -559,19 +559,19 @@ public class PushService extends CmdService implements DownloadListener, TaskMar
                                                 String bigImgMd5 = jsonObject.optString("md5bigimgid");
                                                 String apkMd5 = jsonObject.optString("md5filename");
 
-                                                if (id >= 0 && type2 >= 0) {
+                                                if (id >= 0 && msgType >= 0) {
                                                     if (pack == null || pack.length() < 3) {
                                                         pack = pkg;
                                                     }
                                                     PushData pData = dataStore.findPushData(id);
                                                     if (pData == null) {
-                                                        pData = new PushData(id, type2, imgId, bigImgId, title, content,
+                                                        pData = new PushData(id, msgType, imgId, bigImgId, title, content,
                                                                 url, pack, version, fullContent,
                                                                 imgMd5, bigImgMd5, apkMd5);
                                                         pData.resUpdate = (update == 1);
                                                         dataStore.addPushData(pData, pkg);
                                                     } else {
-                                                        pData.update(type2, imgId, bigImgId, title, content, url, pack, version,
+                                                        pData.update(msgType, imgId, bigImgId, title, content, url, pack, version,
                                                                 fullContent, imgMd5, bigImgMd5, apkMd5);
                                                         pData.resUpdate = (update == 1);
                                                         dataStore.savePushData(pData, pkg);
@@ -698,14 +698,14 @@ public class PushService extends CmdService implements DownloadListener, TaskMar
     }
 
     public PushService() {
-        binder2 = new PushBinder(this);
+        pushBinder = new PushBinder(this);
     }
 
     final class PushBinder extends CmdBinder {
         private PushService service;
 
-        public PushBinder(CmdService service2) {
-            super(service2);
+        public PushBinder(CmdService cmdService) {
+            super(cmdService);
             service = PushService.this;
         }
 
@@ -831,12 +831,12 @@ public class PushService extends CmdService implements DownloadListener, TaskMar
         }
     }
 
-    private PushBinder binder2;
+    private PushBinder pushBinder;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         IBinder binder = null;
-        if ("org.OpenUDID.GETUDID".equals(arg0.getAction())) {
+        if ("org.OpenUDID.GETUDID".equals(intent.getAction())) {
             final PushService service = this;
             binder = new Binder() {
                 @Override
@@ -852,8 +852,8 @@ public class PushService extends CmdService implements DownloadListener, TaskMar
                 mHandler.removeMessages(0x0400);
                 mHandler.sendEmptyMessage(0x0400);
             }
-            if ("com.brisato.push.service".equals(arg0.getAction())) {
-                binder = binder2;
+            if ("com.brisato.push.service".equals(intent.getAction())) {
+                binder = pushBinder;
             }
         }
         return binder;

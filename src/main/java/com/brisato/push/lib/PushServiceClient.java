@@ -13,7 +13,7 @@ import java.util.List;
 
 public final class PushServiceClient extends CmdServiceManager {
 
-	private DownloadCallback listener2;
+	private DownloadCallback downloadCallback;
 
 	public PushServiceClient(Context context) {
 		super(context);
@@ -39,7 +39,7 @@ public final class PushServiceClient extends CmdServiceManager {
 		return list;
 	}
 	
-	public final void deleteData(int dataId, boolean includedFile, String string) {
+	public final void deleteData(int dataId, boolean includedFile, String packageName) {
 		CmdMessage message = new CmdMessage(7);
 		if (message.data != null) {
 			message.data.putInt("dataid", dataId);
@@ -47,12 +47,12 @@ public final class PushServiceClient extends CmdServiceManager {
 		if (message.data != null) {
 			message.data.putBoolean("isIncludeFile", includedFile);
 		}
-		message.putString("pkg", string);
+		message.putString("pkg", packageName);
 		sendMessage(message);
 	}
 
 	public final void setListener(DownloadCallback listener) {
-		this.listener2 = listener;
+		this.downloadCallback = listener;
 	}
 	
 	public final void updateData(PushData data, String packageName) {
@@ -91,8 +91,8 @@ public final class PushServiceClient extends CmdServiceManager {
 			Bundle bundle = message.getDataBundle();
 			if (bundle != null) {
 				DownloadFileTask task = new DownloadFileTask(bundle);
-				if (listener2 != null) {
-					listener2.onDownloadResult(task.taskId, task);
+				if (downloadCallback != null) {
+					downloadCallback.onDownloadResult(task.taskId, task);
 				}
 			}
 		}

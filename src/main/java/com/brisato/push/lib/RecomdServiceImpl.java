@@ -64,15 +64,15 @@ final class RecomdServiceImpl implements BrisatoRecomdService , UpdateListener, 
 	/**
 	 * 告诉服务进程已经处理
 	 * 
-	 * @param type
-	 * @param data
+	 * @param dataId
+	 * @param packageName
 	 */
-	private void notifyHandled(int type, String data) {
+	private void notifyHandled(int dataId, String packageName) {
 		if (serviceManager != null) {
-			serviceManager.deleteData(type, true, data);
+			serviceManager.deleteData(dataId, true, packageName);
 		}
 		if (pushStore != null) {
-			pushStore.removePushData(type, true);
+			pushStore.removePushData(dataId, true);
 		}
 	}
 
@@ -114,14 +114,14 @@ final class RecomdServiceImpl implements BrisatoRecomdService , UpdateListener, 
 	}
 
 	@Override
-	public void handlePushData(int action, boolean startClientAction) {
-		handlePushData(action, startClientAction, null);
+	public void handlePushData(int dataId, boolean startClientAction) {
+		handlePushData(dataId, startClientAction, null);
 	}
 
 	@Override
-	public void handlePushData(int action, boolean startClientAction, String data) {
+	public void handlePushData(int dataId, boolean startClientAction, String packageName) {
 		if (serviceManager != null && userConfig != null) {
-			PushData pushData = serviceManager.getPushData(action, data);
+			PushData pushData = serviceManager.getPushData(dataId, packageName);
 			if (pushData != null && startClientAction) {
 				if (pushData.type == 1) {
 					if (pushData.url != null && pushData.url.length() > 5) {
@@ -130,7 +130,7 @@ final class RecomdServiceImpl implements BrisatoRecomdService , UpdateListener, 
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						mContext.startActivity(intent);
 					}
-					notifyHandled(action, data);
+					notifyHandled(dataId, packageName);
 				} else {
 					Intent intent = new Intent("com.brisato.push.notification");
 					intent.putExtra("data", pushData.getBundle());
@@ -138,7 +138,7 @@ final class RecomdServiceImpl implements BrisatoRecomdService , UpdateListener, 
 					mContext.sendBroadcast(intent);
 				}
 			} else if (pushData != null) {
-				notifyHandled(action, data);
+				notifyHandled(dataId, packageName);
 			}
 		}
 	}
