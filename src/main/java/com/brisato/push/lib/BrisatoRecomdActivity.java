@@ -123,7 +123,7 @@ public class BrisatoRecomdActivity extends Activity implements OnKeyListener, On
     @Override
     public void onControllerKeyDown(int deviceId, int keyCode, ControllerKeyEvent event) {  
         if (countdownFinished){
-            if (event.getKeyCode() == 97) {
+            if (event.getKeyCode() == KeyEvent.KEYCODE_BUTTON_B) {
                 if (pushService != null) {
                     pushService.handlePushData(pushId, true);
                 }

@@ -208,8 +208,7 @@ public final class PushPkgUnit {
 		Logger.logVerbose("PushPkgUnit", "REMOVE PUSH DATA: " + id
 				+ " isDeleteFile: " + isDeleteFiles);
 		synchronized (messageLists) {
-			PushData removedData = null;
-			removedData = findData(id);
+			PushData removedData = findData(id);
 			if (removedData == null) {
 				return;
 			}

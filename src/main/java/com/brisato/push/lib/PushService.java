@@ -436,14 +436,14 @@ public class PushService extends CmdService implements DownloadListener, TaskMar
             }
             if (state == 103) {
                 if (task.attach != null) {
-                    Logger.logVerbose(TAG, "DOWNLOAD FILE SUCCESS: " + task + "\n" + (PushData)task.attach);
+                    Logger.logVerbose(TAG, "DOWNLOAD FILE SUCCESS: " + task + "\n" + task.attach);
                     AnalyticsTracker.getInstance("UA-00000000-0")
                             .sendEvent(this, "active_push_download_apk",
                                     ((PushData)task.attach).id + "");
                     handlePushByType((PushData)task.attach, task.getParam("belongpkg"));
                 }
             } else if (state == -3) {
-                Logger.logError(TAG, "DOWNLOAD FILE NO PASS VERIFY: " + task + "\n" + (PushData)task.attach);
+                Logger.logError(TAG, "DOWNLOAD FILE NO PASS VERIFY: " + task + "\n" + task.attach);
                 if (task.attach != null) {
                     PushData att = dataStore.findPushData(((PushData)task.attach).id);
                     if (att != null && !((PushData)task.attach).retried) {
@@ -543,7 +543,7 @@ public class PushService extends CmdService implements DownloadListener, TaskMar
                                         JSONArray jArray = jobject.getJSONArray("msgList");
                                         if (jArray != null && jArray.length() != 0) {
                                             for (int i = 0; i < jArray.length(); i++) {
-                                                JSONObject jsonObject = (JSONObject) jArray.getJSONObject(i);
+                                                JSONObject jsonObject = jArray.getJSONObject(i);
                                                 String content = jsonObject.optString("content");
                                                 long id = jsonObject.optLong("id", -1);
                                                 long imgId = jsonObject.optLong("imgid", -1);
@@ -870,9 +870,9 @@ public class PushService extends CmdService implements DownloadListener, TaskMar
         PushData.initStorageDirs(this);
         networkManager = PushRequest.create(mHandler, this);
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        networkManager.addTaskListener((TaskListener) this);
-        networkManager.addDownloadListener((DownloadListener) this);
-        networkManager.addEventListener((TaskMarker) this);
+        networkManager.addTaskListener(this);
+        networkManager.addDownloadListener(this);
+        networkManager.addEventListener(this);
         dataStore = new PushDataInfoManager(this);
         dataStore.loadUnits();
         updateManager = new UpdateManager(this, this, dataStore, true);

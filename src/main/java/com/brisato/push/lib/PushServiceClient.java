@@ -28,8 +28,7 @@ public final class PushServiceClient extends CmdServiceManager {
 			}
 			Bundle data = new Bundle();
 			data.putString("pkg", packageName);
-			Bundle[] lists = null;
-			lists = callCommands(8, data);
+			Bundle[] lists = callCommands(8, data);
 			if (lists != null) {
 				for (Bundle d : lists) {
 					list.add(new PushData(d));

@@ -40,8 +40,7 @@ final class RecomdServiceImpl implements BrisatoRecomdService , UpdateListener, 
 		userConfig = Config.getInstance(mContext);
 		if (clientId == null || clientId.equals("")) {
 			UdidManager.sync(mContext);
-			boolean isinit = UdidManager.isInitialized();
-			if (isinit) {
+			if (UdidManager.isInitialized()) {
 				clientId = UdidManager.getUdid();	
 				AnalyticsTracker.getInstance("UA-XXXXXXXX-X").userId = clientId;
 				if (userConfig != null) {
@@ -219,7 +218,7 @@ final class RecomdServiceImpl implements BrisatoRecomdService , UpdateListener, 
 	@Override
 	public void pause() {
 		if (serviceManager != null) {
-			serviceManager.setListener((DownloadCallback)null);
+			serviceManager.setListener(null);
 		}
 	}
 
