@@ -461,15 +461,15 @@ public class PushService extends CmdService implements DownloadListener, TaskMar
     final class DownloadRetryTask implements Runnable {
         private DownloadFileTask task;
         private PushService service = PushService.this;
-        private boolean useFileTask = false;
+        private boolean multiDownload = false;
 
         public DownloadRetryTask(DownloadFileTask fileTask, PushData attachData) {
             if (fileTask instanceof DownloadFileTask) {
                 task = new DownloadFileTask(fileTask);
-                useFileTask = false;
+                multiDownload = false;
             } else if (fileTask instanceof MultiDownloadTask) {
                 task = new MultiDownloadTask((MultiDownloadTask) fileTask);
-                useFileTask = true;
+                multiDownload = true;
             }
             attachData = new PushData(attachData);
             attachData.retried = true;
@@ -480,7 +480,7 @@ public class PushService extends CmdService implements DownloadListener, TaskMar
         public final void run() {
             if (task.token == null || !task.token.startsWith("download")
                     || PushRequest.isWifiOrEthernetConnected(service)) {
-                if (useFileTask) {
+                if (multiDownload) {
                     service.networkManager.submitDownload(task);
                 } else {
                     service.networkManager.addTask(task, false);
