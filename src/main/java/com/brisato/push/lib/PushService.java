@@ -436,14 +436,14 @@ public class PushService extends CmdService implements DownloadListener, TaskMar
             }
             if (state == 103) {
                 if (task.attach != null) {
-                    Logger.logVerbose(TAG, "DOWNLOAD FILE SUCCESS: " + task + "\n" + (PushData)task.attach);
+                    Logger.logVerbose(TAG, "DOWNLOAD FILE SUCCESS: " + task + "\n" + task.attach);
                     AnalyticsTracker.getInstance("UA-00000000-0")
                             .sendEvent(this, "active_push_download_apk",
                                     ((PushData)task.attach).id + "");
                     handlePushByType((PushData)task.attach, task.getParam("belongpkg"));
                 }
             } else if (state == -3) {
-                Logger.logError(TAG, "DOWNLOAD FILE NO PASS VERIFY: " + task + "\n" + (PushData)task.attach);
+                Logger.logError(TAG, "DOWNLOAD FILE NO PASS VERIFY: " + task + "\n" + task.attach);
                 if (task.attach != null) {
                     PushData att = dataStore.findPushData(((PushData)task.attach).id);
                     if (att != null && !((PushData)task.attach).retried) {
@@ -461,15 +461,15 @@ public class PushService extends CmdService implements DownloadListener, TaskMar
     final class DownloadRetryTask implements Runnable {
         private DownloadFileTask task;
         private PushService service = PushService.this;
-        private boolean useFileTask = false;
+        private boolean multiDownload = false;
 
         public DownloadRetryTask(DownloadFileTask fileTask, PushData attachData) {
             if (fileTask instanceof DownloadFileTask) {
                 task = new DownloadFileTask(fileTask);
-                useFileTask = false;
+                multiDownload = false;
             } else if (fileTask instanceof MultiDownloadTask) {
                 task = new MultiDownloadTask((MultiDownloadTask) fileTask);
-                useFileTask = true;
+                multiDownload = true;
             }
             attachData = new PushData(attachData);
             attachData.retried = true;
@@ -480,7 +480,7 @@ public class PushService extends CmdService implements DownloadListener, TaskMar
         public final void run() {
             if (task.token == null || !task.token.startsWith("download")
                     || PushRequest.isWifiOrEthernetConnected(service)) {
-                if (useFileTask) {
+                if (multiDownload) {
                     service.networkManager.submitDownload(task);
                 } else {
                     service.networkManager.addTask(task, false);
@@ -543,12 +543,12 @@ public class PushService extends CmdService implements DownloadListener, TaskMar
                                         JSONArray jArray = jobject.getJSONArray("msgList");
                                         if (jArray != null && jArray.length() != 0) {
                                             for (int i = 0; i < jArray.length(); i++) {
-                                                JSONObject jsonObject = (JSONObject) jArray.getJSONObject(i);
+                                                JSONObject jsonObject = jArray.getJSONObject(i);
                                                 String content = jsonObject.optString("content");
                                                 long id = jsonObject.optLong("id", -1);
                                                 long imgId = jsonObject.optLong("imgid", -1);
                                                 String title = jsonObject.optString("title");
-                                                int type2 = jsonObject.optInt("type", -1);
+                                                int msgType = jsonObject.optInt("type", -1);
                                                 String url = jsonObject.optString("url");
                                                 String pack = jsonObject.optString("packagename");
                                                 int version = jsonObject.optInt("version");
@@ -559,19 +559,19 @@ public class PushService extends CmdService implements DownloadListener, TaskMar
                                                 String bigImgMd5 = jsonObject.optString("md5bigimgid");
                                                 String apkMd5 = jsonObject.optString("md5filename");
 
-                                                if (id >= 0 && type2 >= 0) {
+                                                if (id >= 0 && msgType >= 0) {
                                                     if (pack == null || pack.length() < 3) {
                                                         pack = pkg;
                                                     }
                                                     PushData pData = dataStore.findPushData(id);
                                                     if (pData == null) {
-                                                        pData = new PushData(id, type2, imgId, bigImgId, title, content,
+                                                        pData = new PushData(id, msgType, imgId, bigImgId, title, content,
                                                                 url, pack, version, fullContent,
                                                                 imgMd5, bigImgMd5, apkMd5);
                                                         pData.resUpdate = (update == 1);
                                                         dataStore.addPushData(pData, pkg);
                                                     } else {
-                                                        pData.update(type2, imgId, bigImgId, title, content, url, pack, version,
+                                                        pData.update(msgType, imgId, bigImgId, title, content, url, pack, version,
                                                                 fullContent, imgMd5, bigImgMd5, apkMd5);
                                                         pData.resUpdate = (update == 1);
                                                         dataStore.savePushData(pData, pkg);
@@ -698,14 +698,14 @@ public class PushService extends CmdService implements DownloadListener, TaskMar
     }
 
     public PushService() {
-        binder2 = new PushBinder(this);
+        pushBinder = new PushBinder(this);
     }
 
     final class PushBinder extends CmdBinder {
         private PushService service;
 
-        public PushBinder(CmdService service2) {
-            super(service2);
+        public PushBinder(CmdService cmdService) {
+            super(cmdService);
             service = PushService.this;
         }
 
@@ -831,12 +831,12 @@ public class PushService extends CmdService implements DownloadListener, TaskMar
         }
     }
 
-    private PushBinder binder2;
+    private PushBinder pushBinder;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         IBinder binder = null;
-        if ("org.OpenUDID.GETUDID".equals(arg0.getAction())) {
+        if ("org.OpenUDID.GETUDID".equals(intent.getAction())) {
             final PushService service = this;
             binder = new Binder() {
                 @Override
@@ -852,8 +852,8 @@ public class PushService extends CmdService implements DownloadListener, TaskMar
                 mHandler.removeMessages(0x0400);
                 mHandler.sendEmptyMessage(0x0400);
             }
-            if ("com.brisato.push.service".equals(arg0.getAction())) {
-                binder = binder2;
+            if ("com.brisato.push.service".equals(intent.getAction())) {
+                binder = pushBinder;
             }
         }
         return binder;
@@ -870,9 +870,9 @@ public class PushService extends CmdService implements DownloadListener, TaskMar
         PushData.initStorageDirs(this);
         networkManager = PushRequest.create(mHandler, this);
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        networkManager.addTaskListener((TaskListener) this);
-        networkManager.addDownloadListener((DownloadListener) this);
-        networkManager.addEventListener((TaskMarker) this);
+        networkManager.addTaskListener(this);
+        networkManager.addDownloadListener(this);
+        networkManager.addEventListener(this);
         dataStore = new PushDataInfoManager(this);
         dataStore.loadUnits();
         updateManager = new UpdateManager(this, this, dataStore, true);
