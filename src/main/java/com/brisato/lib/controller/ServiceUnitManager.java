@@ -776,7 +776,7 @@ final class ServiceUnitManager {
 			if (connResult == 1) {
 				ServiceUnit serviceunit1 = null;
 				if (outer.units != null && outer.units.size() != 0) {
-					Collections.sort(outer.units, new XClosure2());
+					Collections.sort(outer.units, new ServiceUnitComparator());
 					serviceunit1 = (ServiceUnit) outer.units.get(0);
 				}
 				outer.primaryUnit = serviceunit1;

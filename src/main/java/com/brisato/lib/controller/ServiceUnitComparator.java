@@ -6,14 +6,13 @@ import com.brisato.lib.BTDevice;
 
 import java.util.Comparator;
 
- final class XClosure2 implements Comparator {
-    XClosure2() {
+final class ServiceUnitComparator implements Comparator<ServiceUnit> {
+    ServiceUnitComparator() {
     }
 
-    private static int compareUnits(ServiceUnit tmp1, ServiceUnit tmp2) {
-        int ret = 0;
-        IBluexService s1 = tmp1.service;
-        IBluexService s2 = tmp2.service;
+    private static int compareUnits(ServiceUnit unit1, ServiceUnit unit2) {
+        IBluexService s1 = unit1.service;
+        IBluexService s2 = unit2.service;
         if (s1 == null || s2 == null) {
             if (s1 == null && s2 != null) {
                 return -1;
@@ -25,15 +24,15 @@ import java.util.Comparator;
         }
         int level1 = 0;
         int level2 = 0;
-        if (tmp1.versionCode > tmp2.versionCode) {
-            level1 = 0 + 1;
-        } else if (tmp1.versionCode < tmp2.versionCode) {
-            level2 = 0 + 1;
+        if (unit1.versionCode > unit2.versionCode) {
+            level1 = 1;
+        } else if (unit1.versionCode < unit2.versionCode) {
+            level2 = 1;
         }
-        if (tmp1.officialService) {
+        if (unit1.officialService) {
             level1++;
         }
-        if (tmp2.officialService) {
+        if (unit2.officialService) {
             level2++;
         }
         try {
@@ -48,12 +47,11 @@ import java.util.Comparator;
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        ret = level2 - level1;
-        return ret;
+        return level2 - level1;
     }
 
     @Override
-    public final int compare(Object x0, Object x1) {
-        return compareUnits((ServiceUnit) x0, (ServiceUnit) x1);
+    public final int compare(ServiceUnit unit1, ServiceUnit unit2) {
+        return compareUnits(unit1, unit2);
     }
 }
