@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.KeyEvent;
 
 import com.brisato.lib.BTDevice;
 
@@ -19,13 +20,13 @@ import java.util.Iterator;
 import java.util.List;
 
 final class ServiceUnitManager {
-	private static List servicePackages = new ArrayList();
+	private static List<String> servicePackages = new ArrayList<String>();
 	ServiceUnit exInputUnit;
 	ServiceUnit localUnit;
 	private Context mContext;
 	ServiceUnit primaryUnit;
 	ServiceUnit supportUnit;
-	List units;
+	List<ServiceUnit> units;
 	PassListValidator validator;
 	ControllerServiceImpl.ServiceCallback callback;
 
@@ -37,21 +38,21 @@ final class ServiceUnitManager {
 		servicePackages.add("com.brisato.telecom.service");
 	}
 
-	public ServiceUnitManager(Context context, ControllerServiceImpl.ServiceCallback callback2) {
+	public ServiceUnitManager(Context context, ControllerServiceImpl.ServiceCallback callback) {
 		mContext = context;
-		units = new ArrayList();
+		units = new ArrayList<ServiceUnit>();
 		validator = new PassListValidator(mContext);
 		serviceProxy = new ServiceProxy();
-		callback = callback2;
+		this.callback = callback;
 	}
 
 	private int checkConnections() {
-		int i = 0;
-		List newList = new ArrayList();
+		int result = 0;
+		List<ServiceUnit> newList = new ArrayList<ServiceUnit>();
 		newList.addAll(units);
 		int connectCount = 0;
-		for (Iterator i3 = newList.iterator(); i3.hasNext();) {
-			ServiceUnit unit = (ServiceUnit) i3.next();
+		for (Iterator<ServiceUnit> it = newList.iterator(); it.hasNext();) {
+			ServiceUnit unit = it.next();
 			if (unit.connState == 0) {
 				unbindUnit(unit);
 			} else if (unit.connState == 1) {
@@ -60,12 +61,12 @@ final class ServiceUnitManager {
 		}
 		if (units.size() == 0) {
 			Log.e(GlobalLog.LOG_TAG, "ALL SERVICE CONNECT FAILED");
-			i = -1;
+			result = -1;
 		} else if (units.size() == connectCount) {
 			Log.i(GlobalLog.LOG_TAG, "SERVICE CONN SUCC: " + connectCount);
-			i = 1;
+			result = 1;
 		}
-		return i;
+		return result;
 	}
 
 	private void bindUnit(ServiceUnit serviceUnit) {
@@ -80,11 +81,10 @@ final class ServiceUnitManager {
 				serviceUnit.connection = new UnitConnection(serviceUnit);
 				serviceUnit.connState = 2;
 				units.add(serviceUnit);
-				Context context = mContext;
 				Intent intent = new Intent("com.brisato.service");
 				intent.setComponent(new ComponentName(serviceUnit.packageName, serviceUnit.resolveInfo.serviceInfo.name));
 				intent.putExtra("packageName", serviceUnit.packageName);
-				if (!context.bindService(intent, serviceUnit.connection, 1)) {
+				if (!mContext.bindService(intent, serviceUnit.connection, Context.BIND_AUTO_CREATE)) {
 					Log.w(GlobalLog.LOG_TAG, "BIND SERVICE FAILED: " + serviceUnit.packageName);
 					units.remove(serviceUnit);
 				}
@@ -93,30 +93,30 @@ final class ServiceUnitManager {
 	}
 
 	public static boolean isServiceAvailable(Context context) {
-		boolean packageScuu = false;
-		Iterator i = servicePackages.iterator();
+		boolean found = false;
+		Iterator<String> i = servicePackages.iterator();
 		while (true) {
 			if (i.hasNext()) {
 				List<ResolveInfo> resolveInfos = context.getPackageManager().queryIntentServices(
-						new Intent((String) i.next()), 0);
+						new Intent(i.next()), 0);
 				if (resolveInfos != null && resolveInfos.size() > 0) {
-					packageScuu = true;
+					found = true;
 					break;
 				}
 			} else {
 				break;
 			}
 		}
-		return packageScuu;
+		return found;
 	}
 
 	protected final synchronized void unbindUnit(ServiceUnit unit) {
 		if (unit == null) {
-			Log.e("Brisato SDK", "unregister failed: cannot find service unit");
+			Log.e(GlobalLog.LOG_TAG, "unregister failed: cannot find service unit");
 		} else if (unit.connection == null) {
-			Log.e("Brisato SDK", "unregister failed: cannot find service connection");
+			Log.e(GlobalLog.LOG_TAG, "unregister failed: cannot find service connection");
 		} else if (mContext == null) {
-			Log.e("Brisato SDK", "unregister failed: connext is null");
+			Log.e(GlobalLog.LOG_TAG, "unregister failed: connext is null");
 		} else {
 			mContext.unbindService(unit.connection);
 			units.remove(unit);
@@ -128,9 +128,9 @@ final class ServiceUnitManager {
 		if (units != null && units.size() != 0) {
 			List<ServiceUnit> newList = new ArrayList<ServiceUnit>();
 			newList.addAll(units);
-			Iterator it = newList.iterator();
+			Iterator<ServiceUnit> it = newList.iterator();
 			while (it.hasNext()) {
-				ServiceUnit tempUnit = (ServiceUnit) it.next();
+				ServiceUnit tempUnit = it.next();
 				if (tempUnit != null && tempUnit.packageName != null && tempUnit.packageName.equals(packageName)
 						&& serviceName != null && TextUtils.equals(serviceName, tempUnit.serviceName)) {
 					selectedUnit = tempUnit;
@@ -173,9 +173,9 @@ final class ServiceUnitManager {
 		if (units != null) {
 			List<ServiceUnit> newList = new ArrayList<ServiceUnit>();
 			newList.addAll(units);
-			Iterator it = newList.iterator();
+			Iterator<ServiceUnit> it = newList.iterator();
 			while (it.hasNext()) {
-				unbindUnit((ServiceUnit) it.next());
+				unbindUnit(it.next());
 			}
 		}
 		units.clear();
@@ -189,7 +189,7 @@ final class ServiceUnitManager {
 		return units.size() > 0;
 	}
 
-	public final synchronized List getUnits() {
+	public final synchronized List<ServiceUnit> getUnits() {
 		List<ServiceUnit> ret = new ArrayList<ServiceUnit>();
 		ret.addAll(units);
 		return ret;
@@ -197,17 +197,17 @@ final class ServiceUnitManager {
 
 	public final boolean connectServices(String filterSevice) {
 		if (mContext != null) {
-			boolean z;
+			boolean result;
 			if (units.size() > 0) {
 				unbindAll();
 			}
 			List<ServiceUnit> matchUnits = new ArrayList<ServiceUnit>();
-			Iterator i = servicePackages.iterator();
+			Iterator<String> i = servicePackages.iterator();
 			while (true) {
 				if (!i.hasNext()) {
 					break;
 				}
-				String servicePackage = (String) i.next();
+				String servicePackage = i.next();
 				List<ResolveInfo> resolveInfos = mContext.getPackageManager().queryIntentServices(
 						new Intent(servicePackage), 0);
 				if (resolveInfos != null && resolveInfos.size() > 0) {
@@ -224,9 +224,9 @@ final class ServiceUnitManager {
 				callback.onNoServiceFound();
 				return false;
 			}
-			Iterator j = matchUnits.iterator();
+			Iterator<ServiceUnit> j = matchUnits.iterator();
 			while (j.hasNext()) {
-				ServiceUnit serviceUnit = (ServiceUnit) j.next();
+				ServiceUnit serviceUnit = j.next();
 				if (!validator.isValidLocal(serviceUnit)) {
 					GlobalLog.e("NO PASS VALIDATION LOCAL: " + serviceUnit);
 					// A unit failing local validation may still be listed in the stored pass list
@@ -258,24 +258,22 @@ final class ServiceUnitManager {
 			int srvState = checkConnections();
 			if (srvState == -1) {
 				notifyCallback(false);
-				z = false;
+				result = false;
 			} else if (srvState == 1) {
 				notifyCallback(true);
-				z = true;
+				result = true;
 			} else {
-				z = true;
+				result = true;
 			}
-			return z;
+			return result;
 		}
-		Log.e("Brisato SDK", "Why mContext is null?");
+		Log.e(GlobalLog.LOG_TAG, "Why mContext is null?");
 		return false;
 	}
 
-	final void notifyCallback(boolean z) {
+	final void notifyCallback(boolean connected) {
 		if (callback != null) {
-			List newList = new ArrayList();
-			newList.addAll(units);
-			callback.onServiceConnectResult(z ? 1 : 0);
+			callback.onServiceConnectResult(connected ? 1 : 0);
 		}
 	}
 
@@ -297,7 +295,7 @@ final class ServiceUnitManager {
 		}
 
 		public final int getEnterKeyCode() throws RemoteException {
-			return outer.callback != null ? outer.callback.getEnterKeyCode() : 99;
+			return outer.callback != null ? outer.callback.getEnterKeyCode() : KeyEvent.KEYCODE_BUTTON_X;
 		}
 
 		public final String getPackageName() throws RemoteException {
@@ -344,17 +342,17 @@ final class ServiceUnitManager {
 			}
 		}
 
-		public final void onControllerStateChange(int i, int i2, BTDevice dev) throws RemoteException {
-			GlobalLog.d("ON CONTROLLER CHANGE: " + i2);
+		public final void onControllerStateChange(int playerOrder, int state, BTDevice dev) throws RemoteException {
+			GlobalLog.d("ON CONTROLLER CHANGE: " + state);
 			if (outer.callback != null && unit == outer.primaryUnit) {
-				GlobalLog.d("ON CONTROLLER CHANGE2: " + i2);
-				outer.callback.onControllerStateChange(i, i2, dev);
+				GlobalLog.d("ON CONTROLLER CHANGE2: " + state);
+				outer.callback.onControllerStateChange(playerOrder, state, dev);
 			}
 		}
 
-		public final void onCursorSpeedChanged(int i, int i2) throws RemoteException {
+		public final void onCursorSpeedChanged(int speed, int interval) throws RemoteException {
 			if (outer.callback != null && unit == outer.primaryUnit) {
-				outer.callback.onCursorSpeedChanged(i, i2);
+				outer.callback.onCursorSpeedChanged(speed, interval);
 			}
 		}
 
@@ -364,21 +362,21 @@ final class ServiceUnitManager {
 			}
 		}
 
-		public final void onErrorReportReady(int i, String msg) throws RemoteException {
+		public final void onErrorReportReady(int playerOrder, String msg) throws RemoteException {
 			if (outer.callback != null && unit == outer.localUnit) {
-				outer.callback.onErrorReportReady(i, msg);
+				outer.callback.onErrorReportReady(playerOrder, msg);
 			}
 		}
 
-		public final void onExternalDeviceUpdate(BTDevice[] arr) throws RemoteException {
+		public final void onExternalDeviceUpdate(BTDevice[] devices) throws RemoteException {
 			if (outer.callback != null && unit == outer.primaryUnit) {
-				outer.callback.onExternalDeviceUpdate(arr);
+				outer.callback.onExternalDeviceUpdate(devices);
 			}
 		}
 
-		public final void onGyroEvent(GyroEvent[] arr) throws RemoteException {
+		public final void onGyroEvent(GyroEvent[] gyroEvents) throws RemoteException {
 			if (outer.callback != null) {
-				outer.callback.onGyroEvent(arr);
+				outer.callback.onGyroEvent(gyroEvents);
 			}
 		}
 
@@ -388,15 +386,15 @@ final class ServiceUnitManager {
 			}
 		}
 
-		public final void onKeyEvent(ControllerKeyEvent[] arr) throws RemoteException {
+		public final void onKeyEvent(ControllerKeyEvent[] keyEvents) throws RemoteException {
 			if (outer.callback != null) {
-				outer.callback.onKeyEvent(arr);
+				outer.callback.onKeyEvent(keyEvents);
 			}
 		}
 
-		public final void onKeyStateUpdate(int i, int[] arr) throws RemoteException {
+		public final void onKeyStateUpdate(int playerOrder, int[] states) throws RemoteException {
 			if (outer.callback != null && unit == outer.primaryUnit) {
-				outer.callback.onKeyStateUpdate(i, arr);
+				outer.callback.onKeyStateUpdate(playerOrder, states);
 			}
 		}
 
@@ -418,10 +416,10 @@ final class ServiceUnitManager {
 			}
 		}
 
-		public final void onStickEvent(StickEvent[] arr) throws RemoteException {
+		public final void onStickEvent(StickEvent[] stickEvents) throws RemoteException {
 			if (outer.callback != null) {
-				GlobalLog.d("STICK EVENT: " + arr);
-				outer.callback.onStickEvent(arr);
+				GlobalLog.d("STICK EVENT: " + stickEvents);
+				outer.callback.onStickEvent(stickEvents);
 			}
 		}
 
@@ -431,15 +429,15 @@ final class ServiceUnitManager {
 			}
 		}
 
-		public final void onVirtualServiceState(int i) throws RemoteException {
+		public final void onVirtualServiceState(int state) throws RemoteException {
 			if (outer.callback != null) {
-				outer.callback.onVirtualServiceState(i);
+				outer.callback.onVirtualServiceState(state);
 			}
 		}
 
-		public final void setCursorModeForce(boolean f) throws RemoteException {
+		public final void setCursorModeForce(boolean force) throws RemoteException {
 			if (outer.callback != null && unit == outer.primaryUnit) {
-				outer.callback.setCursorModeForce(f);
+				outer.callback.setCursorModeForce(force);
 			}
 		}
 	}
@@ -463,11 +461,11 @@ final class ServiceUnitManager {
 
 		public final void connectVirutalService(String name, int flag) throws RemoteException {}
 
-		public final void controllMotor(int i, int i2, int i3) throws RemoteException {}
+		public final void controllMotor(int playerOrder, int motor, int value) throws RemoteException {}
 
-		public final boolean controllMotor2(int i, int i2, int frequency, long duration) throws RemoteException {
+		public final boolean controllMotor2(int playerOrder, int motor, int frequency, long duration) throws RemoteException {
 			return (outer.primaryUnit == null || outer.primaryUnit.service == null) ? false : outer.primaryUnit.service
-					.controllMotor2(i, i2, frequency, duration);
+					.controllMotor2(playerOrder, motor, frequency, duration);
 		}
 
 		public final void deleteDevice(String address) throws RemoteException {
@@ -481,16 +479,16 @@ final class ServiceUnitManager {
 					.disconnectController(btDevice);
 		}
 
-		public final void disconnectVirtualService(int i) throws RemoteException {}
+		public final void disconnectVirtualService(int serviceCode) throws RemoteException {}
 
-		public final boolean enableGlobalControll(boolean ec, String packagename) throws RemoteException {
+		public final boolean enableGlobalControll(boolean enable, String packageName) throws RemoteException {
 			return (outer.primaryUnit == null || outer.primaryUnit.service == null) ? false : outer.primaryUnit.service
-					.enableGlobalControll(ec, packagename);
+					.enableGlobalControll(enable, packageName);
 		}
 
-		public final AccEvent getAccEvent(int i) throws RemoteException {
+		public final AccEvent getAccEvent(int playerOrder) throws RemoteException {
 			return (outer.primaryUnit == null || outer.primaryUnit.service == null) ? null : outer.primaryUnit.service
-					.getAccEvent(i);
+					.getAccEvent(playerOrder);
 		}
 
 		public final int getClassVersion() throws RemoteException {
@@ -508,27 +506,27 @@ final class ServiceUnitManager {
 					.getDeviceDescriptor(deviceId);
 		}
 
-		public final int[] getDeviceKeyMap(int i) throws RemoteException {
+		public final int[] getDeviceKeyMap(int deviceId) throws RemoteException {
 			return (outer.primaryUnit == null || outer.primaryUnit.service == null) ? null : outer.primaryUnit.service
-					.getDeviceKeyMap(i);
+					.getDeviceKeyMap(deviceId);
 		}
 
 		public final BTDevice[] getDeviceList() throws RemoteException {
-			List addr = new ArrayList();
-			List newUnits = new ArrayList();
+			List<BTDevice> devices = new ArrayList<BTDevice>();
+			List<ServiceUnit> newUnits = new ArrayList<ServiceUnit>();
 			newUnits.addAll(outer.units);
-			for (Iterator i = newUnits.iterator(); i.hasNext();) {
-				ServiceUnit elem = (ServiceUnit) i.next();
+			for (Iterator<ServiceUnit> i = newUnits.iterator(); i.hasNext();) {
+				ServiceUnit elem = i.next();
 				if (elem != null && elem.service != null) {
 					BTDevice deviceList[] = elem.service.getDeviceList();
 					if (deviceList != null && deviceList.length > 0) {
 						for (BTDevice device : deviceList) {
-							addr.add(device);
+							devices.add(device);
 						}
 					}
 				}
 			}
-			return (BTDevice[]) addr.toArray(new BTDevice[addr.size()]);
+			return devices.toArray(new BTDevice[devices.size()]);
 		}
 
 		public final GyroEvent getGyroEvent(int playerNum) throws RemoteException {
@@ -575,25 +573,25 @@ final class ServiceUnitManager {
 					.getServiceVersion();
 		}
 
-		public final float getStickState(int i, int i2) throws RemoteException {
+		public final float getStickState(int playerOrder, int axis) throws RemoteException {
 			return (outer.primaryUnit == null || outer.primaryUnit.service == null) ? 0F : outer.primaryUnit.service
-					.getStickState(i, i2);
+					.getStickState(playerOrder, axis);
 		}
 
-		public final StickEvent getStickState2(int i) throws RemoteException {
+		public final StickEvent getStickState2(int playerOrder) throws RemoteException {
 			return (outer.primaryUnit == null || outer.primaryUnit.service == null) ? null : outer.primaryUnit.service
-					.getStickState2(i);
+					.getStickState2(playerOrder);
 		}
 
-		public final boolean handleExternalInput(BrisatoInputEvent event, String text, int i3, int i4)
+		public final boolean handleExternalInput(BrisatoInputEvent event, String text, int arg1, int arg2)
 				throws RemoteException {
 			return (outer.primaryUnit == null || outer.primaryUnit.service == null) ? false : outer.primaryUnit.service
-					.handleExternalInput(event, text, i3, i4);
+					.handleExternalInput(event, text, arg1, arg2);
 		}
 
-		public final boolean handleExternalInput2(Bundle bundle, Bundle bundle2) throws RemoteException {
+		public final boolean handleExternalInput2(Bundle item, Bundle state) throws RemoteException {
 			return (outer.exInputUnit == null || outer.exInputUnit.service == null) ? false : outer.exInputUnit.service
-					.handleExternalInput2(bundle, bundle2);
+					.handleExternalInput2(item, state);
 		}
 
 		public final int hasDeviceConnected() throws RemoteException {
@@ -612,9 +610,9 @@ final class ServiceUnitManager {
 					.isInputViewShow();
 		}
 
-		public final boolean isSDKClient(String s) throws RemoteException {
+		public final boolean isSDKClient(String packageName) throws RemoteException {
 			return (outer.primaryUnit == null || outer.primaryUnit.service == null) ? false : outer.primaryUnit.service
-					.isSDKClient(s);
+					.isSDKClient(packageName);
 		}
 
 		public final int isSupportExternalEvent() throws RemoteException {
@@ -653,10 +651,10 @@ final class ServiceUnitManager {
 		}
 
 		public final void resetCurrentApp() throws RemoteException {
-			List copyList = new ArrayList();
+			List<ServiceUnit> copyList = new ArrayList<ServiceUnit>();
 			copyList.addAll(outer.units);
-			for (Iterator i = copyList.iterator(); i.hasNext();) {
-				ServiceUnit elem = (ServiceUnit) i.next();
+			for (Iterator<ServiceUnit> i = copyList.iterator(); i.hasNext();) {
+				ServiceUnit elem = i.next();
 				if (elem != null && elem.service != null) {
 					elem.service.resetCurrentApp();
 				}
@@ -674,7 +672,7 @@ final class ServiceUnitManager {
 					.sendInputEvent(event);
 		}
 
-		public final boolean sendVirtualData(byte[] arr) throws RemoteException {
+		public final boolean sendVirtualData(byte[] data) throws RemoteException {
 			return false;
 		}
 
@@ -690,15 +688,15 @@ final class ServiceUnitManager {
 			}
 		}
 
-		public final void setBrisatoIMEShow(boolean z) throws RemoteException {
+		public final void setBrisatoIMEShow(boolean show) throws RemoteException {
 			if (outer.primaryUnit != null && outer.primaryUnit.service != null) {
-				outer.primaryUnit.service.setBrisatoIMEShow(z);
+				outer.primaryUnit.service.setBrisatoIMEShow(show);
 			}
 		}
 
-		public final void setBrisatoPlayer(boolean z) throws RemoteException {
+		public final void setBrisatoPlayer(boolean player) throws RemoteException {
 			if (outer.primaryUnit != null && outer.primaryUnit.service != null) {
-				outer.primaryUnit.service.setBrisatoPlayer(z);
+				outer.primaryUnit.service.setBrisatoPlayer(player);
 			}
 		}
 
@@ -708,9 +706,9 @@ final class ServiceUnitManager {
 			}
 		}
 
-		public final void setSystemCursorMode(boolean z) throws RemoteException {
+		public final void setSystemCursorMode(boolean cursorMode) throws RemoteException {
 			if (outer.primaryUnit != null && outer.primaryUnit.service != null) {
-				outer.primaryUnit.service.setSystemCursorMode(z);
+				outer.primaryUnit.service.setSystemCursorMode(cursorMode);
 			}
 		}
 
@@ -726,7 +724,7 @@ final class ServiceUnitManager {
 		public final void stopVietualService(int serviceCode) throws RemoteException {
 		}
 
-		public final void switchMod(int i, int i2) throws RemoteException {
+		public final void switchMod(int mode, int flag) throws RemoteException {
 		}
 
 		public final void unregisterListener(IBluexListener listener) throws RemoteException {
@@ -755,8 +753,8 @@ final class ServiceUnitManager {
 		}
 
 		public final void onServiceConnected(ComponentName name, IBinder binder) {
-			GlobalLog.e((new StringBuilder("ServiceConntection name: ")).append(name.getPackageName()).toString());
-			unit.service = com.brisato.lib.controller.IBluexService.Stub.asInterface(binder);
+			GlobalLog.e("ServiceConntection name: " + name.getPackageName());
+			unit.service = IBluexService.Stub.asInterface(binder);
 			if (unit.service != null) {
 				unit.connState = 1;
 				unit.listener = outer.new ListenerProxy(unit);
@@ -765,8 +763,8 @@ final class ServiceUnitManager {
 					unit.bound = unit.service.isSupportSdk(0xdd) == 100;
 					unit.service.getServiceToken();
 					unit.state = unit.service.getServiceState();
-				} catch (RemoteException remoteexception) {
-					remoteexception.printStackTrace();
+				} catch (RemoteException e) {
+					e.printStackTrace();
 					unit.connState = 0;
 				}
 			} else {
@@ -774,41 +772,41 @@ final class ServiceUnitManager {
 			}
 			int connResult = outer.checkConnections();
 			if (connResult == 1) {
-				ServiceUnit serviceunit1 = null;
+				ServiceUnit primary = null;
 				if (outer.units != null && outer.units.size() != 0) {
 					Collections.sort(outer.units, new ServiceUnitComparator());
-					serviceunit1 = (ServiceUnit) outer.units.get(0);
+					primary = outer.units.get(0);
 				}
-				outer.primaryUnit = serviceunit1;
+				outer.primaryUnit = primary;
 				outer.primaryUnit.role = 1;
 				if (outer.primaryUnit == null) {
 					outer.notifyCallback(false);
 				} else {
-					serviceunit1 = outer.primaryUnit;
+					primary = outer.primaryUnit;
 					if (outer.localUnit == null) {
-						outer.localUnit = serviceunit1;
+						outer.localUnit = primary;
 					}
-					outer.supportUnit = serviceunit1;
-					outer.exInputUnit = serviceunit1;
+					outer.supportUnit = primary;
+					outer.exInputUnit = primary;
 					GlobalLog.d("============ UNIT SORT RESULT ============= ");
-					Iterator i = outer.units.iterator();
+					Iterator<ServiceUnit> i = outer.units.iterator();
 					while (i.hasNext()) {
-						ServiceUnit elem = (ServiceUnit) i.next();
-						GlobalLog.d((new StringBuilder("UNIT SORT ORDER: ")).append(elem).toString());
-						if (!((ServiceUnit) outer.exInputUnit).bound && elem.bound) {
-							GlobalLog.d((new StringBuilder("SET EXINPUT UNIT: ")).append(elem).toString());
-							outer.exInputUnit = (ServiceUnit) elem;
-							if (((ServiceUnit) outer.exInputUnit).role != 1) {
-								((ServiceUnit) outer.exInputUnit).role = 3;
+						ServiceUnit elem = i.next();
+						GlobalLog.d("UNIT SORT ORDER: " + elem);
+						if (!outer.exInputUnit.bound && elem.bound) {
+							GlobalLog.d("SET EXINPUT UNIT: " + elem);
+							outer.exInputUnit = elem;
+							if (outer.exInputUnit.role != 1) {
+								outer.exInputUnit.role = 3;
 							}
 						}
-						if (((ServiceUnit) outer.supportUnit).state != null
-								&& !((ServiceUnit) outer.supportUnit).state.isBrisatoSupport() && elem.state != null
+						if (outer.supportUnit.state != null
+								&& !outer.supportUnit.state.isBrisatoSupport() && elem.state != null
 								&& elem.state.isBrisatoSupport()) {
-							GlobalLog.d((new StringBuilder("SET SUPPORT UNIT: ")).append(elem).toString());
-							outer.supportUnit = (ServiceUnit) elem;
-							if (((ServiceUnit) outer.supportUnit).role != 1) {
-								((ServiceUnit) outer.supportUnit).role = 2;
+							GlobalLog.d("SET SUPPORT UNIT: " + elem);
+							outer.supportUnit = elem;
+							if (outer.supportUnit.role != 1) {
+								outer.supportUnit.role = 2;
 							}
 						}
 					}
