@@ -114,7 +114,7 @@ public final class ControllerServiceImpl implements IControllerInternalService, 
 	int externalInputMode = 0;
 	boolean playerOrderEnabled = false;
 	/* the generic gamepads connected to this SDK, and those the driver reports */
-	List btDeviceList = new ArrayList();
+	List<BTDevice> btDeviceList = new ArrayList<BTDevice>();
 
 	private boolean serviceEnable = false;
 	private boolean enable = true;
@@ -174,8 +174,8 @@ public final class ControllerServiceImpl implements IControllerInternalService, 
 	/**
 	 * The controllers that the driver services report.
 	 */
-	final List getDeviceList() throws ControllerServiceException {
-		List devices = new ArrayList();
+	final List<ControllerDevice> getDeviceList() throws ControllerServiceException {
+		List<ControllerDevice> devices = new ArrayList<ControllerDevice>();
 		if (unitManager == null) {
 			return devices;
 		}
@@ -458,8 +458,8 @@ public final class ControllerServiceImpl implements IControllerInternalService, 
 	 * A generic gamepad that the SDK handles itself has connected.
 	 */
 	final void addGeneralDevice(GeneralDevice device) {
-		for (Iterator i = btDeviceList.iterator(); i.hasNext();) {
-			if (device.equals(new ControllerDevice((BTDevice) i.next()))) {
+		for (Iterator<BTDevice> i = btDeviceList.iterator(); i.hasNext();) {
+			if (device.equals(new ControllerDevice(i.next()))) {
 				return;
 			}
 		}
@@ -606,10 +606,10 @@ public final class ControllerServiceImpl implements IControllerInternalService, 
 	final class UnitCallback implements ServiceCallback {
 		@Override
 		public Bundle[] getBundleData(Bundle bundle) {
-			List units = unitManager != null ? unitManager.getUnits() : new ArrayList();
+			List<ServiceUnit> units = unitManager != null ? unitManager.getUnits() : new ArrayList<ServiceUnit>();
 			Bundle[] bundles = new Bundle[units.size()];
 			for (int i = 0; i < bundles.length; i++) {
-				bundles[i] = ((ServiceUnit) units.get(i)).getBundle();
+				bundles[i] = units.get(i).getBundle();
 			}
 			return bundles;
 		}
@@ -720,7 +720,7 @@ public final class ControllerServiceImpl implements IControllerInternalService, 
 
 		@Override
 		public void onExternalDeviceUpdate(BTDevice[] devices) {
-			List list = new ArrayList();
+			List<BTDevice> list = new ArrayList<BTDevice>();
 			if (devices != null) {
 				for (BTDevice device : devices) {
 					list.add(device);

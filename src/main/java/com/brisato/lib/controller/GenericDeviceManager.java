@@ -1,5 +1,6 @@
 package com.brisato.lib.controller;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.os.RemoteException;
 import android.util.SparseArray;
@@ -21,21 +22,21 @@ import java.util.List;
  */
 final class GenericDeviceManager {
 	ControllerServiceImpl service = null;
-	private SparseArray deviceInfos;
+	private SparseArray<ControllerDeviceInfo> deviceInfos;
 	private SparseIntArray playerOrders = null;
 	ControllerDeviceInfo defaultDeviceInfo = null;
 	private int lastHatKeyCode = -1;
 
 	public GenericDeviceManager(ControllerServiceImpl service) {
 		this.service = service;
-		this.deviceInfos = new SparseArray();
+		this.deviceInfos = new SparseArray<ControllerDeviceInfo>();
 		playerOrders = new SparseIntArray();
 		defaultDeviceInfo = ControllerDeviceInfo.createDefault();
 	}
 
 	private static boolean isGamepadDevice(InputDevice dev) {
 		int sources = dev.getSources();
-		if (((sources & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD) || ((sources & 0x01000010) == 0x01000010)) {
+		if (((sources & InputDevice.SOURCE_GAMEPAD) == InputDevice.SOURCE_GAMEPAD) || ((sources & InputDevice.SOURCE_JOYSTICK) == InputDevice.SOURCE_JOYSTICK)) {
 			return true;
 		} else {
 			return false;
@@ -78,17 +79,17 @@ final class GenericDeviceManager {
 					}
 				}
 				int[] deviceIds = InputDevice.getDeviceIds();
-				List mDeviceList = null;
+				List<ControllerDevice> deviceList = null;
 				if (this.manager.service != null && this.manager.service.isServiceEnable()) {
 					try {
-						mDeviceList = this.manager.service.getDeviceList();
+						deviceList = this.manager.service.getDeviceList();
 					} catch (ControllerServiceException e) {
 						e.printStackTrace();
 					}
 				}
 				if (deviceIds != null) {
 					for (int deviceId : deviceIds) {
-						this.manager.addGenericDevice(deviceId, mDeviceList);
+						this.manager.addGenericDevice(deviceId, deviceList);
 					}
 				}
 				this.manager.refreshPlayerOrders();
@@ -99,11 +100,11 @@ final class GenericDeviceManager {
 	private ControllerDeviceInfo queryDeviceInfo(InputDevice inputDevice) {
 		ControllerDeviceInfo di = null;
 		if (service.unitManager != null && service.unitManager.getServiceProxy() != null) {
-			Bundle bundle1 = new Bundle();
-			bundle1.putInt("deviceId", inputDevice.getId());
+			Bundle request = new Bundle();
+			request.putInt("deviceId", inputDevice.getId());
 			Bundle[] bundles = null;
 			try {
-				bundles = service.unitManager.getServiceProxy().getServiceState2(27, bundle1);
+				bundles = service.unitManager.getServiceProxy().getServiceState2(27, request);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -117,7 +118,7 @@ final class GenericDeviceManager {
 		return di;
 	}
 
-	public final synchronized void addGenericDevice(int deviceId, List deviceList) {
+	public final synchronized void addGenericDevice(int deviceId, List<ControllerDevice> deviceList) {
 		InputDevice inputDevice = InputDevice.getDevice(deviceId);
 		if (inputDevice != null) {
 			GeneralDevice generalDevice = new GeneralDevice(inputDevice, null);
@@ -147,23 +148,23 @@ final class GenericDeviceManager {
 					}
 					deviceInfos.append(inputDevice.getId(), deviceInfo);
 					if (deviceList == null || !deviceList.contains(generalDevice)) {
-						final GeneralDevice generalDevice1 = new GeneralDevice(inputDevice, deviceInfo);
-						generalDevice1.setConnected(true);
-						generalDevice1.setConnectTime(System.currentTimeMillis());
-						generalDevice1.setState(1);
+						final GeneralDevice newDevice = new GeneralDevice(inputDevice, deviceInfo);
+						newDevice.setConnected(true);
+						newDevice.setConnectTime(System.currentTimeMillis());
+						newDevice.setState(1);
 						if (service != null && service.isServiceEnable() && service.unitManager != null && service.unitManager.getServiceProxy() != null) {
 							PushItem pi = new PushItem(28);
-							pi.setInt("deviceId", generalDevice1.getDeviceId());
+							pi.setInt("deviceId", newDevice.getDeviceId());
 							service.pushItem(pi);
 						} else if (service.getHandler() != null) {
 							service.getHandler().post(new Runnable() {
 								@Override
 								public final void run() {
-									service.addGeneralDevice(generalDevice1);
+									service.addGeneralDevice(newDevice);
 								}
 							});
 						}
-						GlobalLog.e("ADD GEN DEVICE: " + generalDevice1);
+						GlobalLog.e("ADD GEN DEVICE: " + newDevice);
 					}
 				}
 			}
@@ -191,7 +192,7 @@ final class GenericDeviceManager {
 	public final synchronized boolean handleExternalInput(InputEvent event) {
 		if (service.isServiceEnable() || service.externalInputMode == 1) {
 			GlobalLog.e("GET EXTERNAL INPUT: " + event);
-			if (event.getDeviceId() > 0 && event.getDeviceId() < 0xffff && SystemUtils.getSdkVersion() >= 12) {
+			if (event.getDeviceId() > 0 && event.getDeviceId() < 0xffff && SystemUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 				int metaState = 0;
 				if (event instanceof KeyEvent) {
 					metaState = ((KeyEvent) event).getMetaState();
@@ -207,13 +208,13 @@ final class GenericDeviceManager {
 					GlobalLog.e("CANNOT FIND THE GEN DEVICE");
 					return false;
 				}
-				ControllerDeviceInfo di = (ControllerDeviceInfo) deviceInfos.get(inputDevice.getId());
+				ControllerDeviceInfo di = deviceInfos.get(inputDevice.getId());
 				if (di == null) {
 					if (playerOrders.get(event.getDeviceId()) != -255) {
 						new Thread() {
 							@Override
 							public final void run() {
-								List deviceList = null;
+								List<ControllerDevice> deviceList = null;
 								if (service.isServiceEnable()) {
 									try {
 										deviceList = service.getDeviceList();
@@ -268,7 +269,7 @@ final class GenericDeviceManager {
 						return false;
 					}
 				} else if (event instanceof MotionEvent) {
-					MouseEvent categoryEvent = null;
+					MouseEvent mouseEvent = null;
 					MotionEvent me = (MotionEvent) event;
 					if (di == null || me == null) {
 						return false;
@@ -279,10 +280,10 @@ final class GenericDeviceManager {
 					int action = me.getAction();
 					if (!(action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE || action == MotionEvent.ACTION_UP)) {
 						if (action == MotionEvent.ACTION_HOVER_ENTER || action == MotionEvent.ACTION_HOVER_EXIT || action == MotionEvent.ACTION_HOVER_MOVE) {
-							categoryEvent = new MouseEvent(me);
-							categoryEvent.setPlayerOrder(playerOrder);
+							mouseEvent = new MouseEvent(me);
+							mouseEvent.setPlayerOrder(playerOrder);
 							if (service != null) {
-								service.dispatchMouseEvent(categoryEvent);
+								service.dispatchMouseEvent(mouseEvent);
 							}
 							return true;
 						} else {
@@ -292,11 +293,11 @@ final class GenericDeviceManager {
 					int transFlag = di.getType();
 					StickEvent se = new StickEvent(me, playerOrder, transFlag);
 					// 方向帽(HAT)轴转换为方向键事件
-					if ((Math.abs(me.getAxisValue(15)) > 0.01) || (Math.abs(me.getAxisValue(16)) > 0.01)) {
+					if ((Math.abs(me.getAxisValue(MotionEvent.AXIS_HAT_X)) > 0.01) || (Math.abs(me.getAxisValue(MotionEvent.AXIS_HAT_Y)) > 0.01)) {
 						GlobalLog.e("HAT RETURN FALSE");
 						int newKeyCode = -1;
-						float leftRightValue = me.getAxisValue(15);
-						float upDownValue = me.getAxisValue(16);
+						float leftRightValue = me.getAxisValue(MotionEvent.AXIS_HAT_X);
+						float upDownValue = me.getAxisValue(MotionEvent.AXIS_HAT_Y);
 						if (leftRightValue < 0) {
 							newKeyCode = KeyEvent.KEYCODE_DPAD_LEFT;
 						} else if (leftRightValue > 0) {
@@ -320,8 +321,7 @@ final class GenericDeviceManager {
 					if (service == null) {
 						return false;
 					}
-					StickEvent[] mySticksGlobal = new StickEvent[] { se };
-					service.dispatchStickEvents(mySticksGlobal);
+					service.dispatchStickEvents(new StickEvent[] { se });
 					PushItem pi = new PushItem(30);
 					pi.setInputEvent(se.sourceEvent);
 					pi.setInt("transFlag", transFlag);
@@ -339,12 +339,12 @@ final class GenericDeviceManager {
 	public final synchronized void refreshPlayerOrders() {
 		if (service.isServiceEnable()) {
 			try {
-				List deviceList = service.getDeviceList();
+				List<ControllerDevice> deviceList = service.getDeviceList();
 				if (deviceList != null) {
 					playerOrders.clear();
-					Iterator it = deviceList.iterator();
+					Iterator<ControllerDevice> it = deviceList.iterator();
 					while (it.hasNext()) {
-						ControllerDevice device = (ControllerDevice) it.next();
+						ControllerDevice device = it.next();
 						if (device.getAddress() != null && device.getAddress().startsWith("gen:")) {
 							GlobalLog.e("DEVICE ID: " + device.getDeviceId() + " PlayerOrder: " + device.getPlayerOrder());
 							playerOrders.append(device.getDeviceId(), device.getPlayerOrder());
@@ -355,12 +355,12 @@ final class GenericDeviceManager {
 				e.printStackTrace();
 			}
 		} else {
-			List deviceList = service.btDeviceList;
+			List<BTDevice> deviceList = service.btDeviceList;
 			if (deviceList != null) {
 				playerOrders.clear();
-				Iterator it = deviceList.iterator();
+				Iterator<BTDevice> it = deviceList.iterator();
 				while (it.hasNext()) {
-					BTDevice device = (BTDevice) it.next();
+					BTDevice device = it.next();
 					if (device.getDeviceAddr() != null && device.getDeviceAddr().startsWith("gen:")) {
 						GlobalLog.e("DEVICE ID: " + device.getDeviceId() + " PlayerOrder: " + device.getPlayerOrder());
 						playerOrders.append(device.getDeviceId(), device.getPlayerOrder());

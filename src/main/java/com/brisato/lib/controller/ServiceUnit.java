@@ -28,12 +28,12 @@ final class ServiceUnit extends ControllerBase {
     }
 
     public final Bundle getBundle() {
-        Bundle reB = super.getBundleData();
-        reB.putString("packagename", this.packageName);
-        reB.putString("servicename", this.serviceName);
-        reB.putInt("connstate", this.connState);
-        reB.putInt("role", this.role);
-        return this.data;
+        Bundle bundle = super.getBundleData();
+        bundle.putString("packagename", this.packageName);
+        bundle.putString("servicename", this.serviceName);
+        bundle.putInt("connstate", this.connState);
+        bundle.putInt("role", this.role);
+        return bundle;
     }
 
     @Override
