@@ -2,6 +2,7 @@ package com.brisato.lib.controller;
 
 import android.util.SparseArray;
 import android.util.SparseIntArray;
+import android.view.KeyEvent;
 
 import java.util.Arrays;
 
@@ -9,9 +10,9 @@ public final class InputStateTracker implements ControllerTag {
     public static SparseIntArray keyIndexMap = new SparseIntArray();
     private static int[] keyCodes = new int[]{106, 107, 99, 97, 98, 96, 21, 22, 20, 19, 102, 103, 104, 105, 109, 108, 3, 23, 25, 24, 87, 85, 88, 170};
     public static int[] bitMasks = new int[24];
-    private SparseArray keyStates = new SparseArray();
+    private SparseArray<int[]> keyStates = new SparseArray<int[]>();
     private int[] playerStates = new int[16];
-    private SparseArray stickEvents = new SparseArray();
+    private SparseArray<StickEvent> stickEvents = new SparseArray<StickEvent>();
     private SparseArray keyHistory = new SparseArray();
     private SparseArray stateHistory = new SparseArray();
 
@@ -22,7 +23,7 @@ public final class InputStateTracker implements ControllerTag {
             keyIndexMap.append(keyCodes[i], i);
         }
         for (i = 0; i < bitMasks.length; i++) {
-            bitMasks[i] = (int) Math.pow(2.0d, (double) i);
+            bitMasks[i] = (int) Math.pow(2.0d, i);
         }
     }
 
@@ -31,11 +32,11 @@ public final class InputStateTracker implements ControllerTag {
     }
 
     public final synchronized void updateStick(int index, StickEvent event) {
-        StickEvent event2 = new StickEvent(event);
-        if (event2.getPlayerOrder() < 0) {
+        StickEvent copy = new StickEvent(event);
+        if (copy.getPlayerOrder() < 0) {
             return;
         }
-        StickEvent oldEvent = (StickEvent) this.stickEvents.get(index);
+        StickEvent oldEvent = this.stickEvents.get(index);
         if (oldEvent == null) {
             event.setLeftStickState(true);
             event.setRightStickState(true);
@@ -47,7 +48,7 @@ public final class InputStateTracker implements ControllerTag {
                 event.setRightStickState(true);
             }
         }
-        this.stickEvents.append(index, event2);
+        this.stickEvents.append(index, copy);
     }
 
     public final synchronized void clear() {
@@ -59,28 +60,25 @@ public final class InputStateTracker implements ControllerTag {
     }
 
     public final synchronized float getAxisValue(int player, int axis) {
-        float f;
-        StickEvent event = (StickEvent) this.stickEvents.get(player);
+        float value;
+        StickEvent event = this.stickEvents.get(player);
         if (event == null) {
-            f = 0.0f;
+            value = 0.0f;
         } else {
-            f = event.getAxisValue(axis);
+            value = event.getAxisValue(axis);
         }
-        return f;
+        return value;
     }
 
     public final synchronized int getKeyState(int player, int keyCode) {
-        int i = 1;
-        synchronized (this) {
-            if (keyCode <= 0 || keyCode >= 256) {
-            } else {
-                int[] states = (int[]) this.keyStates.get(player);
-                if (states != null) {
-                    i = states[keyCode];
-                }
+        int state = 1;
+        if (keyCode > 0 && keyCode < 256) {
+            int[] states = this.keyStates.get(player);
+            if (states != null) {
+                state = states[keyCode];
             }
         }
-        return i;
+        return state;
     }
 
     public final synchronized int getKeyState2(int player) {
@@ -88,51 +86,41 @@ public final class InputStateTracker implements ControllerTag {
     }
 
     public final synchronized boolean handleKeyEvent(ControllerKeyEvent event) {
-        boolean z = false;
-        synchronized (this) {
-            if (event.getPlayerOrder() < 0) {
-            } else {
-                int[] iArr = (int[]) this.keyStates.get(event.getPlayerOrder());
-                if (iArr == null) {
-                    iArr = new int[256];
-                    Arrays.fill(iArr, 1);
-                    this.keyStates.append(event.getPlayerOrder(), iArr);
-                    if (event.getPlayerOrder() >= this.playerStates.length || event.getPlayerOrder() < 0) {
+        boolean changed = false;
+        if (event.getPlayerOrder() >= 0) {
+            int[] states = this.keyStates.get(event.getPlayerOrder());
+            if (states == null) {
+                states = new int[256];
+                Arrays.fill(states, 1);
+                this.keyStates.append(event.getPlayerOrder(), states);
+                if (event.getPlayerOrder() < this.playerStates.length && event.getPlayerOrder() >= 0) {
+                    this.playerStates[event.getPlayerOrder()] = 0;
+                }
+            }
+            if (event.getKeyCode() > 0 && event.getKeyCode() < 256) {
+                if (!(event.getPlayerOrder() < 0 || event.getKeyCode() < 0 || event.getPlayerOrder() >= this.playerStates.length)) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        this.playerStates[event.getPlayerOrder()] |= keyMask(event.getKeyCode());
                     } else {
-                        this.playerStates[event.getPlayerOrder()] = 0;
+                        this.playerStates[event.getPlayerOrder()] &= ~keyMask(event.getKeyCode());
                     }
                 }
-                if (event.getKeyCode() <= 0 || event.getKeyCode() >= 256) {
-                } else {
-                    if (!(event.getPlayerOrder() < 0 || event.getKeyCode() < 0 || event.getPlayerOrder() >= this.playerStates.length)) {
-                        if (event.getAction() == 0) {
-                            int[] iArr2 = this.playerStates;
-                            int playerOrder = event.getPlayerOrder();
-                            iArr2[playerOrder] = (int) (((long) iArr2[playerOrder]) | keyMask(event.getKeyCode()));
-                        } else {
-                            int[] iArr3 = this.playerStates;
-                            int playerOrder2 = event.getPlayerOrder();
-                            iArr3[playerOrder2] = (int) (((long) iArr3[playerOrder2]) & (keyMask(event.getKeyCode()) ^ -1));
-                        }
-                    }
-                    if (iArr[event.getKeyCode()] != event.getAction()) {
-                        iArr[event.getKeyCode()] = event.getAction();
-                        z = true;
-                    }
+                if (states[event.getKeyCode()] != event.getAction()) {
+                    states[event.getKeyCode()] = event.getAction();
+                    changed = true;
                 }
             }
         }
-        return z;
+        return changed;
     }
 
     public final synchronized int[] getKeyStates(int player) {
-        int[] iArr;
-        iArr = (int[]) this.keyStates.get(player);
-        if (iArr == null) {
-            iArr = new int[256];
-            Arrays.fill(iArr, 1);
-            this.keyStates.append(player, iArr);
+        int[] states = this.keyStates.get(player);
+        if (states == null) {
+            states = new int[256];
+            Arrays.fill(states, 1);
+            this.keyStates.append(player, states);
         }
-        return iArr;
+        return states;
     }
 }
