@@ -3,12 +3,12 @@ package com.brisato.lib.controller;
 public final class ControllerConfig extends ControllerBase {
 	private boolean gameGuideReady = false;
 
-	public final void setDensity(float d) {
-		data.putFloat("density", d);
+	public final void setDensity(float density) {
+		data.putFloat("density", density);
 	}
 
-	public final void setSdkVersion(int sdkVersion2) {
-		data.putInt("sdkversion", sdkVersion2);
+	public final void setSdkVersion(int sdkVersion) {
+		data.putInt("sdkversion", sdkVersion);
 	}
 
 	public final synchronized void setAppVersionCode(int appVersionCode) {
@@ -75,40 +75,40 @@ public final class ControllerConfig extends ControllerBase {
 		data.putInt("mouse_ctrl_mode", mode);
 	}
 
-	public final synchronized void setDpadStart(boolean dpadStart2) {
-		data.putBoolean("is_dpad_start", dpadStart2);
+	public final synchronized void setDpadStart(boolean dpadStart) {
+		data.putBoolean("is_dpad_start", dpadStart);
 	}
 
-	public final synchronized void setStickSimKeyNum(int stickSimKeyNum2) {
-		data.putInt("sticksim_keynum", stickSimKeyNum2);
+	public final synchronized void setStickSimKeyNum(int stickSimKeyNum) {
+		data.putInt("sticksim_keynum", stickSimKeyNum);
 	}
 
-	public final synchronized void setContinueStart(boolean continueStart2) {
-		data.putBoolean("is_continue_start", continueStart2);
+	public final synchronized void setContinueStart(boolean continueStart) {
+		data.putBoolean("is_continue_start", continueStart);
 	}
 
-	public final synchronized void setContinuesInterval(int continuesInterval2) {
-		data.putInt("continues_interval", continuesInterval2);
+	public final synchronized void setContinuesInterval(int continuesInterval) {
+		data.putInt("continues_interval", continuesInterval);
 	}
 
-	public final synchronized void setStickSimStart(boolean stickSimStart2) {
-		data.putBoolean("is_sticksim_start", stickSimStart2);
+	public final synchronized void setStickSimStart(boolean stickSimStart) {
+		data.putBoolean("is_sticksim_start", stickSimStart);
 	}
 
-	public final void setEnterKey(int enterKey2) {
-		data.putInt("enter_key", enterKey2);
+	public final void setEnterKey(int enterKey) {
+		data.putInt("enter_key", enterKey);
 	}
 
-	public final synchronized void setHostControl(boolean hostControl2) {
-		data.putBoolean("host_control", hostControl2);
+	public final synchronized void setHostControl(boolean hostControl) {
+		data.putBoolean("host_control", hostControl);
 	}
 
-	public final void setEnableListener(boolean force) {
-		data.putBoolean("enable_listener", force);
+	public final void setEnableListener(boolean enable) {
+		data.putBoolean("enable_listener", enable);
 	}
 
-	public final void setEnableLr2(boolean enableLr22) {
-		data.putBoolean("enable_lr2", enableLr22);
+	public final void setEnableLr2(boolean enableLr2) {
+		data.putBoolean("enable_lr2", enableLr2);
 	}
 
 	public final void setBrisato(boolean brisato) {
