@@ -93,7 +93,7 @@ final class CreateCursorTask implements Runnable {
 
 				/* Begin adjust PosOffset */
 				if (this.cursor.handler != null) {
-					this.cursor.handler.sendEmptyMessageDelayed(this.cursor.ADJUST_OFFSET, 500);
+					this.cursor.handler.sendEmptyMessageDelayed(WindowCursor.ADJUST_OFFSET, 500);
 				}
 
 				if (this.cursor.service != null && this.cursor.service.getHandler() != null) {

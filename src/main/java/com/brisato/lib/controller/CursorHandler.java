@@ -30,7 +30,7 @@ final class CursorHandler extends Handler {
 		}
 
 		/*-------------------------------------LOOP EVENT MSG */
-		if (msg.what == cursor.CURSOR_EVENT_LOOP) {
+		if (msg.what == WindowCursor.CURSOR_EVENT_LOOP) {
 			if (cursor.stickX == 0 && cursor.stickY == 0) {
 				/* DISABLE MANIPULATE */
 			} else {
@@ -41,7 +41,7 @@ final class CursorHandler extends Handler {
 				if (cursor.layoutParams != null && cursor.cursorView != null
 						&& cursor.windowManager != null) {
 					if (cursor.handler != null) {
-						final float factor = (float) 0.65;
+						final float factor = 0.65f;
 						x = x < -factor ? -1 : x;
 						x = x > factor ? 1 : x;
 						y = y < -factor ? -1 : y;
@@ -50,36 +50,36 @@ final class CursorHandler extends Handler {
 						int moveX = (int) (x * cursor.speed);
 						int moveY = (int) (y * cursor.speed);
 
-						int x0 = cursor.layoutParams.x;
-						int y0 = cursor.layoutParams.y;
+						int posX = cursor.layoutParams.x;
+						int posY = cursor.layoutParams.y;
 
-						x0 += moveX;
-						y0 += moveY;
+						posX += moveX;
+						posY += moveY;
 
 						/* DON'T LET CURSOR OUT OF SCREEN BOUND */
-						if (x0 < 0) {
-							cursor.handler.removeMessages(cursor.CURSOR_EVENT_LOOP);
-							x0 = 0;
-						} else if (x0 > cursor.screenWidth + 15 * cursor.density) {
-							x0 = moveX > 0 ? (cursor.screenWidth + (int) (15 * cursor.density))
-									: x0;
+						if (posX < 0) {
+							cursor.handler.removeMessages(WindowCursor.CURSOR_EVENT_LOOP);
+							posX = 0;
+						} else if (posX > cursor.screenWidth + 15 * cursor.density) {
+							posX = moveX > 0 ? (cursor.screenWidth + (int) (15 * cursor.density))
+									: posX;
 							nextMove = false;
-							cursor.handler.removeMessages(cursor.CURSOR_EVENT_LOOP);
+							cursor.handler.removeMessages(WindowCursor.CURSOR_EVENT_LOOP);
 						}
 
-						if (y0 < 0) {
-							cursor.handler.removeMessages(cursor.CURSOR_EVENT_LOOP);
-							y0 = 0;
-						} else if (y0 > cursor.screenHeight + 15 * cursor.density) {
-							y0 = moveY > 0 ? (cursor.screenHeight + (int) (15 * cursor.density))
-									: y0;
+						if (posY < 0) {
+							cursor.handler.removeMessages(WindowCursor.CURSOR_EVENT_LOOP);
+							posY = 0;
+						} else if (posY > cursor.screenHeight + 15 * cursor.density) {
+							posY = moveY > 0 ? (cursor.screenHeight + (int) (15 * cursor.density))
+									: posY;
 							nextMove = false;
-							cursor.handler.removeMessages(cursor.CURSOR_EVENT_LOOP);
+							cursor.handler.removeMessages(WindowCursor.CURSOR_EVENT_LOOP);
 						}
 
 						/* MANIPULATE WINDOW CURSOR AND SEND EVENT */
-						cursor.layoutParams.x = x0;
-						cursor.layoutParams.y = y0;
+						cursor.layoutParams.x = posX;
+						cursor.layoutParams.y = posY;
 						
 						if (cursor.windowManager != null && cursor.cursorView != null && cursor.layoutParams != null) {
 							cursor.windowManager.updateViewLayout(cursor.cursorView, cursor.layoutParams);
@@ -87,22 +87,22 @@ final class CursorHandler extends Handler {
 
 						/* POST EVENT */
 						if (cursor.service != null) {
-							cursor.service.config.setCurrentX(x0);
-							cursor.service.config.setCurrentY(y0);
+							cursor.service.config.setCurrentX(posX);
+							cursor.service.config.setCurrentY(posY);
 						}
 					}
 				} else {
 					if (cursor.handler != null) {
-						cursor.handler.removeMessages(cursor.CURSOR_EVENT_LOOP);
+						cursor.handler.removeMessages(WindowCursor.CURSOR_EVENT_LOOP);
 					}
 				}
 
 				if (nextMove) {
-					sendEmptyMessageDelayed(cursor.CURSOR_EVENT_LOOP, cursor.interval);
+					sendEmptyMessageDelayed(WindowCursor.CURSOR_EVENT_LOOP, cursor.interval);
 				}
 			}
 		/*-------------------------------------ORIENTATION CHANGED MSG */
-		} else if (msg.what == cursor.SCREEN_ORIENTATION) {
+		} else if (msg.what == WindowCursor.SCREEN_ORIENTATION) {
 			/* SCREEN ORIANTATION */
 			if (cursor.windowManager == null || cursor.service.isClose()) {
 				return;
@@ -123,11 +123,11 @@ final class CursorHandler extends Handler {
 				cursor.lastOrientation = newOrientation;
 			}
 		/*-------------------------------------CHECKING CURSOR MSG */
-		} else if (msg.what == cursor.CHECK_CURSOR) {
+		} else if (msg.what == WindowCursor.CHECK_CURSOR) {
 			/* AUTO CURSOR MODE TIMED OUT, HIDE THE CURSOR */
 			cursor.hideCursor();
 		/*-------------------------------------ADJUST OFFSET MSG */
-		} else if (msg.what == cursor.ADJUST_OFFSET) {
+		} else if (msg.what == WindowCursor.ADJUST_OFFSET) {
 			if (cursor.service != null) {
 				Context appContext = cursor.service.getContext();
 				if (appContext != null && appContext instanceof Activity) {
@@ -156,28 +156,28 @@ final class CursorHandler extends Handler {
 
 			if (cursor.handler != null) {
 				if (cursor.layoutParams != null && cursor.cursorView != null && cursor.windowManager != null) {
-					int x0 	= cursor.layoutParams.x;
-					int y0 	= cursor.layoutParams.y;
+					int posX 	= cursor.layoutParams.x;
+					int posY 	= cursor.layoutParams.y;
 
 					if (isRelative) {
-						x += x0;
-						y += y0;
+						x += posX;
+						y += posY;
 					}
 
-					x0 = x;
-					y0 = y;
+					posX = x;
+					posY = y;
 
 					/* MANIPULATE WINDOW CURSOR AND SEND EVENT */
-					cursor.layoutParams.x = x0;
-					cursor.layoutParams.y = y0;
+					cursor.layoutParams.x = posX;
+					cursor.layoutParams.y = posY;
 
 					if (cursor.windowManager != null && cursor.cursorView != null && cursor.layoutParams != null)
 						cursor.windowManager.updateViewLayout(cursor.cursorView, cursor.layoutParams);
 
 					/* POST EVENT */
 					if (cursor.service != null) {
-						cursor.service.config.setCurrentX(x0);
-						cursor.service.config.setCurrentY(y0);
+						cursor.service.config.setCurrentX(posX);
+						cursor.service.config.setCurrentY(posY);
 					}
 				} else if (cursor.handler != null) {
 					cursor.handler.removeMessages(WindowCursor.EVENT_ENABLE_MANUAL_MOVE);

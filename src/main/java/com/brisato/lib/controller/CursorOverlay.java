@@ -64,7 +64,7 @@ final class CursorOverlay extends WindowCursor implements CursorService, CursorC
 				}
     		} else {
     			if (handler != null) {
-    				handler.removeMessages(1024);
+    				handler.removeMessages(EVENT_ENABLE_MANUAL_MOVE);
         		}
     		}
         }
@@ -98,24 +98,24 @@ final class CursorOverlay extends WindowCursor implements CursorService, CursorC
 
 				if (newx < 0) {
 					newx = 0;
-					handler.removeMessages(0);
+					handler.removeMessages(CURSOR_EVENT_LOOP);
 				} else if (newx > screenWidth + 15 * density) {
 	    			if (xv > 0) {
 						newx = (int) (screenWidth + 15 * density);
 	    			}
 					bMove = false;
-					handler.removeMessages(0);
+					handler.removeMessages(CURSOR_EVENT_LOOP);
 				}
 	    		
 				if (newy < 0) {
 					newy = 0;
-					handler.removeMessages(0);
+					handler.removeMessages(CURSOR_EVENT_LOOP);
 				} else if (newy > (screenHeight + 15 * density)) {
 	    			if (yv > 0) {
 						newy = (int) (screenHeight + 15 * density);
 	    			}
 					bMove = false;
-					handler.removeMessages(0);
+					handler.removeMessages(CURSOR_EVENT_LOOP);
 				}
 	
 				layoutParams.x = newx;
@@ -136,7 +136,7 @@ final class CursorOverlay extends WindowCursor implements CursorService, CursorC
 	        }
     	} else {
 			if (handler != null) {
-				handler.removeMessages(0);
+				handler.removeMessages(CURSOR_EVENT_LOOP);
 	    	}
     	}
     	return bMove;
@@ -183,7 +183,6 @@ final class CursorOverlay extends WindowCursor implements CursorService, CursorC
                     }
                 }
 
-				sensitivity = sensitivity;
 				lastOrientation = orientation;
 			}
     	}
@@ -261,7 +260,7 @@ final class CursorOverlay extends WindowCursor implements CursorService, CursorC
                 if (cursorView != null || secondCursorView != null) {
                     disableDpad();
                     touchDown = false;
-                    handler.removeMessages(0);
+                    handler.removeMessages(CURSOR_EVENT_LOOP);
                     if (handler != null)
                         postRemoveTask(new RemoveCursorTask(this));
                     return;

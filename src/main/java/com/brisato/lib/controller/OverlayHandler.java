@@ -17,23 +17,22 @@ final class OverlayHandler extends Handler {
         if (msg != null) {
             removeMessages(msg.what);
             if (owner.cursorView != null && owner.secondCursorView != null) {
-                if (msg.what == 0) {
+                if (msg.what == WindowCursor.CURSOR_EVENT_LOOP) {
                     // keep moving while the stick is deflected
                     if (owner.stickX != 0
                             || owner.stickY != 0) {
-                        boolean bret = owner.moveStick(owner.stickX, owner.stickY);
-                        if (bret) {
-                            sendEmptyMessageDelayed(0, owner.interval);
+                        if (owner.moveStick(owner.stickX, owner.stickY)) {
+                            sendEmptyMessageDelayed(WindowCursor.CURSOR_EVENT_LOOP, owner.interval);
                         }
                     }
-                } else if (msg.what == 1) {
+                } else if (msg.what == WindowCursor.SCREEN_ORIENTATION) {
                     owner.adjustOrientation();
-                } else if (msg.what == 255) {
+                } else if (msg.what == WindowCursor.CHECK_CURSOR) {
                     owner.hideCursor();
-                } else if (msg.what == 256) {
+                } else if (msg.what == WindowCursor.ADJUST_OFFSET) {
                     if (owner.service != null)
                         owner.adjustPosToActivity(owner.service.getContext());
-                } else if (msg.what == 1024) {
+                } else if (msg.what == WindowCursor.EVENT_ENABLE_MANUAL_MOVE) {
                     owner.moveCursorTo(msg.arg1, msg.arg2, (Boolean) msg.obj);
                 }
             }

@@ -71,8 +71,8 @@ final class RemoveCursorTask implements Runnable {
                 owner.secondCursorView = null;
             }
 
-            owner.handler.removeMessages(0);
-            owner.handler.removeMessages(255);
+            owner.handler.removeMessages(WindowCursor.CURSOR_EVENT_LOOP);
+            owner.handler.removeMessages(WindowCursor.CHECK_CURSOR);
             if (owner.layoutParams != null && owner.displayAtPrePos) {
                 owner.originX = owner.layoutParams.x;
                 owner.originY = owner.layoutParams.y;

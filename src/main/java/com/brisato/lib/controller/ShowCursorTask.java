@@ -95,7 +95,7 @@ final class ShowCursorTask implements Runnable {
 
                     owner.secondCursorParams.format = PixelFormat.RGBA_8888;
                     try {
-                        GlobalLog.e("ADD VIEW2: " + String.valueOf(owner.secondCursorView));
+                        GlobalLog.e("ADD VIEW2: " + owner.secondCursorView);
                         owner.windowManager.addView(owner.secondCursorView, owner.secondCursorParams);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -106,7 +106,7 @@ final class ShowCursorTask implements Runnable {
 
                     if (owner.handler != null) {
                         // align the cursor with the activity window afterwards
-                        owner.handler.sendEmptyMessageDelayed(256, 500);
+                        owner.handler.sendEmptyMessageDelayed(WindowCursor.ADJUST_OFFSET, 500);
                     }
                     if (owner.service != null && owner.service.getHandler() != null && !owner.service.isClose()) {
                         owner.service.getHandler().post(new ShowNotifier(this));
