@@ -79,12 +79,12 @@ final class RemoveCursorTask implements Runnable {
             }
 
             if (owner.service != null && owner.service.getHandler() != null && !owner.service.isClose()) {
-                owner.service.getHandler().post(new RemoveNotifier(this));
+                owner.service.getHandler().post(new NotifyHiddenTask(this));
             }
 
             if (owner.service != null && owner.service.getHandler() != null
                     && (owner.closing || owner.service.isClose())) {
-                owner.service.getHandler().post(new ReleaseNotifier(this));
+                owner.service.getHandler().post(new ReleaseCursorTask(this));
             }
         }
     }
