@@ -20,11 +20,10 @@ final class GameGuideManager extends BaseGuideManager implements GuideController
 
 	public GameGuideManager(Context context, Handler handler, float offsetRatio) {
 		super(context, handler);
-		this.windowManager = (WindowManager) this.mContext.getApplicationContext().getSystemService("window");
+		this.windowManager = (WindowManager) this.mContext.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		final DisplayMetrics outMetrics = new DisplayMetrics();
 		windowManager.getDefaultDisplay().getMetrics(outMetrics);
 		screenWidth = outMetrics.widthPixels;
-		final int screenHeight = outMetrics.heightPixels;
 		this.mHandler = handler;
 		this.offsetRatio = offsetRatio;
 		if (offsetRatio > 0.0f && offsetRatio < 0.5) {
@@ -50,7 +49,7 @@ final class GameGuideManager extends BaseGuideManager implements GuideController
 		if (mHandler == null) {
 			return false;
 		}
-		this.windowManager = (WindowManager) mContext.getApplicationContext().getSystemService("window");
+		this.windowManager = (WindowManager) mContext.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		if (windowManager == null) {
 			return false;
 		}
@@ -133,7 +132,7 @@ final class GameGuideManager extends BaseGuideManager implements GuideController
 		if (mContext == null || mContext.getApplicationContext() == null || mHandler == null) {
 			return;
 		}
-		windowManager = (WindowManager) mContext.getApplicationContext().getSystemService("window");
+		windowManager = (WindowManager) mContext.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		if (windowManager != null) {
 			mHandler.post(new Runnable() {
 				@Override

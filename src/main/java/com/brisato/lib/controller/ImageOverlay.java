@@ -3,7 +3,9 @@ package com.brisato.lib.controller;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -64,7 +66,7 @@ final class ImageOverlay {
 		if (mContext == null || mContext.getApplicationContext() == null || mHandler == null) {
 			return;
 		}
-		windowManager = (WindowManager) mContext.getApplicationContext().getSystemService("window");
+		windowManager = (WindowManager) mContext.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		if (windowManager == null) {
 			return;
 		}
@@ -91,7 +93,7 @@ final class ImageOverlay {
 		if (mContext == null || mContext.getApplicationContext() == null || mHandler == null) {
 			return false;
 		}
-		windowManager = (WindowManager) mContext.getApplicationContext().getSystemService("window");
+		windowManager = (WindowManager) mContext.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		if (windowManager == null) {
 			return false;
 		}
@@ -108,16 +110,17 @@ final class ImageOverlay {
 				bitmap = image;
 				// system alert window, centered, wrap content, translucent
 				layoutParams = new WindowManager.LayoutParams();
-				layoutParams.type = 2010;
-				layoutParams.flags = 1408;
-				layoutParams.gravity = 17;
-				layoutParams.width = -2;
-				layoutParams.height = -2;
-				layoutParams.format = -3;
+				layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+				layoutParams.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+						| WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+				layoutParams.gravity = Gravity.CENTER;
+				layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+				layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+				layoutParams.format = PixelFormat.TRANSLUCENT;
 				imageView = new ImageView(mContext, null);
 				imageView.setOnTouchListener(new View.OnTouchListener() {
 					public final boolean onTouch(View view, MotionEvent event) {
-						if (event.getAction() == 0) {
+						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							dismiss();
 							if (mHandler != null) {
 								mHandler.post(new Runnable() {
@@ -132,10 +135,10 @@ final class ImageOverlay {
 				});
 				imageView.setOnKeyListener(new View.OnKeyListener() {
 					public final boolean onKey(View view, int pressedKeyCode, KeyEvent keyEvent) {
-						if (keyEvent.getAction() == 0) {
+						if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
 							dismiss();
 							if (mHandler != null) {
-								if (pressedKeyCode == 99 || pressedKeyCode == 66 || pressedKeyCode == 23) {
+								if (pressedKeyCode == KeyEvent.KEYCODE_BUTTON_X || pressedKeyCode == KeyEvent.KEYCODE_ENTER || pressedKeyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 									mHandler.post(new Runnable() {
 										public final void run() {
 											if (service != null) {
@@ -165,10 +168,10 @@ final class ImageOverlay {
 	}
 	
 	public final boolean onKeyEvent(ControllerKeyEvent event) {
-		if (event.getAction() == 0 && isShowing()) {
+		if (event.getAction() == KeyEvent.ACTION_DOWN && isShowing()) {
 			dismiss();
 			if (mHandler != null) {
-				if (event.getKeyCode() == 97) {
+				if (event.getKeyCode() == KeyEvent.KEYCODE_BUTTON_B) {
 					mHandler.post(new Runnable() {
 						public final void run() {
 							if (service != null) {
