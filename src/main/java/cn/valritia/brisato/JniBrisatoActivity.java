@@ -100,8 +100,8 @@ public abstract class JniBrisatoActivity extends SimpleControllerActivity
 	}
 
 	@Override
-	public void startCursorMode(int period) {
-		getCursorSerivce().createCursor(period);
+	public void startCursorMode(int resId) {
+		getCursorSerivce().createCursor(resId);
 	}
 
 	@Override
