@@ -71,20 +71,20 @@ final class RemoveCursorTask implements Runnable {
                 owner.secondCursorView = null;
             }
 
-            owner.handler.removeMessages(0);
-            owner.handler.removeMessages(255);
+            owner.handler.removeMessages(WindowCursor.CURSOR_EVENT_LOOP);
+            owner.handler.removeMessages(WindowCursor.CHECK_CURSOR);
             if (owner.layoutParams != null && owner.displayAtPrePos) {
                 owner.originX = owner.layoutParams.x;
                 owner.originY = owner.layoutParams.y;
             }
 
             if (owner.service != null && owner.service.getHandler() != null && !owner.service.isClose()) {
-                owner.service.getHandler().post(new RemoveNotifier(this));
+                owner.service.getHandler().post(new NotifyHiddenTask(this));
             }
 
             if (owner.service != null && owner.service.getHandler() != null
                     && (owner.closing || owner.service.isClose())) {
-                owner.service.getHandler().post(new ReleaseNotifier(this));
+                owner.service.getHandler().post(new ReleaseCursorTask(this));
             }
         }
     }
