@@ -106,10 +106,10 @@ final class UpdateManager {
 								"string", "warning"));
 						builder.setCancelable(false);
 						OnClickListener yesListener = new CancelDownloadListener(owner);
-						OnClickListener cancelListener = new DismissListener(owner);
+						OnClickListener cancelListener = new DismissListener();
 						builder.setPositiveButton(android.R.string.yes, yesListener);
 						builder.setNegativeButton(android.R.string.cancel, cancelListener);
-						builder.setOnKeyListener(new ConfirmCancelKeyListener(owner, yesListener, cancelListener));
+						builder.setOnKeyListener(new ConfirmCancelKeyListener(yesListener, cancelListener));
 						owner.cancelDialog = builder.create();
 						if (owner.useSystemAlert)
 							owner.cancelDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -186,7 +186,7 @@ final class UpdateManager {
 		builder.setPositiveButton(mContext.getString(AnalyticsTracker.getResourceId(mContext,
 				"string", "push_update")), confirmListener);
 		builder.setNegativeButton(android.R.string.cancel, cancelListener);
-		builder.setOnKeyListener(new ConfirmCancelKeyListener(this, confirmListener, cancelListener));
+		builder.setOnKeyListener(new ConfirmCancelKeyListener(confirmListener, cancelListener));
 		promptDialog = builder.create();
 		if (useSystemAlert)
 			promptDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -384,7 +384,7 @@ final class UpdateManager {
 		}
 	}
 	static final class DismissListener implements DialogInterface.OnClickListener {
-		DismissListener(UpdateManager manager) {
+		DismissListener() {
 		}
 		public final void onClick(DialogInterface dialog, int which) {
 			dialog.dismiss();
@@ -393,7 +393,7 @@ final class UpdateManager {
 	static final class ConfirmCancelKeyListener implements DialogInterface.OnKeyListener {
 		private final DialogInterface.OnClickListener confirmListener;
 		private final DialogInterface.OnClickListener cancelListener;
-		ConfirmCancelKeyListener(UpdateManager manager, final DialogInterface.OnClickListener confirmListener, final DialogInterface.OnClickListener cancelListener) {
+		ConfirmCancelKeyListener(final DialogInterface.OnClickListener confirmListener, final DialogInterface.OnClickListener cancelListener) {
 			this.confirmListener = confirmListener;
 			this.cancelListener = cancelListener;
 		}
