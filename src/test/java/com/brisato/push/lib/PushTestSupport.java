@@ -27,7 +27,7 @@ final class PushTestSupport {
 
 	static byte[] readPng() {
 		try {
-			return Files.readAllBytes(new File("src/main/res/drawable/msg_icon.png").toPath());
+			return Files.readAllBytes(new File("src/main/assets/brisato_guide.png").toPath());
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
